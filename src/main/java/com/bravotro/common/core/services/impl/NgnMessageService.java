@@ -522,7 +522,7 @@ public class NgnMessageService
                 whereString += " AND " + String.format(" (%s='%s' OR %s='%s') ", "sender", escapeQuotes(checkString), "receiver", escapeQuotes(checkString));
                 whereString += " AND content <> ''";
 
-                int messageCount = NgnDbHelper.getInstance().getHistoryMessageTable().getCount(whereString);
+                long messageCount = NgnDbHelper.getInstance().getHistoryMessageTable().getCount(whereString);
                 // Too few local rows before the cursor means the local history for this
                 // conversation can't fill a page, so more is fetched from the server using the
                 // same cursor.

@@ -120,6 +120,11 @@ public class NgnPrinterService implements INgnPrinterService {
 	}
 
 	@Override
+	public void e(String message) {
+		e(defaultTag, message);
+	}
+
+	@Override
 	public void e(String tag, String message) {
 		if(enabled)
 			Log.e(tag, message);
