@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -153,11 +154,12 @@ public class PluginHost {
     private void launchStarted() throws Exception {
         Intent intent;
         while ((intent = nextStarted()) != null) {
-            if (intent.getComponent() == null) {
-                System.out.println("started (not an activity of this app): " + intent);
+            ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+            if (info == null) {
+                System.out.println("started, no activity answers: " + intent);
                 continue;
             }
-            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Class<? extends Activity> cls = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
             launched.add(activity);
             shadowOf(Looper.getMainLooper()).idle();
