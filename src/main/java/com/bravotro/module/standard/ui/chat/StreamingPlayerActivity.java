@@ -255,13 +255,13 @@ public class StreamingPlayerActivity extends BaseMvpActivity<IPresenter> {
 
                 // The manifest loads without a bandwidth meter, while chunks go through the
                 // meter-backed factory.
-                return new DashMediaSource(uri, createDataSourceFactory(false),
-                        new DefaultDashChunkSource.Factory(dataSourceFactory), null, null);
+                return new DashMediaSource.Factory(new DefaultDashChunkSource.Factory(dataSourceFactory),
+                        createDataSourceFactory(false)).createMediaSource(MediaItem.fromUri(uri));
 
             case C.TYPE_SS:
 
-                return new SsMediaSource(uri, createDataSourceFactory(false),
-                        new DefaultSsChunkSource.Factory(dataSourceFactory), null, null);
+                return new SsMediaSource.Factory(new DefaultSsChunkSource.Factory(dataSourceFactory),
+                        createDataSourceFactory(false)).createMediaSource(MediaItem.fromUri(uri));
 
             // Every other URI, including plain file paths, is read through the RTMP data source.
             case C.TYPE_OTHER:

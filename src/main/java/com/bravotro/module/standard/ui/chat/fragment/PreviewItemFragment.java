@@ -11,14 +11,13 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelector;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -249,10 +248,10 @@ public class PreviewItemFragment extends BaseMvpFragment<IPresenter> implements 
         if (player == null) {
             playButton.setVisibility(View.GONE);
             thumbView.setVisibility(View.GONE);
-            TrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
+            ExoTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
             TrackSelector trackSelector =
                     new DefaultTrackSelector(videoTrackSelectionFactory);
-            player = ExoPlayerFactory.newSimpleInstance(getContext(), trackSelector);
+            player = new SimpleExoPlayer.Builder(getContext()).setTrackSelector(trackSelector).build();
             player.addListener(new PlayerListener());
             playerView.setPlayer(player);
             // FILL stretches the video to the view bounds and ignores its aspect ratio.
@@ -265,7 +264,7 @@ public class PreviewItemFragment extends BaseMvpFragment<IPresenter> implements 
             }
             DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(
                     getContext(), Util.getUserAgent(getContext(), getContext().getApplicationInfo().name), null);
-            mediaSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(contentUri);
+            mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(contentUri);
             player.prepare(mediaSource);
             player.setPlayWhenReady(true);
         }

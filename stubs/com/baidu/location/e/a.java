@@ -1,0 +1,6 @@
+// Stand-in for a sibling of the kept com/baidu/location/e/e.java that exists nowhere: the plainest form e.java compiles against.
+package com.baidu.location.e;
+
+class a {
+    static int g;
+}
