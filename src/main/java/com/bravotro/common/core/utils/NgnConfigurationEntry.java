@@ -1,5 +1,9 @@
 package com.bravotro.common.core.utils;
 
+import com.bravotro.common.core.media.NgnCameraProducer;
+import com.bravotro.common.core.media.NgnProxyVideoConsumer;
+import com.bravotro.common.core.media.NgnProxyVideoProducer;
+
 /**
  * Keys of the settings kept by the configuration service, and the defaults the SDK builder and the
  * setting screens assign at run time.
@@ -9,14 +13,7 @@ public final class NgnConfigurationEntry {
     private NgnConfigurationEntry() {
     }
 
-    // Identity (written by the SIP account set-up, read by the SIP layer)
-    public static final String IDENTITY_DISPLAY_NAME = "identity_display_name";
-    public static final String IDENTITY_IMPI = "identity_impi";
-    public static final String IDENTITY_IMPU = "identity_impu";
-    public static final String IDENTITY_PASSWORD = "identity_password";
-
     // Network
-    public static final String NETWORK_REALM = "network_realm";
     public static final String NETWORK_TRANSPORT = "network_transport";
     public static final String NETWORK_PCSCF_HOST = "network_pcscf_host";
     public static final String NETWORK_PCSCF_PORT = "network_pcscf_port";
@@ -57,7 +54,7 @@ public final class NgnConfigurationEntry {
     public static boolean ENABLE_LOCATION_REPORT = true;
     public static boolean ENABLE_OPENSL = false;
     public static int MAX_CALL_COUNT = 2;
-    public static Class<?> DEFAULT_CAMERA_PRODUCER_CLASS;
-    public static Class<?> DEFAULT_VIDEO_CONSUMER_CLASS;
-    public static Class<?> DEFAULT_VIDEO_PRODUCER_CLASS;
+    public static Class<? extends NgnCameraProducer> DEFAULT_CAMERA_PRODUCER_CLASS;
+    public static Class<? extends NgnProxyVideoConsumer> DEFAULT_VIDEO_CONSUMER_CLASS;
+    public static Class<? extends NgnProxyVideoProducer> DEFAULT_VIDEO_PRODUCER_CLASS;
 }

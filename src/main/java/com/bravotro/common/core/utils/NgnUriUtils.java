@@ -1,6 +1,7 @@
 package com.bravotro.common.core.utils;
 
 import com.bravotro.common.core.RdsContext;
+import com.bravotro.common.core.SipAccountConfigurator;
 
 /**
  * Helpers for SIP and tel URIs such as "Name" &lt;sip:1001@host&gt;, sip:1001@host and tel:+861001.
@@ -78,7 +79,7 @@ public final class NgnUriUtils {
         if (value.contains("@")) {
             return value.startsWith("@") ? null : "sip:" + value;
         }
-        String realm = RdsContext.getConfigurationService().getString(NgnConfigurationEntry.NETWORK_REALM, "");
+        String realm = RdsContext.getConfigurationService().getString(SipAccountConfigurator.KEY_REALM, "");
         if (NgnStringUtils.isNullOrEmpty(realm)) {
             return null;
         }
