@@ -2,12 +2,13 @@ package com.bravotro.common.core.sip;
 
 import android.content.Context;
 import android.media.AudioManager;
-import android.view.SurfaceView;
 import android.view.View;
 
 import com.bravotro.common.core.RdsContext;
 import com.bravotro.common.core.media.CallType;
+import com.bravotro.common.core.media.NgnProxyVideoConsumer;
 import com.bravotro.common.core.media.NgnProxyVideoProducer;
+import com.bravotro.common.core.media.NgnProxyVideoProducerGL;
 import com.bravotro.common.core.model.NgnSipHeaderParser;
 import com.bravotro.common.core.utils.NgnConfigurationEntry;
 import com.bravotro.common.core.utils.NgnDeviceUtil;
@@ -66,7 +67,7 @@ public class NgnAVSession extends NgnInviteSession {
     private int mRotation;
     private int mOrientation;
     private NgnProxyVideoProducer mVideoProducer;
-    private View mVideoConsumerView;
+    private NgnProxyVideoConsumer mVideoConsumer;
 
     protected NgnAVSession(NgnSipStack sipStack, CallSession callSession, CallType mediaType) {
         super(sipStack, mediaType);
@@ -178,10 +179,27 @@ public class NgnAVSession extends NgnInviteSession {
         }
     }
 
+    /**
+     * The video producer and consumer run while the call is connected, as the engine starts and
+     * stops them.
+     */
     @Override
     public void setState(InviteState state) {
         if (state == InviteState.INCALL && mState != InviteState.INCALL) {
             mStartTime = System.currentTimeMillis();
+            if (mVideoProducer != null) {
+                mVideoProducer.start();
+            }
+            if (mVideoConsumer != null) {
+                mVideoConsumer.start();
+            }
+        } else if (state == InviteState.TERMINATED && mState != InviteState.TERMINATED) {
+            if (mVideoProducer != null) {
+                mVideoProducer.stop();
+            }
+            if (mVideoConsumer != null) {
+                mVideoConsumer.stop();
+            }
         }
         super.setState(state);
     }
@@ -242,6 +260,9 @@ public class NgnAVSession extends NgnInviteSession {
         mContext = context;
         if (mVideoProducer != null) {
             mVideoProducer.setContext(context);
+        }
+        if (mVideoConsumer != null) {
+            mVideoConsumer.setContext(context);
         }
     }
 
@@ -344,12 +365,15 @@ public class NgnAVSession extends NgnInviteSession {
     }
 
     /**
-     * The camera view of this call, from the configured video producer class.
+     * The camera view of this call, from the configured video producer class (the GL producer
+     * when none is set).
      */
     public View startVideoProducerPreview() {
         if (mVideoProducer == null) {
+            Class<?> producerClass = NgnConfigurationEntry.DEFAULT_VIDEO_PRODUCER_CLASS == null
+                    ? NgnProxyVideoProducerGL.class : NgnConfigurationEntry.DEFAULT_VIDEO_PRODUCER_CLASS;
             try {
-                mVideoProducer = NgnConfigurationEntry.DEFAULT_VIDEO_PRODUCER_CLASS
+                mVideoProducer = (NgnProxyVideoProducer) producerClass
                         .getConstructor(BigInteger.class, ProxyVideoProducer.class)
                         .newInstance(BigInteger.valueOf(getId()), new ProxyVideoProducer());
             } catch (ReflectiveOperationException e) {
@@ -357,19 +381,34 @@ public class NgnAVSession extends NgnInviteSession {
                 return null;
             }
             mVideoProducer.setContext(context());
+            if (mState == InviteState.INCALL) {
+                mVideoProducer.start();
+            }
         }
         return mVideoProducer.startPreview(context());
     }
 
     /**
-     * The view the remote video is drawn on. No media is carried by the SIP engine, so it stays
-     * empty.
+     * The view the remote video is drawn on, from the configured video consumer class. The SIP
+     * engine carries no media, so nothing is drawn.
      */
     public View startVideoConsumerPreview() {
-        if (mVideoConsumerView == null) {
-            mVideoConsumerView = new SurfaceView(context());
+        if (mVideoConsumer == null) {
+            Class<?> consumerClass = NgnConfigurationEntry.DEFAULT_VIDEO_CONSUMER_CLASS == null
+                    ? NgnProxyVideoConsumer.class : NgnConfigurationEntry.DEFAULT_VIDEO_CONSUMER_CLASS;
+            try {
+                mVideoConsumer = (NgnProxyVideoConsumer) consumerClass.getConstructor(BigInteger.class)
+                        .newInstance(BigInteger.valueOf(getId()));
+            } catch (ReflectiveOperationException e) {
+                RdsContext.logger().e("cannot create the video consumer: " + e);
+                return null;
+            }
+            mVideoConsumer.setContext(context());
+            if (mState == InviteState.INCALL) {
+                mVideoConsumer.start();
+            }
         }
-        return mVideoConsumerView;
+        return mVideoConsumer.startPreview(context());
     }
 
     public void toggleCamera() {
