@@ -22,10 +22,10 @@ public class NgnCameraProducer {
 
     public static synchronized NgnCameraProducer getInstance() {
         if (instance == null) {
-            Class<? extends NgnCameraProducer> producerClass = NgnConfigurationEntry.DEFAULT_CAMERA_PRODUCER_CLASS;
+            Class<?> producerClass = NgnConfigurationEntry.DEFAULT_CAMERA_PRODUCER_CLASS;
             if (producerClass != null) {
                 try {
-                    instance = producerClass.getDeclaredConstructor().newInstance();
+                    instance = (NgnCameraProducer) producerClass.getDeclaredConstructor().newInstance();
                 } catch (Exception e) {
                     Log.e(TAG, "cannot create " + producerClass.getName() + ": " + e);
                 }
