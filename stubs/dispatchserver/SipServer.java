@@ -70,7 +70,7 @@ final class SipServer {
         Conn b;
         Msg invite;
         String caller, callee, room, localTag = token(), remoteTag;
-        boolean video, answered, ended;
+        boolean video, answered, joined, ended;
         long created = System.currentTimeMillis(), answeredAt;
         int cseq = 1;
         ScheduledFuture<?> pending;
@@ -241,7 +241,10 @@ final class SipServer {
         Store.Meeting meeting = server.store.meetings.get(target);
         Store.User callee = server.store.byPhorex(target);
         c.send(response(m, 100, "Trying", null));
-        if (channel != null || (meeting != null && meeting.status == 1)) {
+        Store.User me = server.store.byPhorex(c.phorex);
+        if ((channel != null && !channel.members.contains(me.id)) || (meeting != null && meeting.status == 1 && !meeting.members.contains(c.phorex))) {
+            c.send(response(m, 403, "Forbidden (not a member)", null));
+        } else if (channel != null || (meeting != null && meeting.status == 1)) {
             Call call = newCall(m, channel != null ? Kind.CHANNEL : Kind.MEETING_IN, c, target, video);
             call.room = target;
             answer(call);
@@ -314,10 +317,8 @@ final class SipServer {
         }
         switch (method) {
             case "ACK":
-                if (call.answered && !call.ended && call.kind != Kind.MEETING_OUT) {
+                if (call.answered && call.kind != Kind.MEETING_OUT) {
                     joined(call);
-                } else if (call.ended) {
-                    calls.remove(call.id);
                 }
                 break;
             case "CANCEL":
@@ -330,7 +331,6 @@ final class SipServer {
             case "BYE":
                 c.send(response(m, 200, "OK", call));
                 finish(call, "answered");
-                calls.remove(call.id);
                 break;
             case "INVITE":
                 Msg ok = response(m, 200, "OK", call);
@@ -363,7 +363,7 @@ final class SipServer {
                     call.answeredAt = System.currentTimeMillis();
                     call.remoteTag = Msg.param(r.get("To"), "tag");
                 } else {
-                    endRelay(call, code == 486 || code == 603 ? "refused" : "failed");
+                    endRelay(call, code == 486 || code == 603 ? "refused" : code == 487 ? "cancelled" : "failed");
                 }
             } else if (method.equals("BYE") && code >= 200) {
                 calls.remove(call.id);
@@ -384,7 +384,6 @@ final class SipServer {
                 joined(call);
             } else {
                 finish(call, "refused");
-                calls.remove(call.id);
             }
         }
     }
@@ -403,6 +402,10 @@ final class SipServer {
     // ---------------------------------------------------------------- the server's own legs
 
     private void joined(Call call) {
+        if (call.joined) {
+            return;
+        }
+        call.joined = true;
         if (call.kind == Kind.CHANNEL) {
             server.onChannelJoin(call.room, call.caller);
         } else if (call.kind == Kind.MEETING_IN || call.kind == Kind.MEETING_OUT) {
@@ -412,6 +415,7 @@ final class SipServer {
 
     /** Ends a server-side leg and tells the server what it meant (left a channel or meeting, history). */
     private void finish(Call call, String state) {
+        calls.remove(call.id);
         if (call.ended) {
             return;
         }
@@ -530,11 +534,11 @@ final class SipServer {
                 continue;
             }
             calls.remove(call.id);
-            if (call.kind != Kind.RELAY) {
+            if (call.kind != Kind.RELAY && call.kind != Kind.MESSAGE) {
                 finish(call, "answered");
                 continue;
             }
-            if (call.ended) {
+            if (call.ended || call.kind == Kind.MESSAGE) {
                 continue;
             }
             Conn other = call.a == c ? call.b : call.a;

@@ -2,7 +2,6 @@ package dispatchserver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSON;
@@ -128,7 +127,7 @@ public class DispatchServerTest {
         b.send("{\"cmd\":\"channel_get\",\"msgid\":\"2\",\"data\":{\"channel_id\":\"9001\"}}");
         assertEquals("u1001", b.next("channel_get", null).getJSONObject("data").getString("account"));
         b.send("{\"cmd\":\"channel_release\",\"msgid\":\"3\",\"data\":{\"channel_id\":\"9001\"}}");
-        assertNull(a.next("channel_release", null));
+        assertEquals("u1001", b.request("chnnel_history", "\"channel_type\":\"\",\"channel_id\":\"9001\"").getJSONArray("data").getJSONObject(0).getString("account"));
 
         a.send("{\"cmd\":\"channel_release\",\"msgid\":\"4\",\"data\":{\"channel_id\":\"9001\"}}");
         assertEquals("u1001", b.next("channel_release", null).getJSONObject("data").getJSONObject("channel_holder").getString("account"));
