@@ -16,8 +16,8 @@ public class UniPluginRdsSDK extends UniModule {
 
     @UniJSMethod(uiThread = true)
     public void requestPermission(UniJSCallback callback) {
-        if (mUniSDKInstance instanceof Activity) {
-            RDSUtil.getInstance().requestPermission((Activity) mUniSDKInstance, callback);
+        if (mUniSDKInstance.getContext() instanceof Activity) {
+            RDSUtil.getInstance().requestPermission((Activity) mUniSDKInstance.getContext(), callback);
         }
     }
 

@@ -3,7 +3,7 @@ package com.bravotro.module.standard.listener;
 import android.graphics.Bitmap;
 
 /**
- * Both callbacks default to no-ops; override only the ones needed.
+ * Every callback defaults to a no-op; override only the ones needed.
  */
 public abstract class BitmapListener {
     public void onBitmapReady(Bitmap bitmap) {
@@ -11,6 +11,10 @@ public abstract class BitmapListener {
     }
 
     public void onComplete() {
+
+    }
+
+    public void onFailure() {
 
     }
 
