@@ -10,20 +10,17 @@ import android.os.Build;
 import android.provider.Settings;
 import android.util.SparseArray;
 
-import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Runtime permission requests with three outcomes: all granted, some denied, or some denied for
- * good ("don't ask again"). On a FragmentActivity the request goes through a view-less fragment
- * that receives the result itself, so it works in any host activity; on another activity the
- * activity must hand its result to onRequestPermissionsResult, as BaseActivity does.
+ * good ("don't ask again"). From Android 6 the request goes through a view-less fragment that
+ * receives the result itself, so it works in any activity, the host's included.
  */
 public class PermissionUtil {
 
@@ -81,10 +78,10 @@ public class PermissionUtil {
             pendingRequests.put(requestCode, requestPermission);
         }
         String[] asked = missing.toArray(new String[0]);
-        if (activity instanceof FragmentActivity) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PermissionFragment fragment = new PermissionFragment();
-            ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction()
-                    .add(fragment, FRAGMENT_TAG).commitNow();
+            activity.getFragmentManager().beginTransaction().add(fragment, FRAGMENT_TAG).commit();
+            activity.getFragmentManager().executePendingTransactions();
             fragment.requestPermissions(asked, requestCode);
         } else {
             ActivityCompat.requestPermissions(activity, asked, requestCode);
@@ -106,9 +103,14 @@ public class PermissionUtil {
         if (requestPermission == null) {
             return;
         }
-        Activity activity = activityOrFragment instanceof Fragment
-                ? ((Fragment) activityOrFragment).getActivity()
-                : activityOrFragment instanceof Activity ? (Activity) activityOrFragment : null;
+        Activity activity = null;
+        if (activityOrFragment instanceof Activity) {
+            activity = (Activity) activityOrFragment;
+        } else if (activityOrFragment instanceof Fragment) {
+            activity = ((Fragment) activityOrFragment).getActivity();
+        } else if (activityOrFragment instanceof android.app.Fragment) {
+            activity = ((android.app.Fragment) activityOrFragment).getActivity();
+        }
 
         List<String> denied = new ArrayList<>();
         List<String> neverAskAgain = new ArrayList<>();
@@ -169,14 +171,13 @@ public class PermissionUtil {
     /**
      * View-less fragment that asks for the permissions and takes the result, then removes itself.
      */
-    public static class PermissionFragment extends Fragment {
+    public static class PermissionFragment extends android.app.Fragment {
 
         @Override
-        public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
             PermissionUtil.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
             if (isAdded()) {
-                getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+                getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
             }
         }
     }
