@@ -1,0 +1,224 @@
+package com.bravotro.module.standard.widget;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.ColorFilter;
+import android.graphics.Paint;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.bravotro.module.standard.R;
+
+/**
+ * Title bar: a back button and a text on the left, the title in the centre, a text and an image
+ * button on the right. The left button closes the activity unless a caller sets its own click
+ * listener; every tap is also reported to the bar's listener with its action code.
+ * Layout attributes (R.styleable.CommonTitleBar): centerText, leftText, leftImage, showLeft
+ * (default true), rightText, rightImage.
+ */
+public class CommonTitleBar extends RelativeLayout {
+    public static final int ACTION_LEFT_TEXT = 1;
+    public static final int ACTION_LEFT_BUTTON = 2;
+    public static final int ACTION_RIGHT_TEXT = 3;
+    public static final int ACTION_RIGHT_BUTTON = 4;
+
+    private final ImageButton leftImageButton;
+    private final TextView leftTextView;
+    private final TextView centerTextView;
+    private final TextView rightTextView;
+    private final ImageButton rightImageButton;
+    private OnTitleBarClickListener listener;
+
+    public CommonTitleBar(Context context) {
+        this(context, null);
+    }
+
+    public CommonTitleBar(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public CommonTitleBar(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        float dp = context.getResources().getDisplayMetrics().density;
+        int barHeight = (int) (48 * dp);
+        setMinimumHeight(barHeight);
+
+        LinearLayout left = new LinearLayout(context);
+        left.setGravity(Gravity.CENTER_VERTICAL);
+        leftImageButton = new ImageButton(context);
+        leftImageButton.setBackgroundColor(Color.TRANSPARENT);
+        leftImageButton.setImageDrawable(new BackArrowDrawable());
+        leftImageButton.setOnClickListener(v -> {
+            Activity activity = findActivity(getContext());
+            if (activity != null) {
+                activity.finish();
+            }
+            notifyClick(v, ACTION_LEFT_BUTTON);
+        });
+        left.addView(leftImageButton, new LinearLayout.LayoutParams(barHeight, barHeight));
+        leftTextView = textView(context, 15);
+        leftTextView.setOnClickListener(v -> notifyClick(v, ACTION_LEFT_TEXT));
+        left.addView(leftTextView);
+        LayoutParams leftParams = new LayoutParams(LayoutParams.WRAP_CONTENT, barHeight);
+        leftParams.addRule(ALIGN_PARENT_START);
+        leftParams.addRule(CENTER_VERTICAL);
+        addView(left, leftParams);
+
+        LinearLayout right = new LinearLayout(context);
+        right.setGravity(Gravity.CENTER_VERTICAL);
+        rightTextView = textView(context, 15);
+        int pad = (int) (12 * dp);
+        rightTextView.setPadding(pad, 0, pad, 0);
+        rightTextView.setOnClickListener(v -> notifyClick(v, ACTION_RIGHT_TEXT));
+        right.addView(rightTextView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, barHeight));
+        rightImageButton = new ImageButton(context);
+        rightImageButton.setBackgroundColor(Color.TRANSPARENT);
+        rightImageButton.setOnClickListener(v -> notifyClick(v, ACTION_RIGHT_BUTTON));
+        right.addView(rightImageButton, new LinearLayout.LayoutParams(barHeight, barHeight));
+        LayoutParams rightParams = new LayoutParams(LayoutParams.WRAP_CONTENT, barHeight);
+        rightParams.addRule(ALIGN_PARENT_END);
+        rightParams.addRule(CENTER_VERTICAL);
+        addView(right, rightParams);
+
+        centerTextView = textView(context, 17);
+        centerTextView.setSingleLine(true);
+        centerTextView.setEllipsize(TextUtils.TruncateAt.END);
+        centerTextView.setMaxWidth((int) (context.getResources().getDisplayMetrics().widthPixels * 0.6f));
+        LayoutParams centerParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        centerParams.addRule(CENTER_IN_PARENT);
+        addView(centerTextView, centerParams);
+
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CommonTitleBar);
+        centerTextView.setText(a.getString(R.styleable.CommonTitleBar_centerText));
+        setText(leftTextView, a.getString(R.styleable.CommonTitleBar_leftText));
+        setText(rightTextView, a.getString(R.styleable.CommonTitleBar_rightText));
+        Drawable leftImage = a.getDrawable(R.styleable.CommonTitleBar_leftImage);
+        if (leftImage != null) {
+            leftImageButton.setImageDrawable(leftImage);
+        }
+        leftImageButton.setVisibility(a.getBoolean(R.styleable.CommonTitleBar_showLeft, true) ? VISIBLE : GONE);
+        Drawable rightImage = a.getDrawable(R.styleable.CommonTitleBar_rightImage);
+        rightImageButton.setImageDrawable(rightImage);
+        rightImageButton.setVisibility(rightImage == null ? GONE : VISIBLE);
+        a.recycle();
+    }
+
+    private static TextView textView(Context context, int sp) {
+        TextView view = new TextView(context);
+        view.setTextSize(TypedValue.COMPLEX_UNIT_SP, sp);
+        view.setTextColor(Color.parseColor("#333333"));
+        view.setGravity(Gravity.CENTER);
+        return view;
+    }
+
+    private static void setText(TextView view, String text) {
+        view.setText(text);
+        view.setVisibility(TextUtils.isEmpty(text) ? GONE : VISIBLE);
+    }
+
+    private void notifyClick(View v, int action) {
+        if (listener != null) {
+            CharSequence text = v instanceof TextView ? ((TextView) v).getText() : null;
+            listener.onTitleClicked(v, action, text == null ? null : text.toString());
+        }
+    }
+
+    public TextView getCenterTextView() {
+        return centerTextView;
+    }
+
+    public TextView getLeftTextView() {
+        leftTextView.setVisibility(VISIBLE);
+        return leftTextView;
+    }
+
+    public ImageButton getLeftImageButton() {
+        return leftImageButton;
+    }
+
+    public void setRightImageResource(int resId) {
+        rightImageButton.setImageResource(resId);
+        rightImageButton.setVisibility(VISIBLE);
+    }
+
+    public void setListener(OnTitleBarClickListener listener) {
+        this.listener = listener;
+    }
+
+    private static Activity findActivity(Context context) {
+        while (context instanceof ContextWrapper) {
+            if (context instanceof Activity) {
+                return (Activity) context;
+            }
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return null;
+    }
+
+    public interface OnTitleBarClickListener {
+        void onTitleClicked(View v, int action, String extra);
+    }
+
+    /**
+     * A left-pointing chevron.
+     */
+    private static class BackArrowDrawable extends Drawable {
+        private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+        BackArrowDrawable() {
+            paint.setColor(Color.parseColor("#333333"));
+            paint.setStyle(Paint.Style.STROKE);
+            paint.setStrokeCap(Paint.Cap.ROUND);
+        }
+
+        @Override
+        public int getIntrinsicWidth() {
+            return 48;
+        }
+
+        @Override
+        public int getIntrinsicHeight() {
+            return 48;
+        }
+
+        @Override
+        public void draw(Canvas canvas) {
+            Rect b = getBounds();
+            float s = Math.min(b.width(), b.height());
+            paint.setStrokeWidth(s / 12);
+            float cx = b.exactCenterX();
+            float cy = b.exactCenterY();
+            canvas.drawLine(cx + s / 8, cy - s / 4, cx - s / 8, cy, paint);
+            canvas.drawLine(cx - s / 8, cy, cx + s / 8, cy + s / 4, paint);
+        }
+
+        @Override
+        public void setAlpha(int alpha) {
+            paint.setAlpha(alpha);
+        }
+
+        @Override
+        public void setColorFilter(ColorFilter colorFilter) {
+            paint.setColorFilter(colorFilter);
+        }
+
+        @Override
+        public int getOpacity() {
+            return PixelFormat.TRANSLUCENT;
+        }
+    }
+}
