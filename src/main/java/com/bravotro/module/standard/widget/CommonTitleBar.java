@@ -3,7 +3,6 @@ package com.bravotro.module.standard.widget;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
-import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
@@ -21,14 +20,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bravotro.module.standard.R;
-
 /**
  * Title bar: a back button and a text on the left, the title in the centre, a text and an image
  * button on the right. The left button closes the activity unless a caller sets its own click
  * listener; every tap is also reported to the bar's listener with its action code.
- * Layout attributes (R.styleable.CommonTitleBar): centerText, leftText, leftImage, showLeft
- * (default true), rightText, rightImage.
+ * Layout attributes, read by name from the app namespace: centerText, leftText (string or
+ * reference), leftImage, rightImage (reference), showLeft (boolean, default true), rightText.
  */
 public class CommonTitleBar extends RelativeLayout {
     public static final int ACTION_LEFT_TEXT = 1;
@@ -102,19 +99,48 @@ public class CommonTitleBar extends RelativeLayout {
         centerParams.addRule(CENTER_IN_PARENT);
         addView(centerTextView, centerParams);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CommonTitleBar);
-        centerTextView.setText(a.getString(R.styleable.CommonTitleBar_centerText));
-        setText(leftTextView, a.getString(R.styleable.CommonTitleBar_leftText));
-        setText(rightTextView, a.getString(R.styleable.CommonTitleBar_rightText));
-        Drawable leftImage = a.getDrawable(R.styleable.CommonTitleBar_leftImage);
-        if (leftImage != null) {
-            leftImageButton.setImageDrawable(leftImage);
+        centerTextView.setText(textAttr(attrs, "centerText"));
+        setText(leftTextView, textAttr(attrs, "leftText"));
+        setText(rightTextView, textAttr(attrs, "rightText"));
+        int leftImage = resourceAttr(attrs, "leftImage");
+        if (leftImage != 0) {
+            leftImageButton.setImageResource(leftImage);
         }
-        leftImageButton.setVisibility(a.getBoolean(R.styleable.CommonTitleBar_showLeft, true) ? VISIBLE : GONE);
-        Drawable rightImage = a.getDrawable(R.styleable.CommonTitleBar_rightImage);
-        rightImageButton.setImageDrawable(rightImage);
-        rightImageButton.setVisibility(rightImage == null ? GONE : VISIBLE);
-        a.recycle();
+        String showLeft = attrs == null ? null : attrValue(attrs, "showLeft");
+        leftImageButton.setVisibility("false".equals(showLeft) ? GONE : VISIBLE);
+        int rightImage = resourceAttr(attrs, "rightImage");
+        if (rightImage != 0) {
+            rightImageButton.setImageResource(rightImage);
+        }
+        rightImageButton.setVisibility(rightImage == 0 ? GONE : VISIBLE);
+    }
+
+    private static String attrValue(AttributeSet attrs, String name) {
+        for (int i = 0; i < attrs.getAttributeCount(); i++) {
+            if (name.equals(attrs.getAttributeName(i))) {
+                return attrs.getAttributeValue(i);
+            }
+        }
+        return null;
+    }
+
+    private static int resourceAttr(AttributeSet attrs, String name) {
+        if (attrs != null) {
+            for (int i = 0; i < attrs.getAttributeCount(); i++) {
+                if (name.equals(attrs.getAttributeName(i))) {
+                    return attrs.getAttributeResourceValue(i, 0);
+                }
+            }
+        }
+        return 0;
+    }
+
+    private String textAttr(AttributeSet attrs, String name) {
+        int res = resourceAttr(attrs, name);
+        if (res != 0) {
+            return getContext().getString(res);
+        }
+        return attrs == null ? null : attrValue(attrs, name);
     }
 
     private static TextView textView(Context context, int sp) {

@@ -92,12 +92,14 @@ public abstract class BasePopupView extends FrameLayout {
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK && isShow()) {
-            dismiss();
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && isShow()) {
+            if (event.getAction() == KeyEvent.ACTION_UP) {
+                dismiss();
+            }
             return true;
         }
-        return super.onKeyDown(keyCode, event);
+        return super.dispatchKeyEvent(event);
     }
 
     private static Activity findActivity(Context context) {
