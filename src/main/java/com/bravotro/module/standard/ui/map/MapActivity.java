@@ -35,7 +35,9 @@ import com.bravotro.module.standard.widget.CommonTitleBar;
 import com.bravotro.module.standard.widget.xpopup.XPopup;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * GIS screen: one marker per user position. The users come from "extra_key_user" (a Serializable
@@ -54,6 +56,10 @@ public class MapActivity extends BaseMvpActivity<IPresenter> implements MapCusto
      * The users that have a position, in marker order.
      */
     private final ArrayList<NgnUserEntity> users = new ArrayList<>();
+    /**
+     * The marker of each shown user, by user id.
+     */
+    final Map<String, Marker> markers = new HashMap<>();
     private Overlay coverOverlay;
     private NearbyDialog nearbyDialog;
     private MapSearchDialog searchDialog;
@@ -121,6 +127,7 @@ public class MapActivity extends BaseMvpActivity<IPresenter> implements MapCusto
 
     private void showUsers(List<NgnUserEntity> userList) {
         users.clear();
+        markers.clear();
         baiduMap.clear();
         coverOverlay = null;
         if (userList != null) {
@@ -141,8 +148,8 @@ public class MapActivity extends BaseMvpActivity<IPresenter> implements MapCusto
         users.add(user);
         Bundle extraInfo = new Bundle();
         extraInfo.putString("userId", user.getId());
-        baiduMap.addOverlay(new MarkerOptions().position(mapPosition(user)).icon(userIcon)
-                .title(user.getName()).extraInfo(extraInfo));
+        markers.put(user.getId(), (Marker) baiduMap.addOverlay(new MarkerOptions().position(mapPosition(user))
+                .icon(userIcon).title(user.getName()).extraInfo(extraInfo)));
     }
 
     private NgnUserEntity findUser(String userId) {
@@ -201,7 +208,7 @@ public class MapActivity extends BaseMvpActivity<IPresenter> implements MapCusto
             NgnToastUtil.show(this, getString(R.string.map_user_no_position));
             return;
         }
-        if (findUser(user.getId()) == null) {
+        if (!markers.containsKey(user.getId())) {
             addUserMarker(user);
         }
         baiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(mapPosition(user)));

@@ -1,0 +1,66 @@
+package com.bravotro.module.standard.ui.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bravotro.module.standard.R;
+import com.bravotro.rdsplugin.RDSUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class FileChooserActivityTest {
+
+    @Test
+    public void returnsTheCheckedFileUnderTheKeyTheChatWindowReads() throws Exception {
+        RDSUtil.getInstance().initSdk(RuntimeEnvironment.getApplication());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        File report = new File(Environment.getExternalStorageDirectory(), "report.txt");
+        report.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(report)) {
+            out.write("shift report".getBytes("UTF-8"));
+        }
+        new File(Environment.getExternalStorageDirectory(), "Download").mkdirs();
+
+        // As MessageDetailActivity opens it, for request 10002.
+        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+        chat.startActivityForResult(new Intent(chat, FileChooserActivity.class), 10002);
+        Intent started = shadowOf(chat).getNextStartedActivityForResult().intent;
+        FileChooserActivity chooser = Robolectric.buildActivity(FileChooserActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RecyclerView list = chooser.findViewById(R.id.rv_files);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        // Folders come first, so the file is the second row.
+        View fileRow = list.getChildAt(1);
+        assertEquals("report.txt", ((TextView) fileRow.findViewById(R.id.filename)).getText().toString());
+        ((CheckBox) fileRow.findViewById(R.id.selectFile)).performClick();
+        chooser.findViewById(R.id.btn_confirm).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
+        ArrayList<String> files = shadowOf(chooser).getResultIntent().getStringArrayListExtra("extra_result_files");
+        assertEquals(Collections.singletonList(report.getAbsolutePath()), files);
+    }
+}

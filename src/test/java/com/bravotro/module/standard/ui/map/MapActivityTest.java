@@ -1,0 +1,58 @@
+package com.bravotro.module.standard.ui.map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.baidu.mapapi.model.LatLng;
+import com.bravotro.common.core.model.NgnUserEntity;
+import com.bravotro.module.standard.integration.router.RouterManager;
+import com.bravotro.module.standard.utils.MapUtil;
+import com.bravotro.rdsplugin.RDSUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class MapActivityTest {
+
+    private static NgnUserEntity user(String id, double lat, double lng) {
+        NgnUserEntity user = new NgnUserEntity();
+        user.setId(id);
+        user.setName(id);
+        user.setApp_lat(lat);
+        user.setApp_lng(lng);
+        return user;
+    }
+
+    @Test
+    public void showsAMarkerAtEachPassedUsersPosition() {
+        RDSUtil.getInstance().initSdk(RuntimeEnvironment.getApplication());
+        ArrayList<NgnUserEntity> users = new ArrayList<>();
+        users.add(user("u-1", 30.5728, 104.0668));
+        users.add(user("u-2", 30.6586, 104.0648));
+        // Never reported a position.
+        users.add(user("u-3", 0, 0));
+        // As the contact card's locate button and the call screen open it.
+        Activity card = Robolectric.buildActivity(Activity.class).setup().get();
+        RouterManager.startGisActivity(card, users);
+        Intent started = shadowOf(card).getNextStartedActivity();
+        MapActivity map = Robolectric.buildActivity(MapActivity.class, started).setup().get();
+
+        assertEquals(2, map.markers.size());
+        assertFalse(map.markers.containsKey("u-3"));
+        LatLng expected = MapUtil.convert(30.6586, 104.0648);
+        assertEquals(expected.latitude, map.markers.get("u-2").getPosition().latitude, 1e-9);
+        assertEquals(expected.longitude, map.markers.get("u-2").getPosition().longitude, 1e-9);
+        // The map opens on the first user.
+        assertEquals(MapUtil.convert(30.5728, 104.0668).latitude, map.mapView.getMap().getMapStatus().target.latitude, 1e-9);
+    }
+}
