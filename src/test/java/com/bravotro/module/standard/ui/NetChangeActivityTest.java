@@ -10,7 +10,7 @@ import android.content.Intent;
 
 import com.bravotro.module.standard.app.base.AppActivityManager;
 import com.bravotro.module.standard.integration.router.RouterManager;
-import com.bravotro.rdsplugin.RDSUtil;
+import com.bravotro.rdsplugin.UniPluginRdsSDK_AppProxy;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +23,7 @@ public class NetChangeActivityTest {
 
     @Test
     public void networkLossOpensItAndReconnectClosesIt() {
-        RDSUtil.getInstance().initSdk(RuntimeEnvironment.getApplication());
+        new UniPluginRdsSDK_AppProxy().onCreate(RuntimeEnvironment.getApplication());
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         // What the SIP DISCONNECTED event does, then what CONNECTED does.
         RouterManager.startNetworkChangeActivity(home);

@@ -18,7 +18,7 @@ import com.bravotro.module.standard.R;
 import com.bravotro.module.standard.app.base.rv.BaseQuickAdapter;
 import com.bravotro.module.standard.integration.router.RouterManager;
 import com.bravotro.module.standard.ui.chat.fragment.MessageListFragment;
-import com.bravotro.rdsplugin.RDSUtil;
+import com.bravotro.rdsplugin.UniPluginRdsSDK_AppProxy;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +42,7 @@ public class ChatIndexActivityTest {
 
     @Test
     public void listsTheConversationsTheMessageServiceHolds() throws Exception {
-        RDSUtil.getInstance().initSdk(RuntimeEnvironment.getApplication());
+        new UniPluginRdsSDK_AppProxy().onCreate(RuntimeEnvironment.getApplication());
         NgnUserEntity me = new NgnUserEntity();
         me.setId("me-1");
         me.setName("Wang");

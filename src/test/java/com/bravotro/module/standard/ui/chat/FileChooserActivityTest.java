@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravotro.module.standard.R;
-import com.bravotro.rdsplugin.RDSUtil;
+import com.bravotro.rdsplugin.UniPluginRdsSDK_AppProxy;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +33,7 @@ public class FileChooserActivityTest {
 
     @Test
     public void returnsTheCheckedFileUnderTheKeyTheChatWindowReads() throws Exception {
-        RDSUtil.getInstance().initSdk(RuntimeEnvironment.getApplication());
+        new UniPluginRdsSDK_AppProxy().onCreate(RuntimeEnvironment.getApplication());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         File report = new File(Environment.getExternalStorageDirectory(), "report.txt");
         report.getParentFile().mkdirs();

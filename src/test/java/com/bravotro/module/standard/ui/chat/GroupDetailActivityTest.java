@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.bravotro.common.core.model.NgnChatMessage;
 import com.bravotro.module.standard.R;
 import com.bravotro.module.standard.integration.router.RouterManager;
-import com.bravotro.rdsplugin.RDSUtil;
+import com.bravotro.rdsplugin.UniPluginRdsSDK_AppProxy;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +25,7 @@ public class GroupDetailActivityTest {
 
     @Test
     public void showsTheGroupAndReturnsTheNewNameUnderTheKeyTheMemberListReads() {
-        RDSUtil.getInstance().initSdk(RuntimeEnvironment.getApplication());
+        new UniPluginRdsSDK_AppProxy().onCreate(RuntimeEnvironment.getApplication());
         NgnChatMessage group = new NgnChatMessage();
         group.setIs_group(1);
         group.setGroupId("g-7");
@@ -49,7 +49,7 @@ public class GroupDetailActivityTest {
 
     @Test
     public void anEmptyNameIsRefusedAndNothingIsReturned() {
-        RDSUtil.getInstance().initSdk(RuntimeEnvironment.getApplication());
+        new UniPluginRdsSDK_AppProxy().onCreate(RuntimeEnvironment.getApplication());
         NgnChatMessage group = new NgnChatMessage();
         group.setIs_group(1);
         group.setGroupId("g-8");

@@ -11,7 +11,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.bravotro.common.core.model.NgnUserEntity;
 import com.bravotro.module.standard.integration.router.RouterManager;
 import com.bravotro.module.standard.utils.MapUtil;
-import com.bravotro.rdsplugin.RDSUtil;
+import com.bravotro.rdsplugin.UniPluginRdsSDK_AppProxy;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +35,7 @@ public class MapActivityTest {
 
     @Test
     public void showsAMarkerAtEachPassedUsersPosition() {
-        RDSUtil.getInstance().initSdk(RuntimeEnvironment.getApplication());
+        new UniPluginRdsSDK_AppProxy().onCreate(RuntimeEnvironment.getApplication());
         ArrayList<NgnUserEntity> users = new ArrayList<>();
         users.add(user("u-1", 30.5728, 104.0668));
         users.add(user("u-2", 30.6586, 104.0648));
