@@ -60,7 +60,10 @@ public class MapActivity extends BaseMvpActivity<IPresenter> implements MapCusto
      * The marker of each shown user, by user id.
      */
     final Map<String, Marker> markers = new HashMap<>();
-    private Overlay coverOverlay;
+    /**
+     * The nearby radius drawn last.
+     */
+    Overlay coverOverlay;
     private NearbyDialog nearbyDialog;
     private MapSearchDialog searchDialog;
 

@@ -2,11 +2,16 @@ package com.bravotro.module.standard.ui.map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
+import com.baidu.mapapi.map.Circle;
 import com.baidu.mapapi.model.LatLng;
 import com.bravotro.common.core.model.NgnUserEntity;
 import com.bravotro.module.standard.integration.router.RouterManager;
@@ -54,5 +59,29 @@ public class MapActivityTest {
         assertEquals(expected.longitude, map.markers.get("u-2").getPosition().longitude, 1e-9);
         // The map opens on the first user.
         assertEquals(MapUtil.convert(30.5728, 104.0668).latitude, map.mapView.getMap().getMapStatus().target.latitude, 1e-9);
+    }
+
+    @Test
+    public void tappingAUserOpensTheNearbyPanelAndDrawsItsRadiusAroundHim() {
+        new UniPluginRdsSDK_AppProxy().onCreate(RuntimeEnvironment.getApplication());
+        ArrayList<NgnUserEntity> users = new ArrayList<>();
+        users.add(user("u-1", 30.5728, 104.0668));
+        users.add(user("u-2", 30.6586, 104.0648));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapActivity.class);
+        intent.putExtra("extra_key_user", users);
+        MapActivity map = Robolectric.buildActivity(MapActivity.class, intent).setup().get();
+
+        // The map opens on the first user, so his marker is at the centre of the map view.
+        float x = map.mapView.getWidth() / 2f;
+        float y = map.mapView.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        map.mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        map.mapView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNotNull(map.getSupportFragmentManager().findFragmentByTag("nearby"));
+        Circle cover = (Circle) map.coverOverlay;
+        assertEquals(500, cover.getRadius());
+        assertEquals(MapUtil.convert(30.5728, 104.0668).latitude, cover.getCenter().latitude, 1e-9);
     }
 }
