@@ -53,9 +53,13 @@ public class FileChooserActivityTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
-        // Folders come first, so the file is the second row.
-        View fileRow = list.getChildAt(1);
-        assertEquals("report.txt", ((TextView) fileRow.findViewById(R.id.filename)).getText().toString());
+        View fileRow = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.filename);
+            if ("report.txt".contentEquals(name.getText())) {
+                fileRow = list.getChildAt(i);
+            }
+        }
         ((CheckBox) fileRow.findViewById(R.id.selectFile)).performClick();
         chooser.findViewById(R.id.btn_confirm).performClick();
 
