@@ -40,7 +40,6 @@ public class FileChooserActivityTest {
         try (FileOutputStream out = new FileOutputStream(report)) {
             out.write("shift report".getBytes("UTF-8"));
         }
-        new File(Environment.getExternalStorageDirectory(), "Download").mkdirs();
 
         // As MessageDetailActivity opens it, for request 10002.
         Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
