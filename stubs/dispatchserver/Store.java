@@ -73,7 +73,7 @@ final class Store {
     final List<JSONObject> messages = new ArrayList<>();
     final List<JSONObject> callHistory = new ArrayList<>();
     final List<JSONObject> meetHistory = new ArrayList<>();
-    private long nextId = 1;
+    private long nextId = 1000;
 
     Store(Path dataFile) throws IOException {
         JSONObject d = JSON.parseObject(new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8));
@@ -147,7 +147,7 @@ final class Store {
 
     /** A fresh id, unique in this run. */
     String newId(String prefix) {
-        return prefix + (nextId++) + Long.toString(System.nanoTime() % 1000);
+        return prefix + (nextId++);
     }
 
     User byAccount(String account) {

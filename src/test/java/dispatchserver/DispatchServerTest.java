@@ -213,12 +213,32 @@ public class DispatchServerTest {
         }
     }
 
+    private JSONObject http(String path, String contentType, byte[] body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.httpPort + path).openConnection();
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", contentType);
+            c.getOutputStream().write(body);
+        }
+        return JSON.parseObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void licenceListRefusesAndUploadIsServedAtDataSrc() throws Exception {
+        JSONObject licence = http("//dm/dispatch/license/list", null, null);
+        assertTrue(!"0".equals(licence.getString("res_code")) && licence.get("data") == null);
+
+        String part = "--b1\r\nContent-Disposition: form-data; name=\"file\"; filename=\"a.txt\"\r\n\r\nhello file\r\n--b1--\r\n";
+        String src = http("//dispatch/layuiIm/uploadFile", "multipart/form-data; boundary=b1", part.getBytes(StandardCharsets.UTF_8))
+                .getJSONObject("data").getString("src");
+        assertEquals("hello file", new String(new URL(src).openStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
     @Test
     public void meetonInvitesRegisteredMembersFromTheMeetingNumber() throws Exception {
         try (Sip sip = new Sip(server.sipPort)) {
             assertEquals(200, sip.register("1002", "pw1002").code());
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.httpPort + "//cti/cpi?cmd=meeton&meetnum=8001&video=false").openConnection();
-            assertEquals(0, JSON.parseObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getIntValue("error_code"));
+            assertEquals(0, http("//cti/cpi?cmd=meeton&meetnum=8001&video=false", null, null).getIntValue("error_code"));
             SipServer.Msg invite = SipServer.Msg.read(sip.in);
             assertEquals("INVITE", invite.method());
             assertEquals("8001", SipServer.user(invite.get("From")));
