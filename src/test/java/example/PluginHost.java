@@ -109,9 +109,30 @@ public class PluginHost {
                     values[i] = args.getObject(next++, types[i]);
                 }
             }
-            Object value = method.invoke(target, values);
+            if (method.getAnnotation(UniJSMethod.class).uiThread()) {
+                Object value = method.invoke(target, values);
+                idle();
+                return value;
+            }
+            // the host runs these on its JS thread, while the main looper goes on
+            Object[] value = new Object[1];
+            Exception[] failure = new Exception[1];
+            Thread js = new Thread(() -> {
+                try {
+                    value[0] = method.invoke(target, values);
+                } catch (Exception e) {
+                    failure[0] = e;
+                }
+            });
+            js.start();
+            while (js.isAlive()) {
+                waitFor(0.05);
+            }
             idle();
-            return value;
+            if (failure[0] != null) {
+                throw failure[0];
+            }
+            return value[0];
         }
         throw new IllegalArgumentException("no JS method " + module + "." + name);
     }
