@@ -7,6 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -16,13 +17,16 @@ import java.nio.file.Paths;
 /**
  * The example host: loads the plugin as a uni-app host does and runs the calls file named by -Dcalls
  * (one call a line: module, method, JSON array of arguments; or "wait SECONDS"; # starts a comment).
- * Run: mvn -q test -Dtest=ExampleHost -Dcalls=example/calls.txt
+ * Run: mvn -q test -Dtest=ExampleHost -Dcalls=example/calls.txt (-Dlog=true prints the Android log too)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExampleHost {
     @Test
     public void run() throws Exception {
+        if (Boolean.getBoolean("log")) {
+            ShadowLog.stream = System.out;
+        }
         PluginHost host = new PluginHost(new File("target/screens"));
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls", "example/calls.txt")), StandardCharsets.UTF_8)) {
             line = line.trim();
