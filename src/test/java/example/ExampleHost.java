@@ -48,6 +48,9 @@ public class ExampleHost {
             } catch (Exception e) {
                 Throwable cause = e.getCause() != null ? e.getCause() : e;
                 System.out.println("failed " + parts[0] + "." + parts[1] + ": " + cause);
+                if (Boolean.getBoolean("log")) {
+                    cause.printStackTrace(System.out);
+                }
             }
         }
     }

@@ -21,6 +21,7 @@ import com.alibaba.fastjson.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,11 +56,16 @@ public class PluginHost {
     private final List<Activity> launched = new ArrayList<>();
     private final Map<ComponentName, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     private int startId;
+    private int toasts;
+    private Activity starter;
+    private static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
     private final File screens;
     private int screenCount;
 
     public PluginHost(File screens) throws Exception {
         this.screens = screens;
+        // bound services are created and bound for real, as Android does
+        System.setProperty("robolectric.bindRealServices", "true");
         Application application = RuntimeEnvironment.getApplication();
         JSONObject android = JSON.parseObject(new String(Files.readAllBytes(Paths.get(PACKAGE_FILE)),
                 StandardCharsets.UTF_8)).getJSONObject("_dp_nativeplugin").getJSONObject("android");
@@ -213,8 +219,13 @@ public class PluginHost {
     }
 
     private void launchStarted() throws Exception {
+        showToasts();
         Intent intent;
         while ((intent = nextStarted()) != null) {
+            if (REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                answerPermissions(intent);
+                continue;
+            }
             ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
             if (info == null) {
                 System.out.println("started, no activity answers: " + intent);
@@ -229,14 +240,36 @@ public class PluginHost {
     }
 
     private Intent nextStarted() {
+        starter = null;
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (intent == null) {
-            intent = shadowOf(hostActivity).getNextStartedActivity();
+            intent = shadowOf(starter = hostActivity).getNextStartedActivity();
         }
         for (int i = 0; intent == null && i < launched.size(); i++) {
-            intent = shadowOf(launched.get(i)).getNextStartedActivity();
+            intent = shadowOf(starter = launched.get(i)).getNextStartedActivity();
         }
         return intent;
+    }
+
+    /** The person allows what the plugin asks for. */
+    private void answerPermissions(Intent request) {
+        String[] names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        System.out.println("permissions asked and allowed: " + String.join(", ", names));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        Intent data = new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[names.length]);
+        if (starter != null) {
+            shadowOf(starter).receiveResult(request, Activity.RESULT_OK, data);
+        }
+    }
+
+    private void showToasts() {
+        int shown = ShadowToast.shownToastCount();
+        if (shown > toasts) {
+            toasts = shown;
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
     }
 
     /** Draws the activity's window into a PNG under the screens folder. */
