@@ -41,8 +41,6 @@ public class NetSpeedTimer {
     public void startSpeedTimer() {
         stopSpeedTimer();
         final int uid = context.getApplicationInfo().uid;
-        // Takes the first reading now, so the first period measures from here.
-        netSpeed.getTotalRxBytes(uid);
         timer = new NgnTimer();
         timer.schedule(new TimerTask() {
             @Override

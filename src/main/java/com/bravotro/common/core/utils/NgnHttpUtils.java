@@ -132,8 +132,9 @@ public final class NgnHttpUtils {
 
     /**
      * Downloads url to the file fileName, or into the folder fileName (keeping the name the url
-     * ends with) when that is a folder. Progress in whole percent goes to callback.onProcess.
-     * Gives the file, or null when the download failed.
+     * ends with) when that is a folder, or names none yet and has no extension (the message
+     * service passes its download folder, the version service the apk file). Progress in whole
+     * percent goes to callback.onProcess. Gives the file, or null when the download failed.
      */
     public static File downloadRequest(String url, String fileName, NgnCallbackFunc<File> callback) {
         HttpUrl httpUrl = HttpUrl.parse(url);
@@ -141,7 +142,7 @@ public final class NgnHttpUtils {
             return null;
         }
         File target = new File(fileName);
-        if (target.isDirectory()) {
+        if (target.isDirectory() || (!target.exists() && target.getName().indexOf('.') < 0)) {
             String name = httpUrl.pathSegments().isEmpty() ? "" : httpUrl.pathSegments().get(httpUrl.pathSegments().size() - 1);
             target = new File(target, name.length() == 0 ? "download_" + System.currentTimeMillis() : name);
         }

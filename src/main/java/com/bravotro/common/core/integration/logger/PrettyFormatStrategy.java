@@ -43,13 +43,10 @@ public class PrettyFormatStrategy implements FormatStrategy {
             logStrategy.log(priority, logTag, MIDDLE_BORDER);
         }
         String text = message == null ? "" : message;
-        for (int start = 0; start < text.length() || start == 0; start += CHUNK_SIZE) {
+        for (int start = 0; start == 0 || start < text.length(); start += CHUNK_SIZE) {
             String chunk = text.substring(start, Math.min(text.length(), start + CHUNK_SIZE));
             for (String line : chunk.split(System.getProperty("line.separator", "\n"))) {
                 logStrategy.log(priority, logTag, HORIZONTAL_LINE + line);
-            }
-            if (text.length() == 0) {
-                break;
             }
         }
         logStrategy.log(priority, logTag, BOTTOM_BORDER);
