@@ -100,7 +100,7 @@ public class PrettyFormatStrategy implements FormatStrategy {
         private int methodOffset = 0;
         private boolean showThreadInfo = true;
         private LogStrategy logStrategy;
-        private String tag = "PRETTY_LOGGER";
+        private String tag = "RDS";
 
         private Builder() {
         }
