@@ -11,8 +11,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 
 /**
  * All signalling of a stack runs on one thread (its loop): requests made through the API, messages
@@ -81,11 +81,14 @@ public class SipStack {
         if (proxyHost == null) {
             return false;
         }
-        loop = Executors.newSingleThreadScheduledExecutor(r -> {
+        ScheduledThreadPoolExecutor l = new ScheduledThreadPoolExecutor(1, r -> {
             Thread t = new Thread(r, "sip-stack-" + impi);
             t.setDaemon(true);
             return t;
         });
+        // timers (registration refresh) die with the stack
+        l.setExecuteExistingDelayedTasksAfterShutdownPolicy(false);
+        loop = l;
         loop.execute(this::connect);
         return true;
     }
