@@ -41,7 +41,7 @@ public class CallSession extends SipSession {
         }
         mediaType = media;
         remoteTarget = this.remoteUri;
-        stack.post(() -> {
+        boolean queued = stack.post(() -> {
             if (step != Step.IDLE) {
                 return;
             }
@@ -53,6 +53,9 @@ public class CallSession extends SipSession {
                 end((short) 503, "Service Unavailable (no connection to the proxy)", null);
             }
         });
+        if (!queued) {
+            end((short) 503, "Service Unavailable (stack not started)", null);
+        }
         return true;
     }
 

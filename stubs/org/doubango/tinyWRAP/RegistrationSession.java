@@ -13,12 +13,16 @@ public class RegistrationSession extends SipSession {
     }
 
     public boolean register_() {
-        stack.post(() -> send(EXPIRES));
+        if (!stack.post(() -> send(EXPIRES))) {
+            stack.raise(new RegistrationEvent(RegistrationEvent.Type.REGISTER, (short) 503, "Service Unavailable (stack not started)", this, null));
+        }
         return true;
     }
 
     public boolean unRegister() {
-        stack.post(() -> send(0));
+        if (!stack.post(() -> send(0))) {
+            stack.raise(new RegistrationEvent(RegistrationEvent.Type.UNREGISTER, (short) 503, "Service Unavailable (stack not started)", this, null));
+        }
         return true;
     }
 

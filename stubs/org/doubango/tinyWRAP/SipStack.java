@@ -199,11 +199,14 @@ public class SipStack {
         }
     }
 
-    void post(Runnable r) {
+    /** False when the stack is not running (nothing is queued then). */
+    boolean post(Runnable r) {
         ScheduledExecutorService l = loop;
-        if (l != null && !l.isShutdown()) {
-            l.execute(r);
+        if (l == null || l.isShutdown()) {
+            return false;
         }
+        l.execute(r);
+        return true;
     }
 
     void schedule(Runnable r, long seconds) {

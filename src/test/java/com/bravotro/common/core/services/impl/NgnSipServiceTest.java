@@ -122,6 +122,26 @@ public class NgnSipServiceTest {
     }
 
     @Test
+    public void callToAnUnknownNumberEndsWithoutConnecting() {
+        registerAs("1001", "pw1001");
+        List<InviteState> states = new CopyOnWriteArrayList<>();
+        RdsContext.getCallService().observableCallEvent().addObserver((o, data) -> states.add(((NgnCallEvent) data).getInviteState()));
+
+        assertTrue(RdsContext.getCallService().makeAudioCall("9999").isSuccess());
+        waitFor(() -> states.contains(InviteState.TERMINATED));
+        assertFalse(states.contains(InviteState.CONNECTED));
+    }
+
+    @Test
+    public void losingTheServerEndsTheRegistration() {
+        registerAs("1001", "pw1001");
+        waitFor(() -> sip.observableConnection().isSipRegister());
+        server.stop();
+        waitFor(() -> !sip.observableConnection().isSipRegister());
+        assertFalse(sip.isRegistered());
+    }
+
+    @Test
     public void inviteFromAnotherRegisteredUserIsAnIncomingCallBroadcast() {
         registerAs("1001", "pw1001");
         List<NgnInviteEventArgs> incoming = new CopyOnWriteArrayList<>();
