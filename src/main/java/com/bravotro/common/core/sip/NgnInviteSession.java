@@ -44,25 +44,6 @@ public abstract class NgnInviteSession extends NgnSipSession {
 
     public void setState(InviteState state) {
         mState = state;
-        switch (state) {
-            case INCOMING:
-            case INPROGRESS:
-            case REMOTE_RINGING:
-            case EARLY_MEDIA:
-                mConnectionState = ConnectionState.CONNECTING;
-                break;
-            case INCALL:
-                mConnectionState = ConnectionState.CONNECTED;
-                break;
-            case TERMINATING:
-                mConnectionState = ConnectionState.TERMINATING;
-                break;
-            case TERMINATED:
-                mConnectionState = ConnectionState.TERMINATED;
-                break;
-            default:
-                break;
-        }
     }
 
     public boolean isActive() {

@@ -13,7 +13,6 @@ public abstract class NgnSipSession {
     }
 
     protected final NgnSipStack mSipStack;
-    protected ConnectionState mConnectionState = ConnectionState.NONE;
     protected String mRemotePartyUri;
     private String mSigCompId;
     private int mRefCount = 1;
@@ -27,8 +26,11 @@ public abstract class NgnSipSession {
      */
     protected abstract SipSession getSession();
 
+    /**
+     * Called once the wrapped session exists; tinyWRAP sessions take their identity (From,
+     * Contact) from the stack, so there is nothing more to set up.
+     */
     protected void init() {
-        mConnectionState = ConnectionState.NONE;
     }
 
     public long getId() {
@@ -56,10 +58,6 @@ public abstract class NgnSipSession {
 
     public void setRemotePartyUri(String uri) {
         mRemotePartyUri = uri;
-    }
-
-    public ConnectionState getConnectionState() {
-        return mConnectionState;
     }
 
     public synchronized void incRef() {
