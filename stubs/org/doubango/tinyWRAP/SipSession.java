@@ -70,6 +70,7 @@ public class SipSession {
     }
 
     SipMessage request(String method, String requestUri) {
+        triedNonce = null;
         SipMessage m = new SipMessage(method + " " + requestUri + " SIP/2.0")
                 .add("Via", stack.via())
                 .add("Max-Forwards", "70")
