@@ -12,6 +12,8 @@ public class CallSession extends SipSession {
     private SipMessage invite;
     private SipMessage reInvite;
     private boolean trying;
+    /** RFC 3261 timer B: an INVITE nobody answers at all by then has failed. */
+    private static final int TIMEOUT = 32;
 
     public CallSession(SipStack stack) {
         super(stack);
@@ -51,7 +53,13 @@ public class CallSession extends SipSession {
             step = Step.CALLING;
             if (!send(invite)) {
                 end((short) 503, "Service Unavailable (no connection to the proxy)", null);
+                return;
             }
+            stack.schedule(() -> {
+                if (step == Step.CALLING && !trying && remoteTag == null) {
+                    end((short) 408, "Request Timeout", null);
+                }
+            }, TIMEOUT);
         });
         if (!queued) {
             end((short) 503, "Service Unavailable (stack not started)", null);

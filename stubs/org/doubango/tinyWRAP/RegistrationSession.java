@@ -3,7 +3,10 @@ package org.doubango.tinyWRAP;
 
 public class RegistrationSession extends SipSession {
     private static final int EXPIRES = 3600;
+    /** RFC 3261 timer F: a REGISTER with no final answer by then has failed. */
+    private static final int TIMEOUT = 32;
     private SipMessage sent;
+    private boolean pending;
     private int generation;
 
     public RegistrationSession(SipStack stack) {
@@ -28,10 +31,23 @@ public class RegistrationSession extends SipSession {
 
     private void send(int expires) {
         generation++;
-        sent = request("REGISTER", stack.registrarUri()).add("Expires", String.valueOf(expires));
-        if (!send(sent)) {
+        transmit(request("REGISTER", stack.registrarUri()).add("Expires", String.valueOf(expires)));
+    }
+
+    private void transmit(SipMessage request) {
+        sent = request;
+        pending = true;
+        if (!send(request)) {
+            pending = false;
             fail((short) 503, "Service Unavailable (no connection to the proxy)", null);
+            return;
         }
+        stack.schedule(() -> {
+            if (sent == request && pending) {
+                pending = false;
+                fail((short) 408, "Request Timeout", null);
+            }
+        }, TIMEOUT);
     }
 
     private RegistrationEvent.Type type() {
@@ -44,16 +60,14 @@ public class RegistrationSession extends SipSession {
 
     @Override
     void onResponse(SipMessage response) {
-        if (sent == null || response.cseq() != cseq || response.code() < 200) {
+        if (!pending || response.cseq() != cseq || response.code() < 200) {
             return;
         }
+        pending = false;
         if (response.code() == 401 || response.code() == 407) {
             SipMessage again = withCredentials(sent, response);
             if (again != null) {
-                sent = again;
-                if (!send(sent)) {
-                    fail((short) 503, "Service Unavailable (no connection to the proxy)", null);
-                }
+                transmit(again);
                 return;
             }
         }

@@ -37,7 +37,7 @@ import org.doubango.tinyWRAP.twrap_media_type_t;
  * reports on its own thread; states and broadcasts are handed to the main thread in order.
  */
 public class NgnSipService extends NgnBaseService implements INgnSipService {
-    public static final String ACTION_INVITE_EVENT = "com.bravotro.common.core.ACTION_INVITE_EVENT";
+    private static final String ACTION_INVITE_EVENT = "com.bravotro.common.core.ACTION_INVITE_EVENT";
 
     private final NgnConnectionEvent connectionEvent = new NgnConnectionEvent();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -89,7 +89,7 @@ public class NgnSipService extends NgnBaseService implements INgnSipService {
             RdsContext.logger().e("SIP register: no account configured");
             return false;
         }
-        String account = impi + "|" + impu + "|" + realm;
+        String account = impi + "|" + impu + "|" + realm + "|" + host + ":" + port;
         if (sipStack == null || sipStack.getState() == NgnSipStack.STACK_STATE.STOPPED || !account.equals(stackAccount)) {
             if (sipStack != null && sipStack.getState() != NgnSipStack.STACK_STATE.STOPPED) {
                 sipStack.stop();
