@@ -31,39 +31,64 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class FileChooserActivityTest {
 
-    @Test
-    public void returnsTheCheckedFileUnderTheKeyTheChatWindowReads() throws Exception {
+    private static File file(String name) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), name);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(name.getBytes("UTF-8"));
+        }
+        return file;
+    }
+
+    /** Opens the chooser as MessageDetailActivity does, for request 10002. */
+    private static FileChooserActivity openChooser() {
         new UniPluginRdsSDK_AppProxy().onCreate(RuntimeEnvironment.getApplication());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        File report = new File(Environment.getExternalStorageDirectory(), "report.txt");
-        report.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(report)) {
-            out.write("shift report".getBytes("UTF-8"));
-        }
-
-        // As MessageDetailActivity opens it, for request 10002.
         Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
         chat.startActivityForResult(new Intent(chat, FileChooserActivity.class), 10002);
         Intent started = shadowOf(chat).getNextStartedActivityForResult().intent;
         FileChooserActivity chooser = Robolectric.buildActivity(FileChooserActivity.class, started).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-
         RecyclerView list = chooser.findViewById(R.id.rv_files);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
-        View fileRow = null;
+        return chooser;
+    }
+
+    private static void tapCheckBox(FileChooserActivity chooser, String fileName) {
+        RecyclerView list = chooser.findViewById(R.id.rv_files);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView name = list.getChildAt(i).findViewById(R.id.filename);
-            if ("report.txt".contentEquals(name.getText())) {
-                fileRow = list.getChildAt(i);
+            if (fileName.contentEquals(name.getText())) {
+                ((CheckBox) list.getChildAt(i).findViewById(R.id.selectFile)).performClick();
             }
         }
-        ((CheckBox) fileRow.findViewById(R.id.selectFile)).performClick();
-        chooser.findViewById(R.id.btn_confirm).performClick();
+    }
 
+    private static ArrayList<String> confirm(FileChooserActivity chooser) {
+        chooser.findViewById(R.id.btn_confirm).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
-        ArrayList<String> files = shadowOf(chooser).getResultIntent().getStringArrayListExtra("extra_result_files");
-        assertEquals(Collections.singletonList(report.getAbsolutePath()), files);
+        return shadowOf(chooser).getResultIntent().getStringArrayListExtra("extra_result_files");
+    }
+
+    @Test
+    public void returnsTheCheckedFileUnderTheKeyTheChatWindowReads() throws Exception {
+        File report = file("report.txt");
+        FileChooserActivity chooser = openChooser();
+        tapCheckBox(chooser, "report.txt");
+        assertEquals(Collections.singletonList(report.getAbsolutePath()), confirm(chooser));
+    }
+
+    @Test
+    public void aSecondFileStaysRefusedWhenCheckedAgain() throws Exception {
+        File first = file("a.txt");
+        file("b.txt");
+        FileChooserActivity chooser = openChooser();
+        tapCheckBox(chooser, "a.txt");
+        // Only one file may be chosen: the second check is refused, and so is a retry.
+        tapCheckBox(chooser, "b.txt");
+        tapCheckBox(chooser, "b.txt");
+        assertEquals(Collections.singletonList(first.getAbsolutePath()), confirm(chooser));
     }
 }
