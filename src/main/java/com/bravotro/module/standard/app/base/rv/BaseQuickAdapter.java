@@ -348,6 +348,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         if (!mUpFetchEnable || mUpFetching || mUpFetchListener == null || position > 1) {
             return;
         }
+        // Marked at once so the rows bound in the same pass don't ask again.
+        mUpFetching = true;
         UpFetchListener listener = mUpFetchListener;
         if (mRecyclerView != null) {
             mRecyclerView.post(listener::onUpFetch);
