@@ -24,9 +24,10 @@ import com.bravotro.module.standard.listener.MediaProjectionNotificationEngine;
 import java.nio.ByteBuffer;
 
 /**
- * Screenshots through MediaProjection: startService runs the foreground service the projection
- * needs and asks the user for capture consent (request code 10086); with the granted result,
- * createVirtualDisplay mirrors the screen into an image reader; capture takes the latest frame.
+ * Screenshots through MediaProjection: startService asks the user for capture consent (request
+ * code 10086); with the granted result, createVirtualDisplay starts the foreground service the
+ * projection must run in, and once it runs mirrors the screen into an image reader; capture takes
+ * the latest frame.
  */
 public class MediaProjectionHelper {
 
@@ -37,6 +38,10 @@ public class MediaProjectionHelper {
     private VirtualDisplay virtualDisplay;
     private ImageReader imageReader;
     private final Handler handler = new Handler(Looper.getMainLooper());
+    private int pendingResultCode;
+    private Intent pendingData;
+    private boolean pendingScreenCapture;
+    private CompleteListener pendingListener;
 
     private MediaProjectionHelper() {
     }
@@ -61,12 +66,6 @@ public class MediaProjectionHelper {
     }
 
     public void startService(Activity activity) {
-        Intent service = new Intent(activity, MediaProjectionService.class);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            activity.startForegroundService(service);
-        } else {
-            activity.startService(service);
-        }
         MediaProjectionManager manager = (MediaProjectionManager) activity.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         if (manager != null) {
             activity.startActivityForResult(manager.createScreenCaptureIntent(), REQUEST_CODE);
@@ -74,7 +73,9 @@ public class MediaProjectionHelper {
     }
 
     /**
-     * Starts the projection from the consent result.
+     * Takes the consent result and starts the projection service; the projection itself starts
+     * when the service runs in the foreground (Android 14 allows it no earlier), then the listener
+     * is told.
      *
      * @param screenCapture true mirrors the screen for capture()
      * @param mediaRecord   recording is not offered; the flag is accepted and unused
@@ -84,13 +85,36 @@ public class MediaProjectionHelper {
         if (requestCode != REQUEST_CODE || data == null) {
             return;
         }
+        pendingResultCode = resultCode;
+        pendingData = data;
+        pendingScreenCapture = screenCapture;
+        pendingListener = listener;
         Context context = RdsContext.getContext();
+        Intent service = new Intent(context, MediaProjectionService.class);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            context.startForegroundService(service);
+        } else {
+            context.startService(service);
+        }
+    }
+
+    /**
+     * Called by the projection service once it runs in the foreground.
+     */
+    void onServiceForeground(Context context) {
+        Intent data = pendingData;
+        CompleteListener listener = pendingListener;
+        pendingData = null;
+        pendingListener = null;
+        if (data == null) {
+            return;
+        }
         MediaProjectionManager manager = (MediaProjectionManager) context.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         if (manager == null) {
             return;
         }
         release();
-        mediaProjection = manager.getMediaProjection(resultCode, data);
+        mediaProjection = manager.getMediaProjection(pendingResultCode, data);
         if (mediaProjection == null) {
             return;
         }
@@ -100,7 +124,7 @@ public class MediaProjectionHelper {
                 releaseDisplay();
             }
         }, handler);
-        if (screenCapture) {
+        if (pendingScreenCapture) {
             DisplayMetrics metrics = context.getResources().getDisplayMetrics();
             imageReader = ImageReader.newInstance(metrics.widthPixels, metrics.heightPixels, PixelFormat.RGBA_8888, 2);
             virtualDisplay = mediaProjection.createVirtualDisplay("screen-capture",

@@ -10,8 +10,8 @@ import android.os.IBinder;
 import com.bravotro.module.standard.listener.MediaProjectionNotificationEngine;
 
 /**
- * The foreground service a screen projection must run in (Android 10 and later); it shows the
- * notification of MediaProjectionHelper's engine while it runs.
+ * The foreground service a screen projection must run in (Android 10 and later): it shows the
+ * notification of MediaProjectionHelper's engine, then has the helper start the projection.
  */
 public class MediaProjectionService extends Service {
 
@@ -26,6 +26,7 @@ public class MediaProjectionService extends Service {
         } else {
             startForeground(NotificationHelper.WIN_NOTIFICATION_ID, notification);
         }
+        MediaProjectionHelper.getInstance().onServiceForeground(this);
         return START_NOT_STICKY;
     }
 
