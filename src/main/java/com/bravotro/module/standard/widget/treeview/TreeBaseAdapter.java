@@ -12,6 +12,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * Builds a tree from a flat list whose items mark their id, parent id and group flag with
@@ -24,6 +25,7 @@ public abstract class TreeBaseAdapter<T> extends BaseAdapter {
     protected List<TreeNode> mVisibleNodeList = new ArrayList<>();
     private final int indent;
     private int maxNum;
+    private final Map<View, Integer> basePaddings = new WeakHashMap<>();
     TreeListView.OnSelectListener onSelectListener;
 
     public TreeBaseAdapter(List<T> data, int indentPx) {
@@ -52,7 +54,12 @@ public abstract class TreeBaseAdapter<T> extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         TreeNode node = mVisibleNodeList.get(position);
         View view = getConvertView(node, position, convertView, parent);
-        view.setPadding(node.getLevel() * indent, view.getPaddingTop(), view.getPaddingRight(), view.getPaddingBottom());
+        Integer basePadding = basePaddings.get(view);
+        if (basePadding == null) {
+            basePadding = view.getPaddingLeft();
+            basePaddings.put(view, basePadding);
+        }
+        view.setPadding(basePadding + node.getLevel() * indent, view.getPaddingTop(), view.getPaddingRight(), view.getPaddingBottom());
         return view;
     }
 
