@@ -586,8 +586,8 @@ public class NgnChannelService implements INgnChannelService {
                     avSession.setSpeakerphoneOn(true);
                 }
 
-                // The task waits on the channel lock and runs only after some holder of
-                // getChannelLock() calls notify. It then asks for the floor only if speaking is
+                // The task waits on the channel lock until some holder of getChannelLock() calls
+                // notify (at most 2 s: a join notified before the wait began is not lost). It then asks for the floor only if speaking is
                 // still true, which is how a press that had to enter the channel first gets the
                 // floor.
                 NgnThreadTask.executeByCpu(new NgnThreadTask.SimpleTask<String>() {
@@ -597,7 +597,7 @@ public class NgnChannelService implements INgnChannelService {
                             try {
                                 // wait() gives up the monitor, so the outer synchronized block can
                                 // finish and the notifier can take the lock.
-                                getChannelLock().wait();
+                                getChannelLock().wait(2000);
                                 if (speaking) {
                                     httpClientService.channelGet(currentChannelId);
                                 }

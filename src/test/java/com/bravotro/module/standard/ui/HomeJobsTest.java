@@ -1,0 +1,195 @@
+package com.bravotro.module.standard.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.bravotro.common.core.RdsContext;
+import com.bravotro.common.core.sip.NgnAVSession;
+import com.bravotro.module.standard.R;
+import com.bravotro.module.standard.ui.call.CallActivity;
+import com.bravotro.module.standard.ui.ptt.PttActivity;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.function.BooleanSupplier;
+
+import dispatchserver.DispatchServer;
+import example.PluginHost;
+
+/** U1-U3: the home screen's jobs, from its own controls, logged in as u1001 against the replacement server. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HomeJobsTest {
+    private static DispatchServer server;
+    private PluginHost host;
+    private RdsMainActivity home;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = DispatchServer.start("stubs/dispatchserver/data.json", 0, 0, 0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        host = new PluginHost(new File("target/screens/home"));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        host.call("rdsplugin", "exitApp", new JSONArray());
+        host.waitFor(0.5);
+    }
+
+    /** Logs in as u1001 and opens the home screen as the JS caller does. */
+    private void openHome() throws Exception {
+        JSONObject options = new JSONObject();
+        options.put("account", "u1001");
+        options.put("password", "pw1001");
+        options.put("server", "127.0.0.1:" + server.wsPort);
+        options.put("remember", true);
+        JSONArray args = new JSONArray();
+        args.add(options);
+        host.call("rdsplugin", "doLogin", args);
+        waitUntil(() -> host.results.toString().contains("\"code\":\"1\""));
+        host.call("rdsplugin", "startMainPage", new JSONArray());
+        home = (RdsMainActivity) launched(RdsMainActivity.class);
+        waitUntil(() -> RdsContext.getChannelService().getCurrentChannel() != null);
+    }
+
+    private Activity launched(Class<?> screen) throws Exception {
+        waitUntil(() -> host.getLaunched().stream().anyMatch(screen::isInstance));
+        return host.getLaunched().stream().filter(screen::isInstance).reduce((a, b) -> b).get();
+    }
+
+    private void waitUntil(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            host.waitFor(0.05);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static void touch(View v, int action) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 1, 1, 0));
+    }
+
+    /** The view showing the text, or the circle item holding it. */
+    private static View findText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found.hasOnClickListeners() || !(v.hasOnClickListeners()) ? found : v;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean clickText(View v, String text) {
+        View found = findText(v, text);
+        return found != null && found.performClick();
+    }
+
+    @Test
+    public void circleMenuShowsTheFactoryEntriesAndOpensPtt() throws Exception {
+        openHome();
+        ViewGroup circle = home.findViewById(R.id.circlemenu);
+        // DefaultEntryFactory shows every entry; settings is always there
+        for (String entry : new String[]{"IM", "地图", "会商", "设置"}) {
+            assertNotNull(entry, findText(circle, entry));
+        }
+        assertTrue(findText(circle, "对讲机").performClick());
+        PttActivity ptt = (PttActivity) launched(PttActivity.class);
+        assertEquals("Patrol talk group", ((TextView) ptt.findViewById(R.id.tv_ppt_GroupName)).getText().toString());
+    }
+
+    @Test
+    public void holdingTheCentreButtonTakesTheFloorAndReleasingGivesItBack() throws Exception {
+        openHome();
+        View centre = home.findViewById(R.id.rl_center_container);
+        touch(centre, MotionEvent.ACTION_DOWN);
+        waitUntil(() -> RdsContext.getChannelService().observableSpeaker().getData() != null);
+        assertEquals("1001", RdsContext.getChannelService().observableSpeaker().getData().getPhorex());
+        assertEquals("Zhang Wei正在说话", ((TextView) home.findViewById(R.id.tv_Speaking_PPT)).getText().toString());
+        host.screenshot(home);
+        touch(centre, MotionEvent.ACTION_UP);
+        waitUntil(() -> RdsContext.getChannelService().observableSpeaker().getData() == null);
+        assertTrue(RdsContext.getChannelService().getChannelAvSession().isConnected());
+    }
+
+    @Test
+    public void holdingSosCallsTheSosNumber() throws Exception {
+        RdsContext.getSettingService().setSosEnable(true);
+        RdsContext.getSettingService().setSosPhonex("1004");
+        openHome();
+        // what the SOS settings screen keeps for the logged-in user
+        RdsContext.getCurrentUser().setSosPhone("1004");
+        View sos = home.findViewById(R.id.iv_sos);
+        assertEquals(View.VISIBLE, sos.getVisibility());
+        touch(sos, MotionEvent.ACTION_DOWN);
+        host.waitFor(1.5);
+        touch(sos, MotionEvent.ACTION_UP);
+        CallActivity call = (CallActivity) launched(CallActivity.class);
+        waitUntil(() -> RdsContext.getCallService().getCurrentAvSession() != null
+                && RdsContext.getCallService().getCurrentAvSession().isConnected());
+        NgnAVSession session = RdsContext.getCallService().getCurrentAvSession();
+        assertTrue(session.isSos());
+        assertEquals("1004", RdsContext.getCallService().getRemoteDisplayInfo(session.getId()).getPhorex());
+        host.screenshot(call);
+    }
+
+    @Test
+    public void talkGroupAddReminderJoinsTheNewGroup() throws Exception {
+        // the person allowed drawing over other apps when the home screen asked
+        ShadowSettings.setCanDrawOverlays(true);
+        openHome();
+        View centre = home.findViewById(R.id.rl_center_container);
+        touch(centre, MotionEvent.ACTION_DOWN);
+        touch(centre, MotionEvent.ACTION_UP);
+        waitUntil(() -> RdsContext.getChannelService().getChannelAvSession() != null);
+        // the dispatcher adds this user to a new talk group
+        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + server.httpPort
+                + "/dispatch/api?cmd=channel_add_user&channel_id=9100&channel_name=Incident&users=101").openConnection();
+        assertEquals(200, http.getResponseCode());
+
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog reminder = ShadowDialog.getLatestDialog();
+        host.screenshot(home);
+        assertTrue(clickText(reminder.getWindow().getDecorView(), "加入"));
+        waitUntil(() -> RdsContext.getChannelService().getCurrentChannel() != null
+                && "9100".equals(RdsContext.getChannelService().getCurrentChannel().getChannel_id()));
+        waitUntil(() -> "Incident".equals(((TextView) home.findViewById(R.id.tv_current_name_PPT)).getText().toString()));
+    }
+}
