@@ -6,9 +6,11 @@ import android.view.View;
 
 import com.bravotro.common.core.RdsContext;
 import com.bravotro.common.core.media.CallType;
+import com.bravotro.common.core.media.NgnCameraProducer;
 import com.bravotro.common.core.media.NgnProxyVideoConsumer;
 import com.bravotro.common.core.media.NgnProxyVideoProducer;
 import com.bravotro.common.core.media.NgnProxyVideoProducerGL;
+import com.bravotro.common.core.model.NgnHistoryEvent;
 import com.bravotro.common.core.model.NgnSipHeaderParser;
 import com.bravotro.common.core.utils.NgnConfigurationEntry;
 import com.bravotro.common.core.utils.NgnDeviceUtil;
@@ -64,6 +66,7 @@ public class NgnAVSession extends NgnInviteSession {
     private boolean mStartMeetBySelf;
     private boolean mSendingVideo = true;
     private boolean mMicrophoneMute;
+    private boolean mIncoming;
     private int mRotation;
     private int mOrientation;
     private NgnProxyVideoProducer mVideoProducer;
@@ -102,6 +105,7 @@ public class NgnAVSession extends NgnInviteSession {
      */
     public static NgnAVSession takeIncomingSession(NgnSipStack sipStack, CallSession callSession, CallType mediaType, SipMessage invite) {
         NgnAVSession session = new NgnAVSession(sipStack, callSession, mediaType);
+        session.mIncoming = true;
         if (invite != null) {
             String from = invite.getSipHeaderValue("f");
             session.setRemotePartyUri(from == null ? null : from.replaceAll(";\\s*tag=[^;]*", "").trim());
@@ -199,6 +203,17 @@ public class NgnAVSession extends NgnInviteSession {
             }
             if (mVideoConsumer != null) {
                 mVideoConsumer.stop();
+            }
+            // a 1:1 call ends in the call history; channels and meetings keep their own entries
+            if (mSessionType != SESSION_TYPE_CHANNEL && !mMeeting && RdsContext.getCurrentUser() != null) {
+                NgnHistoryEvent event = new NgnHistoryEvent.AvCallEvent(CallType.isVideoType(mMediaType), getRemotePartyUri());
+                event.setStartTime(mStartTime > 0 ? mStartTime : System.currentTimeMillis());
+                event.setEndTime(System.currentTimeMillis());
+                event.setStatus(!mIncoming ? NgnHistoryEvent.StatusType.Outgoing
+                        : mStartTime > 0 ? NgnHistoryEvent.StatusType.Incoming : NgnHistoryEvent.StatusType.Missed);
+                event.setDisplayName(RdsContext.getCallService().getRemoteDisplayInfo(getId()).getName());
+                event.setmDisplayAccount(RdsContext.getCurrentUser().getAccount());
+                RdsContext.getHistoryService().addEvent(event);
             }
         }
         super.setState(state);
@@ -415,6 +430,7 @@ public class NgnAVSession extends NgnInviteSession {
         if (mVideoProducer != null) {
             mVideoProducer.toggleCamera();
         }
+        NgnCameraProducer.getInstance().toggleCamera();
     }
 
     /**

@@ -1,0 +1,156 @@
+package com.bravotro.module.standard.ui.call;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.bravotro.common.core.RdsContext;
+import com.bravotro.common.core.model.NgnHistoryEvent;
+import com.bravotro.common.core.sip.NgnAVSession;
+import com.bravotro.module.standard.R;
+
+import org.doubango.tinyWRAP.CallSession;
+import org.doubango.tinyWRAP.RegistrationEvent;
+import org.doubango.tinyWRAP.RegistrationSession;
+import org.doubango.tinyWRAP.SipCallback;
+import org.doubango.tinyWRAP.SipStack;
+import org.doubango.tinyWRAP.twrap_media_type_t;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import dispatchserver.DispatchServer;
+import example.PluginHost;
+
+/** U18: the in-call screen's jobs, from its own controls, logged in as u1001 against the replacement server. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CallJobsTest {
+    private static DispatchServer server;
+    private PluginHost host;
+    private SipStack other;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = DispatchServer.start("stubs/dispatchserver/data.json", 0, 0, 0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void login() throws Exception {
+        host = new PluginHost(new File("target/screens/call"));
+        JSONObject options = new JSONObject();
+        options.put("account", "u1001");
+        options.put("password", "pw1001");
+        options.put("server", "127.0.0.1:" + server.wsPort);
+        options.put("remember", true);
+        JSONArray args = new JSONArray();
+        args.add(options);
+        host.call("rdsplugin", "doLogin", args);
+        waitUntil(() -> host.results.toString().contains("\"code\":\"1\""));
+    }
+
+    @After
+    public void logout() throws Exception {
+        if (other != null) {
+            other.stop();
+        }
+        host.call("rdsplugin", "exitApp", new JSONArray());
+        host.waitFor(0.5);
+    }
+
+    private Activity launched(Class<?> screen) throws Exception {
+        waitUntil(() -> host.getLaunched().stream().anyMatch(screen::isInstance));
+        return host.getLaunched().stream().filter(screen::isInstance).reduce((a, b) -> b).get();
+    }
+
+    private void waitUntil(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            host.waitFor(0.05);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private NgnAVSession current() {
+        return RdsContext.getCallService().getCurrentAvSession();
+    }
+
+    /** The call history's newest entry, as the contacts' history tab reads it. */
+    private NgnHistoryEvent newestHistory() {
+        List<NgnHistoryEvent> events = RdsContext.getHistoryService().loadHistoryEvent(0, 1);
+        return events == null || events.isEmpty() ? null : events.get(0);
+    }
+
+    @Test
+    public void outgoingCallMutesSpeaksAndHangsUpIntoTheHistory() throws Exception {
+        host.call("rdsplugin", "callVoicePhone", JSONArray.parseArray("[\"1004\"]"));
+        CallActivity call = (CallActivity) launched(CallActivity.class);
+        waitUntil(() -> current() != null && current().isConnected());
+        NgnAVSession session = current();
+        waitUntil(() -> call.findViewById(R.id.imb_mute) != null);
+        assertEquals("Desk terminal", ((TextView) call.findViewById(R.id.tv_name)).getText().toString());
+
+        assertTrue(call.findViewById(R.id.imb_mute).performClick());
+        assertTrue(session.isMicrophoneMute());
+        boolean speaker = session.isSpeakerOn();
+        assertTrue(call.findViewById(R.id.imb_out).performClick());
+        assertEquals(!speaker, session.isSpeakerOn());
+        host.screenshot(call);
+
+        assertTrue(call.findViewById(R.id.iv_Hang).performClick());
+        waitUntil(() -> call.isFinishing() && NgnAVSession.getSession(session.getId()) == null);
+        waitUntil(() -> newestHistory() != null);
+        assertEquals(NgnHistoryEvent.EventType.Audio, newestHistory().getEventType());
+        assertEquals(NgnHistoryEvent.StatusType.Outgoing, newestHistory().getStatus());
+        assertEquals("1004", newestHistory().getmDisplayPhonex());
+    }
+
+    @Test
+    public void incomingCallIsAnsweredOnTheReminderAndHungUp() throws Exception {
+        short[] registered = new short[1];
+        other = new SipStack(new SipCallback() {
+            @Override
+            public int OnRegistrationEvent(RegistrationEvent e) {
+                registered[0] = e.getCode();
+                return 0;
+            }
+        }, "sip:127.0.0.1", "1002", "sip:1002@127.0.0.1");
+        other.setPassword("pw1002");
+        other.setProxyCSCF("127.0.0.1", server.sipPort, "tcp", "ipv4");
+        other.start();
+        new RegistrationSession(other).register_();
+        waitUntil(() -> registered[0] == 200);
+        new CallSession(other).call("sip:1001@127.0.0.1", twrap_media_type_t.twrap_media_audio);
+
+        CallActivity call = (CallActivity) launched(CallActivity.class);
+        waitUntil(() -> call.findViewById(R.id.iv_Pick) != null);
+        assertEquals("Li Na", ((TextView) call.findViewById(R.id.tv_name)).getText().toString());
+        host.screenshot(call);
+        assertTrue(call.findViewById(R.id.iv_Pick).performClick());
+        waitUntil(() -> current() != null && current().isConnected());
+        host.waitFor(0.2);
+        host.screenshot(call);
+        assertTrue(call.findViewById(R.id.iv_Hang).performClick());
+        waitUntil(call::isFinishing);
+        waitUntil(() -> newestHistory() != null);
+        assertEquals(NgnHistoryEvent.StatusType.Incoming, newestHistory().getStatus());
+        assertEquals("1002", newestHistory().getmDisplayPhonex());
+    }
+}
