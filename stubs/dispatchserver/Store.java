@@ -107,6 +107,10 @@ final class Store {
             c.createtime = now();
             for (Object m : array(j, "members")) {
                 c.members.add(String.valueOf(m));
+                // an answering terminal is always in its channels: the client enters only a channel someone is in
+                if (users.containsKey(String.valueOf(m)) && users.get(String.valueOf(m)).answering) {
+                    c.in.add(String.valueOf(m));
+                }
             }
             channels.put(c.id, c);
         }

@@ -117,8 +117,8 @@ public class DispatchServerTest {
     @Test
     public void floorGoesToTheFirstAskerUntilReleased() throws Exception {
         Ws a = login("u1001", "pw1001"), b = login("u1002", "pw1002");
-        assertEquals(1, a.request("channel_in", "\"channel_id\":\"9001\"").getJSONObject("data").getIntValue("in_user_num"));
-        assertEquals(2, b.request("channel_in", "\"channel_id\":\"9001\"").getJSONObject("data").getIntValue("in_user_num"));
+        assertEquals(2, a.request("channel_in", "\"channel_id\":\"9001\"").getJSONObject("data").getIntValue("in_user_num"));
+        assertEquals(3, b.request("channel_in", "\"channel_id\":\"9001\"").getJSONObject("data").getIntValue("in_user_num"));
 
         a.send("{\"cmd\":\"channel_get\",\"msgid\":\"1\",\"data\":{\"channel_id\":\"9001\"}}");
         assertEquals("u1001", a.next("channel_get", null).getJSONObject("data").getString("account"));

@@ -55,6 +55,8 @@ public class PluginHost {
 
     /** What each callback received, in order. */
     public final List<Object> results = new ArrayList<>();
+    /** Every activity intent the plugin started, in order (answered or not). */
+    public final List<Intent> started = new ArrayList<>();
     private final Map<String, UniModule> modules = new LinkedHashMap<>();
     private final Activity hostActivity;
     private final List<Activity> launched = new ArrayList<>();
@@ -243,6 +245,7 @@ public class PluginHost {
         showToasts();
         Intent intent;
         while ((intent = nextStarted()) != null) {
+            started.add(intent);
             if (REQUEST_PERMISSIONS.equals(intent.getAction())) {
                 answerPermissions(intent);
                 continue;
@@ -260,16 +263,15 @@ public class PluginHost {
         }
     }
 
+    /** The next started intent; Robolectric keeps one list for all, so the starter taken is the top live activity. */
     private Intent nextStarted() {
-        starter = null;
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (intent == null) {
-            intent = shadowOf(starter = hostActivity).getNextStartedActivity();
+        starter = hostActivity;
+        for (Activity activity : launched) {
+            if (!activity.isFinishing() && !activity.isDestroyed()) {
+                starter = activity;
+            }
         }
-        for (int i = 0; intent == null && i < launched.size(); i++) {
-            intent = shadowOf(starter = launched.get(i)).getNextStartedActivity();
-        }
-        return intent;
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /** The person allows what the plugin asks for. */
@@ -280,9 +282,7 @@ public class PluginHost {
         Intent data = new Intent()
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[names.length]);
-        if (starter != null) {
-            shadowOf(starter).receiveResult(request, Activity.RESULT_OK, data);
-        }
+        shadowOf(starter).receiveResult(request, Activity.RESULT_OK, data);
     }
 
     private void showToasts() {
