@@ -126,7 +126,8 @@ public class UserUtil {
                     Log.d(TAG, "onSuccess: 登录失败");
                     super.onError(ngnResult);
 
-                    if(callback != null) {
+                    // the login service first reports code 1000 without a message; JS keeps only one callback
+                    if(callback != null && !NgnStringUtils.isNullOrEmpty(ngnResult.getMessage())) {
                         JSONObject result = new JSONObject();
                         result.put("code","0");
                         result.put("message",ngnResult.getMessage());

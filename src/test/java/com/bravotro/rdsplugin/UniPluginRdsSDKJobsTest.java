@@ -72,6 +72,8 @@ public class UniPluginRdsSDKJobsTest {
 
     @After
     public void exit() throws Exception {
+        // the location service outlives a log-out; the next test starts it afresh
+        call("stopLocationService");
         call("exitApp");
         host.waitFor(0.5);
     }
@@ -142,8 +144,8 @@ public class UniPluginRdsSDKJobsTest {
     @Test
     public void loginStateDataLocationPasswordAndExit() throws Exception {
         assertNull(call("doLogin", login("u1001", ""), 1));
-        call("doLogin", login("u1001", "wrong"), 10);
-        waitUntil(5, () -> host.results.contains("{\"code\":\"0\",\"message\":\"wrong password\"}"));
+        assertEquals("{\"code\":\"0\",\"message\":\"wrong password\"}", call("doLogin", login("u1001", "wrong"), 10));
+        host.waitFor(0.5);
 
         call("requestPermission", new JSONArray(), 1);
         RdsContext.getSettingService().setGisCycle(1);

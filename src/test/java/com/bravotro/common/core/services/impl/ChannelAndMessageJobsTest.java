@@ -67,7 +67,7 @@ public class ChannelAndMessageJobsTest {
         // the PTT screen loads the channels and enters the default one, 9001 (the answering terminal 1004 is in it)
         host.call("rdsplugin", "startPttPage", new JSONArray());
         waitUntil(() -> channels.getChannelAvSession() != null && channels.getChannelAvSession().isConnected());
-        assertEquals("u1001", other.next("channel_in", null).getJSONObject("data").getString("account"));
+        assertEquals("u1001", other.next("channel_in", null).getJSONObject("data").getJSONObject("user").getString("account"));
         assertEquals("9001", channels.getCurrentChannel().getChannel_id());
 
         assertTrue(channels.startSpeaking().isSuccess());
