@@ -4,10 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.IBinder;
+import android.os.SystemClock;
 import android.os.Looper;
 import android.view.View;
 
@@ -17,6 +24,8 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,11 +58,19 @@ public class PluginHost {
     private final Map<String, UniModule> modules = new LinkedHashMap<>();
     private final Activity hostActivity;
     private final List<Activity> launched = new ArrayList<>();
+    private final Map<ComponentName, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    private int startId;
+    private int toasts;
+    private long lastFix;
+    private Activity starter;
+    private static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
     private final File screens;
     private int screenCount;
 
     public PluginHost(File screens) throws Exception {
         this.screens = screens;
+        // bound services are created and bound for real, as Android does
+        System.setProperty("robolectric.bindRealServices", "true");
         Application application = RuntimeEnvironment.getApplication();
         JSONObject android = JSON.parseObject(new String(Files.readAllBytes(Paths.get(PACKAGE_FILE)),
                 StandardCharsets.UTF_8)).getJSONObject("_dp_nativeplugin").getJSONObject("android");
@@ -109,9 +126,30 @@ public class PluginHost {
                     values[i] = args.getObject(next++, types[i]);
                 }
             }
-            Object value = method.invoke(target, values);
+            if (method.getAnnotation(UniJSMethod.class).uiThread()) {
+                Object value = method.invoke(target, values);
+                idle();
+                return value;
+            }
+            // the host runs these on its JS thread, while the main looper goes on
+            Object[] value = new Object[1];
+            Exception[] failure = new Exception[1];
+            Thread js = new Thread(() -> {
+                try {
+                    value[0] = method.invoke(target, values);
+                } catch (Exception e) {
+                    failure[0] = e;
+                }
+            });
+            js.start();
+            while (js.isAlive()) {
+                waitFor(0.05);
+            }
             idle();
-            return value;
+            if (failure[0] != null) {
+                throw failure[0];
+            }
+            return value[0];
         }
         throw new IllegalArgumentException("no JS method " + module + "." + name);
     }
@@ -136,15 +174,65 @@ public class PluginHost {
         long end = System.currentTimeMillis() + (long) (seconds * 1000);
         while (System.currentTimeMillis() < end) {
             Thread.sleep(50);
+            if (System.currentTimeMillis() - lastFix >= 1000) {
+                lastFix = System.currentTimeMillis();
+                simulateFix();
+            }
+            runServices();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             launchStarted();
         }
     }
 
+    /** The device's GPS gives a position, as it does every second while the host waits. */
+    private void simulateFix() {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.2304);
+        fix.setLongitude(121.4737);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(manager).simulateLocation(fix);
+    }
+
     /** Runs what is due on the main looper and launches what was started. */
     public void idle() throws Exception {
+        runServices();
         shadowOf(Looper.getMainLooper()).idle();
         launchStarted();
+    }
+
+    /** Creates and starts each service that was started or bound, destroys each one stopped, as Android would. */
+    private void runServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            ComponentName component = intent.getComponent();
+            ServiceController<? extends Service> controller = services.get(component);
+            if (controller == null) {
+                try {
+                    controller = Robolectric.buildService(Class.forName(component.getClassName()).asSubclass(Service.class), intent).create();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                services.put(component, controller);
+                System.out.println("service " + component.getClassName() + " created");
+                // a binding started it: hand the binder over when the connection is delivered
+                IBinder binder = controller.get().onBind(intent);
+                if (binder != null) {
+                    shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, component, binder);
+                }
+            }
+            controller.withIntent(intent).startCommand(0, ++startId);
+        }
+        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> controller = services.remove(intent.getComponent());
+            if (controller != null) {
+                controller.destroy();
+                System.out.println("service " + intent.getComponent().getClassName() + " destroyed");
+            }
+        }
     }
 
     public List<Activity> getLaunched() {
@@ -152,8 +240,13 @@ public class PluginHost {
     }
 
     private void launchStarted() throws Exception {
+        showToasts();
         Intent intent;
         while ((intent = nextStarted()) != null) {
+            if (REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                answerPermissions(intent);
+                continue;
+            }
             ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
             if (info == null) {
                 System.out.println("started, no activity answers: " + intent);
@@ -168,14 +261,36 @@ public class PluginHost {
     }
 
     private Intent nextStarted() {
+        starter = null;
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (intent == null) {
-            intent = shadowOf(hostActivity).getNextStartedActivity();
+            intent = shadowOf(starter = hostActivity).getNextStartedActivity();
         }
         for (int i = 0; intent == null && i < launched.size(); i++) {
-            intent = shadowOf(launched.get(i)).getNextStartedActivity();
+            intent = shadowOf(starter = launched.get(i)).getNextStartedActivity();
         }
         return intent;
+    }
+
+    /** The person allows what the plugin asks for. */
+    private void answerPermissions(Intent request) {
+        String[] names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        System.out.println("permissions asked and allowed: " + String.join(", ", names));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        Intent data = new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[names.length]);
+        if (starter != null) {
+            shadowOf(starter).receiveResult(request, Activity.RESULT_OK, data);
+        }
+    }
+
+    private void showToasts() {
+        int shown = ShadowToast.shownToastCount();
+        if (shown > toasts) {
+            toasts = shown;
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
     }
 
     /** Draws the activity's window into a PNG under the screens folder. */
