@@ -18,11 +18,11 @@ import java.util.List;
 
 /**
  * A drop-down choice: it shows the selected entry with a down arrow; a tap opens the list of
- * entries under it, and picking one selects it and tells the item click listeners.
+ * entries under it, and picking one selects it and tells the item click listener.
  */
 public class NiceSpinner extends AppCompatTextView {
     private final List<Object> items = new ArrayList<>();
-    private final List<AdapterView.OnItemClickListener> listeners = new ArrayList<>();
+    private AdapterView.OnItemClickListener listener;
     private final Paint arrowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path arrow = new Path();
     private ListPopupWindow popup;
@@ -60,8 +60,11 @@ public class NiceSpinner extends AppCompatTextView {
         }
     }
 
+    /**
+     * Sets the one listener told of picks; a row rebound in a list replaces its earlier one.
+     */
     public void addOnItemClickListener(AdapterView.OnItemClickListener listener) {
-        listeners.add(listener);
+        this.listener = listener;
     }
 
     private void showDropDown() {
@@ -75,7 +78,7 @@ public class NiceSpinner extends AppCompatTextView {
         popup.setOnItemClickListener((parent, view, position, id) -> {
             setSelectedIndex(position);
             popup.dismiss();
-            for (AdapterView.OnItemClickListener listener : new ArrayList<>(listeners)) {
+            if (listener != null) {
                 listener.onItemClick(parent, view, position, id);
             }
         });
