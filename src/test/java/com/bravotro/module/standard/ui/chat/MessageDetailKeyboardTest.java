@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -95,7 +99,7 @@ public class MessageDetailKeyboardTest {
     }
 
     private static View find(View view, Class<?> type, String text) {
-        if (type.isInstance(view) && (text == null || text.contentEquals(((TextView) view).getText()))) {
+        if (type.isInstance(view) && (text == null || (view instanceof TextView && text.contentEquals(((TextView) view).getText())))) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -107,6 +111,51 @@ public class MessageDetailKeyboardTest {
             }
         }
         return null;
+    }
+
+    private static MessageDetailActivity openChatWithLi() {
+        NgnUserEntity me = new NgnUserEntity();
+        me.setId("me-1");
+        me.setName("Wang");
+        RdsContext.getLoginServer().saveUser(me);
+        NgnChatMessage chat = new NgnChatMessage();
+        chat.setSender("me-1");
+        chat.setSender_name("Wang");
+        chat.setReceiver("u-2");
+        chat.setReceiver_name("Li");
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        RouterManager.startMessageDetailActivity(home, chat);
+        Intent started = shadowOf(home).getNextStartedActivity();
+        return Robolectric.buildActivity(MessageDetailActivity.class, started).setup().get();
+    }
+
+    private static void touch(View view, int action, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, y, 0));
+    }
+
+    @Test
+    public void holdingToTalkAsksForTheMicrophoneAndSlidingUpCancels() {
+        new UniPluginRdsSDK_AppProxy().onCreate(RuntimeEnvironment.getApplication());
+        MessageDetailActivity detail = openChatWithLi();
+        ChatKeyboardLayout keyboard = detail.findViewById(R.id.kv_bar);
+        View overlay = detail.findViewById(R.id.recording_area);
+        find(keyboard, ImageView.class, null).performClick();
+        View talk = find(keyboard, TextView.class, "按住 说话");
+        assertEquals(View.VISIBLE, talk.getVisibility());
+
+        touch(talk, MotionEvent.ACTION_DOWN, 10);
+        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(detail).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(View.GONE, overlay.getVisibility());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        touch(talk, MotionEvent.ACTION_DOWN, 10);
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        touch(talk, MotionEvent.ACTION_MOVE, -400);
+        assertEquals("松开手指，取消发送", ((TextView) talk).getText().toString());
+        touch(talk, MotionEvent.ACTION_UP, -400);
+        assertEquals(View.GONE, overlay.getVisibility());
+        assertEquals("按住 说话", ((TextView) talk).getText().toString());
     }
 
     @Test
@@ -124,20 +173,7 @@ public class MessageDetailKeyboardTest {
         WsCommandHandler.getInstance().connect(RuntimeEnvironment.getApplication());
         waitUntil(() -> RdsContext.getSipService().observableConnection().isWsConnected());
 
-        NgnUserEntity me = new NgnUserEntity();
-        me.setId("me-1");
-        me.setName("Wang");
-        RdsContext.getLoginServer().saveUser(me);
-        NgnChatMessage chat = new NgnChatMessage();
-        chat.setSender("me-1");
-        chat.setSender_name("Wang");
-        chat.setReceiver("u-2");
-        chat.setReceiver_name("Li");
-
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        RouterManager.startMessageDetailActivity(home, chat);
-        Intent started = shadowOf(home).getNextStartedActivity();
-        MessageDetailActivity detail = Robolectric.buildActivity(MessageDetailActivity.class, started).setup().get();
+        MessageDetailActivity detail = openChatWithLi();
         ChatKeyboardLayout keyboard = detail.findViewById(R.id.kv_bar);
         TextView send = (TextView) find(keyboard, TextView.class, "发送");
 
