@@ -12,6 +12,8 @@ public class CallSession extends SipSession {
     private SipMessage invite;
     private SipMessage reInvite;
     private boolean trying;
+    /** RFC 3261 timer B: an INVITE nobody answers at all by then has failed. */
+    private static final int TIMEOUT = 32;
 
     public CallSession(SipStack stack) {
         super(stack);
@@ -41,7 +43,7 @@ public class CallSession extends SipSession {
         }
         mediaType = media;
         remoteTarget = this.remoteUri;
-        stack.post(() -> {
+        boolean queued = stack.post(() -> {
             if (step != Step.IDLE) {
                 return;
             }
@@ -51,8 +53,17 @@ public class CallSession extends SipSession {
             step = Step.CALLING;
             if (!send(invite)) {
                 end((short) 503, "Service Unavailable (no connection to the proxy)", null);
+                return;
             }
+            stack.schedule(() -> {
+                if (step == Step.CALLING && !trying && remoteTag == null) {
+                    end((short) 408, "Request Timeout", null);
+                }
+            }, TIMEOUT);
         });
+        if (!queued) {
+            end((short) 503, "Service Unavailable (stack not started)", null);
+        }
         return true;
     }
 
