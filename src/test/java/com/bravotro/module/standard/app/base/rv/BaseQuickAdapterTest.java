@@ -119,6 +119,10 @@ public class BaseQuickAdapterTest {
         adapter.remove(0);
         assertEquals(1, adapter.getItemCount());
         assertEquals(BaseQuickAdapter.EMPTY_VIEW, adapter.getItemViewType(0));
+        layout();
+        // Another empty view (the error one) while the first is shown.
+        adapter.setEmptyView(new TextView(activity));
+        layout();
         adapter.addData("x");
         assertEquals(2, adapter.getItemCount());
     }
