@@ -3,13 +3,7 @@ package com.bravotro.module.standard.widget;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.ColorFilter;
-import android.graphics.Paint;
-import android.graphics.PixelFormat;
-import android.graphics.Rect;
-import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -19,6 +13,8 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+
+import com.bravotro.module.standard.R;
 
 /**
  * Title bar: a back button and a text on the left, the title in the centre, a text and an image
@@ -58,7 +54,7 @@ public class CommonTitleBar extends RelativeLayout {
         left.setGravity(Gravity.CENTER_VERTICAL);
         leftImageButton = new ImageButton(context);
         leftImageButton.setBackgroundColor(Color.TRANSPARENT);
-        leftImageButton.setImageDrawable(new BackArrowDrawable());
+        leftImageButton.setImageResource(R.mipmap.ic_common_back_black);
         leftImageButton.setOnClickListener(v -> {
             Activity activity = findActivity(getContext());
             if (activity != null) {
@@ -197,54 +193,5 @@ public class CommonTitleBar extends RelativeLayout {
 
     public interface OnTitleBarClickListener {
         void onTitleClicked(View v, int action, String extra);
-    }
-
-    /**
-     * A left-pointing chevron.
-     */
-    private static class BackArrowDrawable extends Drawable {
-        private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-
-        BackArrowDrawable() {
-            paint.setColor(Color.parseColor("#333333"));
-            paint.setStyle(Paint.Style.STROKE);
-            paint.setStrokeCap(Paint.Cap.ROUND);
-        }
-
-        @Override
-        public int getIntrinsicWidth() {
-            return 48;
-        }
-
-        @Override
-        public int getIntrinsicHeight() {
-            return 48;
-        }
-
-        @Override
-        public void draw(Canvas canvas) {
-            Rect b = getBounds();
-            float s = Math.min(b.width(), b.height());
-            paint.setStrokeWidth(s / 12);
-            float cx = b.exactCenterX();
-            float cy = b.exactCenterY();
-            canvas.drawLine(cx + s / 8, cy - s / 4, cx - s / 8, cy, paint);
-            canvas.drawLine(cx - s / 8, cy, cx + s / 8, cy + s / 4, paint);
-        }
-
-        @Override
-        public void setAlpha(int alpha) {
-            paint.setAlpha(alpha);
-        }
-
-        @Override
-        public void setColorFilter(ColorFilter colorFilter) {
-            paint.setColorFilter(colorFilter);
-        }
-
-        @Override
-        public int getOpacity() {
-            return PixelFormat.TRANSLUCENT;
-        }
     }
 }

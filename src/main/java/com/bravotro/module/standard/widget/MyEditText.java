@@ -1,11 +1,6 @@
 package com.bravotro.module.standard.widget;
 
 import android.content.Context;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.ColorFilter;
-import android.graphics.Paint;
-import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
@@ -14,6 +9,9 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import androidx.appcompat.widget.AppCompatEditText;
+import androidx.core.content.ContextCompat;
+
+import com.bravotro.module.standard.R;
 
 /**
  * An edit box with a clear button at its end, shown while it has focus and text; a tap on the
@@ -33,7 +31,7 @@ public class MyEditText extends AppCompatEditText {
     public MyEditText(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         int size = (int) (18 * context.getResources().getDisplayMetrics().density);
-        clearIcon = new ClearDrawable();
+        clearIcon = ContextCompat.getDrawable(context, R.drawable.ic_edit_clear);
         clearIcon.setBounds(0, 0, size, size);
         addTextChangedListener(new TextWatcher() {
             @Override
@@ -77,43 +75,5 @@ public class MyEditText extends AppCompatEditText {
             }
         }
         return super.onTouchEvent(event);
-    }
-
-    /**
-     * A grey disc with a white cross.
-     */
-    private static class ClearDrawable extends Drawable {
-        private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-
-        @Override
-        public void draw(Canvas canvas) {
-            Rect b = getBounds();
-            float r = Math.min(b.width(), b.height()) / 2f;
-            float cx = b.exactCenterX();
-            float cy = b.exactCenterY();
-            paint.setStyle(Paint.Style.FILL);
-            paint.setColor(Color.parseColor("#BBBBBB"));
-            canvas.drawCircle(cx, cy, r, paint);
-            paint.setColor(Color.WHITE);
-            paint.setStrokeWidth(r / 4);
-            float k = r * 0.4f;
-            canvas.drawLine(cx - k, cy - k, cx + k, cy + k, paint);
-            canvas.drawLine(cx - k, cy + k, cx + k, cy - k, paint);
-        }
-
-        @Override
-        public void setAlpha(int alpha) {
-            paint.setAlpha(alpha);
-        }
-
-        @Override
-        public void setColorFilter(ColorFilter colorFilter) {
-            paint.setColorFilter(colorFilter);
-        }
-
-        @Override
-        public int getOpacity() {
-            return PixelFormat.TRANSLUCENT;
-        }
     }
 }

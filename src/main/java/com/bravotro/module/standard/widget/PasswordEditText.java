@@ -1,13 +1,6 @@
 package com.bravotro.module.standard.widget;
 
 import android.content.Context;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.ColorFilter;
-import android.graphics.Paint;
-import android.graphics.PixelFormat;
-import android.graphics.Rect;
-import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.text.InputType;
 import android.text.method.HideReturnsTransformationMethod;
@@ -16,12 +9,15 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import androidx.appcompat.widget.AppCompatEditText;
+import androidx.core.content.ContextCompat;
+
+import com.bravotro.module.standard.R;
 
 /**
  * A password box with an eye at its end: a tap on the eye shows or hides the password.
  */
 public class PasswordEditText extends AppCompatEditText {
-    private final EyeDrawable eye;
+    private final Drawable eye;
     private boolean visible;
 
     public PasswordEditText(Context context) {
@@ -36,7 +32,7 @@ public class PasswordEditText extends AppCompatEditText {
         super(context, attrs, defStyleAttr);
         setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         int size = (int) (20 * context.getResources().getDisplayMetrics().density);
-        eye = new EyeDrawable();
+        eye = ContextCompat.getDrawable(context, R.drawable.ic_password_eye);
         eye.setBounds(0, 0, size, size);
         Drawable[] d = getCompoundDrawablesRelative();
         setCompoundDrawablesRelative(d[0], d[1], eye, d[3]);
@@ -45,8 +41,7 @@ public class PasswordEditText extends AppCompatEditText {
 
     private void applyVisibility() {
         setTransformationMethod(visible ? HideReturnsTransformationMethod.getInstance() : PasswordTransformationMethod.getInstance());
-        eye.open = visible;
-        eye.invalidateSelf();
+        setActivated(visible);
         if (getText() != null) {
             setSelection(getText().length());
         }
@@ -63,44 +58,5 @@ public class PasswordEditText extends AppCompatEditText {
             }
         }
         return super.onTouchEvent(event);
-    }
-
-    /**
-     * An eye outline; struck through while the password is hidden.
-     */
-    private static class EyeDrawable extends Drawable {
-        private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        boolean open;
-
-        @Override
-        public void draw(Canvas canvas) {
-            Rect b = getBounds();
-            float w = b.width();
-            float h = b.height();
-            paint.setColor(Color.parseColor("#999999"));
-            paint.setStyle(Paint.Style.STROKE);
-            paint.setStrokeWidth(w / 12);
-            canvas.drawOval(new RectF(b.left + w * 0.05f, b.top + h * 0.25f, b.right - w * 0.05f, b.bottom - h * 0.25f), paint);
-            paint.setStyle(Paint.Style.FILL);
-            canvas.drawCircle(b.exactCenterX(), b.exactCenterY(), w * 0.13f, paint);
-            if (!open) {
-                canvas.drawLine(b.left + w * 0.1f, b.bottom - h * 0.1f, b.right - w * 0.1f, b.top + h * 0.1f, paint);
-            }
-        }
-
-        @Override
-        public void setAlpha(int alpha) {
-            paint.setAlpha(alpha);
-        }
-
-        @Override
-        public void setColorFilter(ColorFilter colorFilter) {
-            paint.setColorFilter(colorFilter);
-        }
-
-        @Override
-        public int getOpacity() {
-            return PixelFormat.TRANSLUCENT;
-        }
     }
 }

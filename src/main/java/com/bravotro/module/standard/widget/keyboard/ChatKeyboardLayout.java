@@ -5,14 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.ColorFilter;
-import android.graphics.Paint;
-import android.graphics.PixelFormat;
-import android.graphics.Rect;
-import android.graphics.RectF;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -33,6 +26,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import com.bravotro.module.standard.R;
 import com.bravotro.module.standard.widget.keyboard.media.MediaBean;
 import com.bravotro.module.standard.widget.keyboard.utils.EmoticonBase;
 
@@ -49,11 +43,6 @@ import java.util.List;
 public class ChatKeyboardLayout extends LinearLayout {
     private static final int STYLE_VOICE = 1;
     private static final int STYLE_MEDIA = 2;
-
-    private static final int GLYPH_MIC = 0;
-    private static final int GLYPH_KEYBOARD = 1;
-    private static final int GLYPH_SMILE = 2;
-    private static final int GLYPH_PLUS = 3;
 
     private final ImageView voiceButton;
     private final EditText inputView;
@@ -93,7 +82,7 @@ public class ChatKeyboardLayout extends LinearLayout {
         bar.setPadding(pad, pad, pad, pad);
         addView(bar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
-        voiceButton = iconButton(context, GLYPH_MIC);
+        voiceButton = iconButton(context, R.drawable.ic_chat_voice);
         voiceButton.setOnClickListener(v -> {
             if (listener == null || !listener.onLeftIconClicked(v)) {
                 setVoiceMode(!voiceMode);
@@ -143,11 +132,11 @@ public class ChatKeyboardLayout extends LinearLayout {
         inputParams.setMargins(px(6), 0, px(6), 0);
         bar.addView(inputFrame, inputParams);
 
-        emoticonButton = iconButton(context, GLYPH_SMILE);
+        emoticonButton = iconButton(context, R.drawable.ic_chat_emoticon);
         emoticonButton.setOnClickListener(v -> togglePanel(emoticonGrid()));
         bar.addView(emoticonButton, new LayoutParams(px(36), px(36)));
 
-        mediaButton = iconButton(context, GLYPH_PLUS);
+        mediaButton = iconButton(context, R.drawable.ic_chat_media);
         mediaButton.setOnClickListener(v -> {
             if (listener == null || !listener.onRightIconClicked(v)) {
                 togglePanel(mediaGrid);
@@ -265,7 +254,7 @@ public class ChatKeyboardLayout extends LinearLayout {
 
     private void setVoiceMode(boolean voice) {
         voiceMode = voice;
-        voiceButton.setImageDrawable(new Glyph(voice ? GLYPH_KEYBOARD : GLYPH_MIC));
+        voiceButton.setActivated(voice);
         inputView.setVisibility(voice ? GONE : VISIBLE);
         talkButton.setVisibility(voice ? VISIBLE : GONE);
         if (voice) {
@@ -400,9 +389,9 @@ public class ChatKeyboardLayout extends LinearLayout {
         return d;
     }
 
-    private ImageView iconButton(Context context, int glyph) {
+    private ImageView iconButton(Context context, int image) {
         ImageView view = new ImageView(context);
-        view.setImageDrawable(new Glyph(glyph));
+        view.setImageResource(image);
         view.setPadding(px(4), px(4), px(4), px(4));
         return view;
     }
@@ -479,66 +468,6 @@ public class ChatKeyboardLayout extends LinearLayout {
             }
             view.setImageBitmap(bitmap);
             return view;
-        }
-    }
-
-    /**
-     * Plain icons of the bar: microphone, keyboard, smiling face, plus.
-     */
-    private static class Glyph extends Drawable {
-        private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        private final int kind;
-
-        Glyph(int kind) {
-            this.kind = kind;
-            paint.setColor(Color.parseColor("#555555"));
-            paint.setStyle(Paint.Style.STROKE);
-            paint.setStrokeCap(Paint.Cap.ROUND);
-        }
-
-        @Override
-        public void draw(Canvas canvas) {
-            Rect b = getBounds();
-            float s = Math.min(b.width(), b.height());
-            float cx = b.exactCenterX();
-            float cy = b.exactCenterY();
-            paint.setStrokeWidth(s / 14);
-            canvas.drawCircle(cx, cy, s * 0.45f, paint);
-            switch (kind) {
-                case GLYPH_MIC:
-                    canvas.drawRoundRect(new RectF(cx - s * 0.1f, cy - s * 0.25f, cx + s * 0.1f, cy + s * 0.08f), s * 0.1f, s * 0.1f, paint);
-                    canvas.drawArc(new RectF(cx - s * 0.18f, cy - s * 0.12f, cx + s * 0.18f, cy + s * 0.16f), 0, 180, false, paint);
-                    canvas.drawLine(cx, cy + s * 0.16f, cx, cy + s * 0.26f, paint);
-                    break;
-                case GLYPH_KEYBOARD:
-                    canvas.drawRect(cx - s * 0.25f, cy - s * 0.15f, cx + s * 0.25f, cy + s * 0.15f, paint);
-                    canvas.drawLine(cx - s * 0.12f, cy + s * 0.06f, cx + s * 0.12f, cy + s * 0.06f, paint);
-                    break;
-                case GLYPH_SMILE:
-                    canvas.drawPoint(cx - s * 0.15f, cy - s * 0.1f, paint);
-                    canvas.drawPoint(cx + s * 0.15f, cy - s * 0.1f, paint);
-                    canvas.drawArc(new RectF(cx - s * 0.2f, cy - s * 0.12f, cx + s * 0.2f, cy + s * 0.22f), 20, 140, false, paint);
-                    break;
-                default:
-                    canvas.drawLine(cx - s * 0.22f, cy, cx + s * 0.22f, cy, paint);
-                    canvas.drawLine(cx, cy - s * 0.22f, cx, cy + s * 0.22f, paint);
-                    break;
-            }
-        }
-
-        @Override
-        public void setAlpha(int alpha) {
-            paint.setAlpha(alpha);
-        }
-
-        @Override
-        public void setColorFilter(ColorFilter colorFilter) {
-            paint.setColorFilter(colorFilter);
-        }
-
-        @Override
-        public int getOpacity() {
-            return PixelFormat.TRANSLUCENT;
         }
     }
 
