@@ -1,7 +1,7 @@
 package com.bravotro.rdsplugin;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.bravotro.common.core.RdsContext;
 import com.bravotro.common.core.imageloader.ImageLoader;
+import com.bravotro.common.core.utils.NgnHttpUtils;
 import com.bravotro.common.core.sip.NgnAVSession;
 import com.bravotro.common.core.sip.NgnInviteSession.InviteState;
 import com.bravotro.module.standard.R;
@@ -39,11 +40,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.function.Predicate;
 
 import dispatchserver.DispatchServer;
+import okhttp3.OkHttpClient;
 import example.PluginHost;
 
 /** The JS jobs of the rdsplugin and BackgroundLocation modules, loaded through the hook, against the server on free ports. */
@@ -156,10 +159,14 @@ public class UniPluginRdsSDKJobsTest {
         assertEquals(true, call("getLoginState"));
         assertEquals(true, call("checkOnline"));
 
+        Field client = NgnHttpUtils.class.getDeclaredField("client");
+        client.setAccessible(true);
+        Object factory = ((OkHttpClient) client.get(null)).sslSocketFactory();
         call("initHttps");
         waitUntil(5, () -> ImageLoader.getCaCrtFile() != null);
         assertEquals(new String(Files.readAllBytes(Paths.get("stubs/dispatchserver/ca.crt"))),
                 new String(Files.readAllBytes(ImageLoader.getCaCrtFile().toPath())));
+        assertNotSame(factory, ((OkHttpClient) client.get(null)).sslSocketFactory());
 
         // location: the callback gets each fix, the heartbeat carries it to the server
         call("startLocationService");
