@@ -15,11 +15,13 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.bravotro.common.core.RdsContext;
+import com.bravotro.common.core.events.NgnNetworkEventTypes;
 import com.bravotro.common.core.imageloader.ImageLoader;
 import com.bravotro.common.core.utils.NgnHttpUtils;
 import com.bravotro.common.core.sip.NgnAVSession;
 import com.bravotro.common.core.sip.NgnInviteSession.InviteState;
 import com.bravotro.module.standard.R;
+import com.bravotro.module.standard.ui.NetChangeActivity;
 import com.bravotro.module.standard.ui.RdsMainActivity;
 import com.bravotro.module.standard.ui.call.CallActivity;
 import com.bravotro.module.standard.ui.chat.ChatIndexActivity;
@@ -181,6 +183,11 @@ public class UniPluginRdsSDKJobsTest {
         assertEquals(seen, host.results.size());
         call("stopLocationService");
         call("deleteNetworkObserver");
+        // with the observer gone, a network loss opens no network-change screen
+        RdsContext.getSipService().observableConnection().setNetwork(NgnNetworkEventTypes.DISCONNECTED);
+        host.waitFor(0.3);
+        assertTrue(host.getLaunched().stream().noneMatch(a -> a instanceof NetChangeActivity));
+        RdsContext.getSipService().observableConnection().setNetwork(NgnNetworkEventTypes.CONNECTED);
 
         call("loadContact");
         waitUntil(5, () -> RdsContext.getContactService().loadAllOrganization().size() == 3
