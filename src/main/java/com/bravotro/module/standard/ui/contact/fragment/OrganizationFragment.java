@@ -113,6 +113,8 @@ public class OrganizationFragment extends BaseMvpFragment<IPresenter> implements
 
         // Tree data is loaded only after the contact service reports ready state true.
         RdsContext.getContactService().observableReadyState().addObserver(readyStateObserver);
+        // The load ContentActivity started may have finished before this fragment was created.
+        readyStateObserver.onUpdate(null, RdsContext.getContactService().observableReadyState().getData());
     }
 
     private NgnObserver readyStateObserver = new NgnObserver() {
