@@ -76,6 +76,7 @@ public class GroupUserListActivity extends BaseMvpActivity<IPresenter> implement
                 // memberIds already holds the newly selected ids, because they were appended
                 // before the request was sent.
                 chatMessage.setGroupMemberCount(memberIds.size());
+                setResult(RESULT_OK, new Intent().putExtra("group_member_count", itemCount));
                 RdsContext.getMessageService().observableMessageEvent().notifyEventChange(chatMessage,
                         NgnMessageEvent.MessageEvent.ChangeGroupMember);
             }
