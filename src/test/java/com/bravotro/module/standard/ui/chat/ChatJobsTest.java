@@ -1,0 +1,380 @@
+package com.bravotro.module.standard.ui.chat;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.bravotro.common.core.RdsContext;
+import com.bravotro.common.core.model.NgnChatMessage;
+import com.bravotro.common.core.utils.NgnDesUtil;
+import com.bravotro.module.standard.R;
+import com.bravotro.module.standard.app.base.rv.BaseQuickAdapter;
+import com.bravotro.module.standard.bean.OrganizedItemBean;
+import com.bravotro.module.standard.ui.contact.ContentActivity;
+import com.bravotro.module.standard.widget.CommonTitleBar;
+import com.bravotro.module.standard.widget.keyboard.ChatKeyboardLayout;
+import com.bravotro.module.standard.widget.matisse.MatisseActivity;
+import com.bravotro.module.standard.widget.treeview.TreeNode;
+
+import dispatchserver.DispatchServer;
+import example.PluginHost;
+
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TestName;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URI;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.UUID;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/** U9-U15: the chat screens' jobs, run from their controls, as u1001 against the replacement server; u1002 is a plain WebSocket client. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ChatJobsTest {
+    private static DispatchServer server;
+    private PluginHost host;
+    private Peer peer;
+    @Rule
+    public final TestName name = new TestName();
+
+    @Before
+    public void login() throws Exception {
+        server = DispatchServer.start("stubs/dispatchserver/data.json", 0, 0, 0);
+        host = new PluginHost(new File("target/screens/chat/" + name.getMethodName()));
+        host.call("rdsplugin", "doLogin", JSON.parseArray("[{\"account\":\"u1001\",\"password\":\"pw1001\",\"server\":\"127.0.0.1:"
+                + server.wsPort + "\",\"remember\":true}]"));
+        waitUntil(() -> host.results.toString().contains("\"code\":\"1\""));
+        peer = new Peer();
+    }
+
+    @After
+    public void logout() throws Exception {
+        peer.close();
+        host.call("rdsplugin", "exitApp", new JSONArray());
+        host.waitFor(0.5);
+        server.stop();
+    }
+
+    /** u1002 on a plain WebSocket, keeping every frame the server sends it. */
+    private static final class Peer extends WebSocketClient {
+        final BlockingQueue<JSONObject> frames = new LinkedBlockingQueue<>();
+
+        Peer() throws Exception {
+            super(new URI("ws://127.0.0.1:" + server.wsPort + "/ws"));
+            assertTrue(connectBlocking(5, TimeUnit.SECONDS));
+            String secret = NgnDesUtil.encode("{\"password\":\"pw1002\",\"randomFlag\":\"20250101120000\"}");
+            send("{\"cmd\":\"secure_login\",\"msgid\":\"l\",\"data\":{\"account\":\"u1002\",\"password\":\"" + secret + "\"}}");
+            assertEquals("0", next("secure_login_resp").getString("res_code"));
+        }
+
+        @Override
+        public void onOpen(ServerHandshake h) {
+        }
+
+        @Override
+        public void onMessage(String m) {
+            frames.add(JSON.parseObject(m));
+        }
+
+        @Override
+        public void onClose(int code, String reason, boolean remote) {
+        }
+
+        @Override
+        public void onError(Exception e) {
+        }
+
+        /** The next frame of this cmd; null after 5 s. */
+        JSONObject next(String cmd) throws InterruptedException {
+            for (JSONObject f; (f = frames.poll(5, TimeUnit.SECONDS)) != null; ) {
+                if (cmd.equals(f.getString("cmd"))) {
+                    return f;
+                }
+            }
+            return null;
+        }
+
+        void say(String receiver, int isGroup, String text) {
+            send("{\"cmd\":\"im_msg\",\"msgid\":\"" + UUID.randomUUID() + "\",\"data\":{\"sender\":\"102\",\"sender_name\":\"Li Na\",\"receiver\":\""
+                    + receiver + "\",\"content_type\":\"0\",\"is_group\":\"" + isGroup + "\",\"duration\":\"0\",\"content\":\"" + text + "\"}}");
+        }
+    }
+
+    private void waitUntil(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            host.waitFor(0.1);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private <T extends Activity> T launched(Class<T> type) throws Exception {
+        waitUntil(() -> !host.getLaunched().isEmpty() && type.isInstance(host.getLaunched().get(host.getLaunched().size() - 1)));
+        return type.cast(host.getLaunched().get(host.getLaunched().size() - 1));
+    }
+
+    /** Hands a finished screen's result to the screen that started it for a result, as Android does. */
+    private void returnResult(Activity from, Activity to) throws Exception {
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        host.idle();
+    }
+
+    private static void layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, 1800);
+    }
+
+    private static void tapRow(RecyclerView list, int position) {
+        layout(list);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static java.util.List<NgnChatMessage> rows(RecyclerView list) {
+        return list.getAdapter() == null ? java.util.Collections.emptyList() : ((BaseQuickAdapter<NgnChatMessage, ?>) list.getAdapter()).getData();
+    }
+
+    private static <V extends View> V find(View view, Class<V> type) {
+        if (type.isInstance(view) && view.getVisibility() == View.VISIBLE) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            V found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Opens the chat list from JS and taps the conversation of the given tab (0 single, 1 group). */
+    private MessageDetailActivity openConversation(int tab) throws Exception {
+        host.call("rdsplugin", "startChatPage", new JSONArray());
+        ChatIndexActivity index = launched(ChatIndexActivity.class);
+        ViewPager pager = index.findViewById(R.id.view_pager);
+        pager.setCurrentItem(tab);
+        host.idle();
+        RecyclerView list = pager.getChildAt(tab).findViewById(R.id.rv_pub);
+        waitUntil(() -> rows(list).size() == 1);
+        host.screenshot(index);
+        tapRow(list, 0);
+        host.idle();
+        return launched(MessageDetailActivity.class);
+    }
+
+    private MessageDetailActivity openChatWithLiNa() throws Exception {
+        peer.say("101", 0, "are you there");
+        waitUntil(() -> RdsContext.getMessageService().loadSingleMessageDialog(20, 0).size() == 1);
+        return openConversation(0);
+    }
+
+    private static RecyclerView messages(MessageDetailActivity chat) {
+        return chat.findViewById(R.id.mRecyclerView);
+    }
+
+    private void tapMenu(MessageDetailActivity chat, String title) throws Exception {
+        ChatKeyboardLayout keyboard = chat.findViewById(R.id.kv_bar);
+        GridView grid = null;
+        for (GridView g : gridViews(keyboard, new java.util.ArrayList<>())) {
+            if (g.getAdapter() != null && g.getAdapter().getCount() == 5) {
+                grid = g;
+            }
+        }
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (title.equals(((com.bravotro.module.standard.widget.keyboard.media.MediaBean) grid.getAdapter().getItem(i)).getTitle())) {
+                grid.performItemClick(null, i, i);
+            }
+        }
+        host.idle();
+    }
+
+    private static java.util.List<GridView> gridViews(View v, java.util.List<GridView> into) {
+        if (v instanceof GridView) {
+            into.add((GridView) v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            gridViews(((ViewGroup) v).getChildAt(i), into);
+        }
+        return into;
+    }
+
+    private static byte[] fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    @Test
+    public void conversationListShowsTheReceivedMessageAndOpensItsChat() throws Exception {
+        MessageDetailActivity chat = openChatWithLiNa();
+        assertEquals("102", ((NgnChatMessage) chat.getIntent().getSerializableExtra("key_message_data")).getSender());
+        waitUntil(() -> rows(messages(chat)).size() == 1);
+        assertEquals("are you there", rows(messages(chat)).get(0).getContent());
+        host.screenshot(chat);
+    }
+
+    @Test
+    public void typedTextGoesToThePeerAndItsReplyShows() throws Exception {
+        MessageDetailActivity chat = openChatWithLiNa();
+        ChatKeyboardLayout keyboard = chat.findViewById(R.id.kv_bar);
+        find(keyboard, EditText.class).setText("on my way");
+        for (View v : keyboard.getTouchables()) {
+            if (v instanceof TextView && "发送".contentEquals(((TextView) v).getText())) {
+                v.performClick();
+            }
+        }
+        JSONObject pushed = peer.next("im_msg").getJSONObject("data");
+        assertEquals("on my way", pushed.getString("content"));
+        assertEquals("101", pushed.getString("sender"));
+
+        peer.say("101", 0, "see you");
+        waitUntil(() -> rows(messages(chat)).size() == 3);
+        assertEquals("on my way", rows(messages(chat)).get(1).getContent());
+        assertEquals("see you", rows(messages(chat)).get(2).getContent());
+        host.screenshot(chat);
+    }
+
+    @Test
+    public void pictureFromTheAlbumIsUploadedAndShownFromItsUrl() throws Exception {
+        MessageDetailActivity chat = openChatWithLiNa();
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
+        Files.write(photo.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
+        tapMenu(chat, "照片");
+        MatisseActivity picker = launched(MatisseActivity.class);
+        // the system's picker answers with the chosen photo
+        Intent systemPick = shadowOf(picker).getNextStartedActivityForResult().intent;
+        Intent answer = new Intent();
+        answer.setClipData(ClipData.newRawUri(null, Uri.fromFile(photo)));
+        shadowOf(picker).receiveResult(systemPick, Activity.RESULT_OK, answer);
+        waitUntil(picker::isFinishing);
+        returnResult(picker, chat);
+
+        JSONObject pushed = peer.next("im_msg").getJSONObject("data");
+        assertEquals(1, pushed.getIntValue("content_type"));
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), fetch(pushed.getString("content")));
+        waitUntil(() -> rows(messages(chat)).size() == 2);
+        assertEquals(pushed.getString("content"), rows(messages(chat)).get(1).getContent());
+        host.waitFor(1);
+        host.screenshot(chat);
+    }
+
+    @Test
+    public void chosenFileIsUploadedAndSentAsItsUrl() throws Exception {
+        MessageDetailActivity chat = openChatWithLiNa();
+        File report = new File(android.os.Environment.getExternalStorageDirectory(), "report.txt");
+        Files.write(report.toPath(), "shift report".getBytes());
+        tapMenu(chat, "文件");
+        FileChooserActivity chooser = launched(FileChooserActivity.class);
+        RecyclerView files = chooser.findViewById(R.id.rv_files);
+        waitUntil(() -> files.getAdapter() != null && files.getAdapter().getItemCount() > 0);
+        layout(files);
+        for (int i = 0; i < files.getChildCount(); i++) {
+            if ("report.txt".contentEquals(((TextView) files.getChildAt(i).findViewById(R.id.filename)).getText())) {
+                files.getChildAt(i).findViewById(R.id.selectFile).performClick();
+            }
+        }
+        chooser.findViewById(R.id.btn_confirm).performClick();
+        returnResult(chooser, chat);
+
+        JSONObject pushed = peer.next("im_msg").getJSONObject("data");
+        assertEquals(4, pushed.getIntValue("content_type"));
+        assertEquals("shift report", new String(fetch(pushed.getString("content"))));
+        waitUntil(() -> rows(messages(chat)).size() == 2);
+        host.screenshot(chat);
+    }
+
+    @Test
+    public void groupMembersAreListedAndOneIsAdded() throws Exception {
+        peer.say("501", 1, "patrol at nine");
+        waitUntil(() -> RdsContext.getMessageService().loadGroupMessageDialog(20, 0).size() == 1);
+        MessageDetailActivity chat = openConversation(1);
+        CommonTitleBar title = chat.findViewById(R.id.common_title_bar);
+        waitUntil(() -> title.getCenterTextView().getText().toString().endsWith("(3)"));
+        assertEquals("Patrol chat(3)", title.getCenterTextView().getText().toString());
+        java.util.List<View> buttons = new java.util.ArrayList<>();
+        for (View v : title.getTouchables()) {
+            if (v instanceof ImageButton) {
+                buttons.add(v);
+            }
+        }
+        buttons.get(buttons.size() - 1).performClick();
+        host.idle();
+        GroupUserListActivity members = launched(GroupUserListActivity.class);
+        RecyclerView grid = members.findViewById(R.id.mRecyclerView);
+        assertEquals(4, grid.getAdapter().getItemCount());
+        host.screenshot(members);
+
+        // "+" opens the contact picker; the person checks the desk terminal and confirms
+        tapRow(grid, 3);
+        host.idle();
+        ContentActivity picker = launched(ContentActivity.class);
+        ListView tree = picker.findViewById(R.id.exListview);
+        waitUntil(() -> row(tree, "Desk terminal") >= 0);
+        View check = tree.getAdapter().getView(row(tree, "Desk terminal"), null, tree).findViewById(R.id.checkbox);
+        check.performClick();
+        picker.findViewById(R.id.tv_admit).performClick();
+        returnResult(picker, members);
+        waitUntil(() -> grid.getAdapter().getItemCount() == 5);
+        members.finish();
+        returnResult(members, chat);
+        assertEquals("Patrol chat(4)", title.getCenterTextView().getText().toString());
+    }
+
+    private static int row(ListView tree, String name) {
+        for (int i = 0; tree.getAdapter() != null && i < tree.getAdapter().getCount(); i++) {
+            if (name.equals(((OrganizedItemBean) ((TreeNode) tree.getAdapter().getItem(i)).getSelfData()).getName())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void searchFindsAMessageAndTheChatMarksIt() throws Exception {
+        MessageDetailActivity chat = openChatWithLiNa();
+        chat.findViewById(R.id.search_view).performClick();
+        host.idle();
+        MessageSearchActivity search = launched(MessageSearchActivity.class);
+        ((EditText) search.findViewById(R.id.chat_search)).setText("there");
+        RecyclerView found = search.findViewById(R.id.chat_recycler);
+        waitUntil(() -> rows(found).size() == 1);
+        host.screenshot(search);
+        tapRow(found, 0);
+        returnResult(search, chat);
+        assertEquals("are you there", ((NgnChatMessage) shadowOf(search).getResultIntent().getSerializableExtra("SELECT_RESULT")).getContent());
+    }
+}
