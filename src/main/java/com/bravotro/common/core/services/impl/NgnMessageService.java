@@ -280,7 +280,8 @@ public class NgnMessageService
                             member.setAvatar(contact.getHeadimg());
                             members.add(member);
                         }
-                        callback.onSuccess(members);
+                        // The callback updates the member screen's views, so it runs on the main thread.
+                        NgnThreadTask.executeOnMainThread(() -> callback.onSuccess(members));
                     }
 
                     @Override

@@ -297,6 +297,7 @@ public class ChatJobsTest {
         MessageDetailActivity chat = openChatWithLiNa();
         File report = new File(android.os.Environment.getExternalStorageDirectory(), "report.txt");
         Files.write(report.toPath(), "shift report".getBytes());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         tapMenu(chat, "文件");
         FileChooserActivity chooser = launched(FileChooserActivity.class);
         RecyclerView files = chooser.findViewById(R.id.rv_files);
@@ -323,7 +324,9 @@ public class ChatJobsTest {
         waitUntil(() -> RdsContext.getMessageService().loadGroupMessageDialog(20, 0).size() == 1);
         MessageDetailActivity chat = openConversation(1);
         CommonTitleBar title = chat.findViewById(R.id.common_title_bar);
-        waitUntil(() -> title.getCenterTextView().getText().toString().endsWith("(3)"));
+        for (int i = 0; i < 50 && !title.getCenterTextView().getText().toString().endsWith("(3)"); i++) {
+            host.waitFor(0.1);
+        }
         assertEquals("Patrol chat(3)", title.getCenterTextView().getText().toString());
         java.util.List<View> buttons = new java.util.ArrayList<>();
         for (View v : title.getTouchables()) {
@@ -344,7 +347,7 @@ public class ChatJobsTest {
         ContentActivity picker = launched(ContentActivity.class);
         ListView tree = picker.findViewById(R.id.exListview);
         waitUntil(() -> row(tree, "Desk terminal") >= 0);
-        View check = tree.getAdapter().getView(row(tree, "Desk terminal"), null, tree).findViewById(R.id.checkbox);
+        View check = tree.getAdapter().getView(row(tree, "Desk terminal"), null, tree).findViewById(R.id.rl_check);
         check.performClick();
         picker.findViewById(R.id.tv_admit).performClick();
         returnResult(picker, members);
