@@ -130,8 +130,24 @@ public class ChatJobsTest {
         }
 
         void say(String receiver, int isGroup, String text) {
+            say(receiver, isGroup, 0, text);
+        }
+
+        void say(String receiver, int isGroup, int type, String content) {
             send("{\"cmd\":\"im_msg\",\"msgid\":\"" + UUID.randomUUID() + "\",\"data\":{\"sender\":\"102\",\"sender_name\":\"Li Na\",\"receiver\":\""
-                    + receiver + "\",\"content_type\":\"0\",\"is_group\":\"" + isGroup + "\",\"duration\":\"0\",\"content\":\"" + text + "\"}}");
+                    + receiver + "\",\"content_type\":\"" + type + "\",\"is_group\":\"" + isGroup + "\",\"duration\":\"0\",\"content\":\"" + content + "\"}}");
+        }
+
+        /** Uploads bytes as the peer's client does and returns the URL the server serves them at. */
+        String upload(String name, byte[] content) throws Exception {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new URL("http://127.0.0.1:" + server.httpPort
+                    + "/dispatch/layuiIm/uploadFile?fileName=" + name).openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/octet-stream");
+            c.getOutputStream().write(content);
+            try (InputStream in = c.getInputStream()) {
+                return JSON.parseObject(new String(in.readAllBytes())).getJSONObject("data").getString("src");
+            }
         }
     }
 
@@ -174,6 +190,19 @@ public class ChatJobsTest {
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             V found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static TextView withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = withText(((ViewGroup) view).getChildAt(i), text);
             if (found != null) {
                 return found;
             }
@@ -252,11 +281,7 @@ public class ChatJobsTest {
         MessageDetailActivity chat = openChatWithLiNa();
         ChatKeyboardLayout keyboard = chat.findViewById(R.id.kv_bar);
         find(keyboard, EditText.class).setText("on my way");
-        for (View v : keyboard.getTouchables()) {
-            if (v instanceof TextView && "发送".contentEquals(((TextView) v).getText())) {
-                v.performClick();
-            }
-        }
+        withText(keyboard, "发送").performClick();
         JSONObject pushed = peer.next("im_msg").getJSONObject("data");
         assertEquals("on my way", pushed.getString("content"));
         assertEquals("101", pushed.getString("sender"));
@@ -379,5 +404,70 @@ public class ChatJobsTest {
         tapRow(found, 0);
         returnResult(search, chat);
         assertEquals("are you there", ((NgnChatMessage) shadowOf(search).getResultIntent().getSerializableExtra("SELECT_RESULT")).getContent());
+    }
+
+    @Test
+    public void heldTalkButtonSendsAVoiceMessageFromItsUploadedRecording() throws Exception {
+        MessageDetailActivity chat = openChatWithLiNa();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        ChatKeyboardLayout keyboard = chat.findViewById(R.id.kv_bar);
+        find(keyboard, android.widget.ImageView.class).performClick();
+        TextView talk = withText(keyboard, "按住 说话");
+        talk.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        // the microphone fills the file the recorder writes to
+        java.lang.reflect.Field path = MessageDetailActivity.class.getDeclaredField("recordPath");
+        path.setAccessible(true);
+        Files.write(new File((String) path.get(chat)).toPath(), new byte[]{0x49, 0x44, 0x33, 4, 0});
+        host.waitFor(2.2);
+        talk.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+
+        JSONObject pushed = peer.next("im_msg").getJSONObject("data");
+        assertEquals(2, pushed.getIntValue("content_type"));
+        assertTrue(pushed.getIntValue("duration") >= 2);
+        assertArrayEquals(new byte[]{0x49, 0x44, 0x33, 4, 0}, fetch(pushed.getString("content")));
+        waitUntil(() -> rows(messages(chat)).size() == 2);
+        host.screenshot(chat);
+    }
+
+    @Test
+    public void tappedPictureOpensThePreviewOfItsUrl() throws Exception {
+        android.graphics.Bitmap red = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        red.eraseColor(android.graphics.Color.RED);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        red.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        String url = peer.upload("red.png", png.toByteArray());
+        peer.say("101", 0, 1, url);
+        waitUntil(() -> RdsContext.getMessageService().loadSingleMessageDialog(20, 0).size() == 1);
+        MessageDetailActivity chat = openConversation(0);
+        RecyclerView list = messages(chat);
+        waitUntil(() -> rows(list).size() == 1);
+        layout(list);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.jmui_picture_iv).performClick();
+        host.idle();
+        MediaPreviewActivity preview = launched(MediaPreviewActivity.class);
+        com.bravotro.module.standard.integration.album.internal.entity.MediaItem shown = preview.getIntent().getBundleExtra(MediaPreviewActivity.EXTRA_DEFAULT_BUNDLE)
+                .<com.bravotro.module.standard.integration.album.internal.entity.MediaItem>getParcelableArrayList("state_selection").get(0);
+        assertEquals(url, shown.fileUrl);
+        host.waitFor(2);
+        host.screenshot(preview);
+    }
+
+    @Test
+    public void streamViewerPlaysTheUrlAndItsButtonPausesIt() throws Exception {
+        String url = peer.upload("clip.mp4", new byte[]{0, 0, 0, 0x18, 0x66, 0x74, 0x79, 0x70});
+        // as the home screen's dispatch-video reminder opens it
+        host.call("rdsplugin", "startMainPage", new JSONArray());
+        com.bravotro.module.standard.integration.router.RouterManager.startStreamingPlayerActivity(
+                launched(com.bravotro.module.standard.ui.RdsMainActivity.class), url);
+        host.idle();
+        StreamingPlayerActivity viewer = launched(StreamingPlayerActivity.class);
+        com.google.android.exoplayer2.ui.PlayerView view = viewer.findViewById(R.id.player_view);
+        com.google.android.exoplayer2.Player player = view.getPlayer();
+        assertEquals(Uri.parse(url), player.getCurrentMediaItem().playbackProperties.uri);
+        assertTrue(player.getPlayWhenReady());
+        viewer.findViewById(R.id.icon_video_play).performClick();
+        assertTrue(!player.getPlayWhenReady());
+        host.waitFor(1);
+        host.screenshot(viewer);
     }
 }
