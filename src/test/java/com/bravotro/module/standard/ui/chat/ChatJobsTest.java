@@ -470,4 +470,21 @@ public class ChatJobsTest {
         host.waitFor(1);
         host.screenshot(viewer);
     }
+
+    /** The shot itself needs the GL surface on which the camera opens; Robolectric makes none. */
+    @Test
+    public void captureScreenOpensFromTheMenuSwitchesToVideoAndCancels() throws Exception {
+        MessageDetailActivity chat = openChatWithLiNa();
+        // allowed before: the example host answers an activity's own permission requests, not a fragment's
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.CAMERA);
+        tapMenu(chat, "拍照");
+        MediaRecordActivity capture = launched(MediaRecordActivity.class);
+        assertTrue(RdsContext.getMessageService().isRecordVideo());
+        capture.findViewById(R.id.tv_video).performClick();
+        assertEquals(View.VISIBLE, capture.findViewById(R.id.tv_timespan).getVisibility());
+        host.screenshot(capture);
+        capture.findViewById(R.id.tv_cancel).performClick();
+        host.idle();
+        assertTrue(capture.isFinishing());
+    }
 }
