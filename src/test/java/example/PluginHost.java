@@ -8,6 +8,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -77,6 +79,7 @@ public class PluginHost {
         Class<?> hook = load(android.getString("hooksClass"));
         if (hook != null) {
             hook.getMethod("onCreate", Application.class).invoke(hook.getDeclaredConstructor().newInstance(), application);
+            adoptPlugin(application);
         }
         JSONArray plugins = android.getJSONArray("plugins");
         for (int i = 0; i < plugins.size(); i++) {
@@ -93,6 +96,21 @@ public class PluginHost {
             modules.put(entry.getKey(), module);
         }
         idle();
+    }
+
+    /**
+     * Robolectric gives each test a new Application but keeps the JVM's statics: a plugin that an earlier test of this
+     * JVM started (its init runs once a process) is moved onto this Application, as if its process had started with it.
+     */
+    private static void adoptPlugin(Application application) throws Exception {
+        Class<?> core = Class.forName("com.bravotro.common.core.RdsContext");
+        if (core.getMethod("getApplication").invoke(null) != application) {
+            ReflectionHelpers.setStaticField(core, "application", application);
+            application.registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks)
+                    Class.forName("com.bravotro.common.core.utils.NgnActivityLifecycle").getDeclaredConstructor().newInstance());
+            application.registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks)
+                    Class.forName("com.bravotro.module.standard.app.ActivityLifecycleCallbacksImpl").getDeclaredConstructor().newInstance());
+        }
     }
 
     private static Class<?> load(String name) {
@@ -253,11 +271,28 @@ public class PluginHost {
                 continue;
             }
             Class<? extends Activity> cls = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+            Activity top = top();
+            if (top != null && top.getClass() == cls && ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
+                    || info.activityInfo.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP)) {
+                // single top: the screen on top gets the intent instead of a new instance
+                androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(top, intent);
+                continue;
+            }
             Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
             launched.add(activity);
             shadowOf(Looper.getMainLooper()).idle();
             System.out.println("screen " + cls.getName() + ": " + screenshot(activity));
         }
+    }
+
+    /** The newest launched screen still alive. */
+    private Activity top() {
+        for (int i = launched.size() - 1; i >= 0; i--) {
+            if (!launched.get(i).isFinishing() && !launched.get(i).isDestroyed()) {
+                return launched.get(i);
+            }
+        }
+        return null;
     }
 
     private Intent nextStarted() {
@@ -280,8 +315,13 @@ public class PluginHost {
         Intent data = new Intent()
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[names.length]);
-        if (starter != null) {
-            shadowOf(starter).receiveResult(request, Activity.RESULT_OK, data);
+        // Robolectric keeps one list of started intents for all activities, so the one that asked is not known:
+        // each live screen gets the answer, the top one first; only the asker's request (or fragment) takes it
+        for (int i = launched.size() - 1; i >= -1; i--) {
+            Activity asker = i < 0 ? hostActivity : launched.get(i);
+            if (!asker.isFinishing() && !asker.isDestroyed()) {
+                shadowOf(asker).receiveResult(request, Activity.RESULT_OK, data);
+            }
         }
     }
 

@@ -113,6 +113,8 @@ public class OrganizationFragment extends BaseMvpFragment<IPresenter> implements
 
         // Tree data is loaded only after the contact service reports ready state true.
         RdsContext.getContactService().observableReadyState().addObserver(readyStateObserver);
+        // the screen's load may have finished before this fragment was created
+        if (RdsContext.getContactService().isReady()) readyStateObserver.onUpdate(null, true);
     }
 
     private NgnObserver readyStateObserver = new NgnObserver() {

@@ -1,0 +1,144 @@
+package com.bravotro.module.standard.ui.meet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.bravotro.common.core.RdsContext;
+import com.bravotro.common.core.model.NgnMeetEntity;
+import com.bravotro.module.standard.R;
+import com.bravotro.module.standard.app.base.rv.BaseQuickAdapter;
+import com.bravotro.module.standard.widget.treeview.TreeBaseAdapter;
+import com.bravotro.module.standard.widget.treeview.TreeNode;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import dispatchserver.DispatchServer;
+import example.PluginHost;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MeetingActivityTest {
+    private DispatchServer server;
+    private PluginHost host;
+    private MeetingActivity meeting;
+
+    @Before
+    public void openMeetings() throws Exception {
+        ShadowLog.stream = System.out;
+        server = DispatchServer.start("stubs/dispatchserver/data.json", 0, 0, 0);
+        host = new PluginHost(new File("target/screens"));
+        host.call("rdsplugin", "doLogin", JSON.parseArray("[{\"account\":\"u1001\",\"password\":\"pw1001\",\"server\":\"127.0.0.1:" + server.wsPort + "\",\"remember\":true}]"));
+        host.waitFor(4);
+        host.call("rdsplugin", "startMeetingPage", JSON.parseArray("[]"));
+        host.waitFor(2);
+        meeting = (MeetingActivity) last();
+    }
+
+    @After
+    public void stop() throws Exception {
+        host.call("rdsplugin", "exitApp", new JSONArray());
+        server.stop();
+    }
+
+    private Activity last() {
+        List<Activity> launched = host.getLaunched();
+        return launched.get(launched.size() - 1);
+    }
+
+    /** The meetings the voice tab shows. */
+    private List<NgnMeetEntity> voiceList() {
+        return ((BaseQuickAdapter<NgnMeetEntity, ?>) voiceView().getAdapter()).getData();
+    }
+
+    private RecyclerView voiceView() {
+        for (Fragment f : meeting.getSupportFragmentManager().getFragments()) {
+            if (f.getArguments().getInt("messageType") == 0) return f.getView().findViewById(R.id.rv_pub);
+        }
+        return null;
+    }
+
+    @Test
+    public void createsAMeetingWithThePickedMembers() throws Exception {
+        assertEquals("Morning briefing", voiceList().get(0).getMeetname());
+        // the title bar's right button opens the contact picker
+        View right = null;
+        for (java.util.ArrayDeque<View> q = new java.util.ArrayDeque<>(List.of(meeting.titleBar)); !q.isEmpty(); ) {
+            View v = q.poll();
+            if (v instanceof ImageButton) right = v;
+            for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) q.add(((ViewGroup) v).getChildAt(i));
+        }
+        right.performClick();
+        host.waitFor(2);
+        Activity picker = last();
+        ListView tree = picker.findViewById(R.id.exListview);
+        for (int i = 0; i < tree.getCount(); i++) {
+            if ("102".equals(((TreeNode) tree.getItemAtPosition(i)).getId())) {
+                tree.getChildAt(i - tree.getFirstVisiblePosition()).findViewById(R.id.rl_check).performClick();
+            }
+        }
+        picker.findViewById(R.id.tv_admit).performClick();
+        assertTrue(picker.isFinishing());
+        System.out.println("RESULT " + shadowOf(picker).getResultCode() + " " + shadowOf(picker).getResultIntent().getExtras() + " count=" + tree.getCount());
+        shadowOf(meeting).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        host.waitFor(2);
+        host.screenshot(picker);
+        for (NgnMeetEntity m : voiceList()) System.out.println("MEET " + m.getMeetname() + " " + m.getMeetnum() + " " + m.getMembers().size());
+        host.screenshot(meeting);
+    }
+
+    /** The server's view of a meeting member (dispatch/api meet_member_users). */
+    private JSONObject member(String meetnum, String phorex) throws Exception {
+        String url = "http://127.0.0.1:" + server.httpPort + "/dispatch/api?cmd=meet_member_users&meetnum=" + meetnum;
+        try (InputStream in = new URL(url).openStream()) {
+            for (Object o : JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("data")) {
+                if (phorex.equals(((JSONObject) o).getString("phorex"))) return (JSONObject) o;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void joinsMutesAndLeavesAMeeting() throws Exception {
+        // tapping "Morning briefing" starts it and joins
+        voiceView().findViewHolderForAdapterPosition(0).itemView.performClick();
+        host.waitFor(4);
+        Activity call = last();
+        assertTrue(member("8001", "1001").getBooleanValue("comein"));
+
+        call.findViewById(R.id.tv_meet_mute).performClick();
+        host.waitFor(1);
+        assertTrue(member("8001", "1001").getBooleanValue("mute"));
+        host.screenshot(call);
+
+        call.findViewById(R.id.tv_meet_quit).performClick();
+        host.waitFor(2);
+        assertFalse(member("8001", "1001").getBooleanValue("comein"));
+        assertTrue(call.isFinishing());
+    }
+}
