@@ -226,7 +226,7 @@ public class DispatchServerTest {
     @Test
     public void licenceListRefusesAndUploadIsServedAtDataSrc() throws Exception {
         JSONObject licence = http("//dm/dispatch/license/list", null, null);
-        assertTrue(!"0".equals(licence.getString("res_code")) && licence.get("data") == null);
+        assertTrue(!"0".equals(licence.getString("res_code")) && licence.getJSONObject("data").getJSONObject("videoMeetInfo").getIntValue("allValue") == 0);
 
         String part = "--b1\r\nContent-Disposition: form-data; name=\"file\"; filename=\"a.txt\"\r\n\r\nhello file\r\n--b1--\r\n";
         String src = http("//dispatch/layuiIm/uploadFile", "multipart/form-data; boundary=b1", part.getBytes(StandardCharsets.UTF_8))

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -140,5 +141,13 @@ public class MeetingActivityTest {
         host.waitFor(2);
         assertFalse(member("8001", "1001").getBooleanValue("comein"));
         assertTrue(call.isFinishing());
+    }
+
+    @Test
+    public void theVideoTabStaysBehindTheRefusedLicence() throws Exception {
+        meeting.tabLayout.getTabAt(1).select();
+        host.waitFor(1);
+        assertEquals("暂无视频会议许可,请联系管理员!", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, meeting.viewPager.getCurrentItem());
     }
 }
