@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -51,7 +50,6 @@ public class MeetingActivityTest {
 
     @Before
     public void openMeetings() throws Exception {
-        ShadowLog.stream = System.out;
         server = DispatchServer.start("stubs/dispatchserver/data.json", 0, 0, 0);
         host = new PluginHost(new File("target/screens"));
         host.call("rdsplugin", "doLogin", JSON.parseArray("[{\"account\":\"u1001\",\"password\":\"pw1001\",\"server\":\"127.0.0.1:" + server.wsPort + "\",\"remember\":true}]"));
@@ -63,7 +61,9 @@ public class MeetingActivityTest {
 
     @After
     public void stop() throws Exception {
+        host.call("rdsplugin", "stopLocationService", new JSONArray());
         host.call("rdsplugin", "exitApp", new JSONArray());
+        host.waitFor(0.2);
         server.stop();
     }
 
