@@ -65,6 +65,7 @@ public class CallJobsTest {
         args.add(options);
         host.call("rdsplugin", "doLogin", args);
         waitUntil(() -> host.results.toString().contains("\"code\":\"1\""));
+        host.call("rdsplugin", "loadContact", new JSONArray());
     }
 
     @After
@@ -92,9 +93,9 @@ public class CallJobsTest {
         return RdsContext.getCallService().getCurrentAvSession();
     }
 
-    /** The call history's newest entry, as the contacts' history tab reads it. */
+    /** The call history's newest entry, read as the contacts' history tab reads its first page. */
     private NgnHistoryEvent newestHistory() {
-        List<NgnHistoryEvent> events = RdsContext.getHistoryService().loadHistoryEvent(0, 1);
+        List<NgnHistoryEvent> events = RdsContext.getHistoryService().loadHistoryEvent(20, 0);
         return events == null || events.isEmpty() ? null : events.get(0);
     }
 
@@ -108,18 +109,18 @@ public class CallJobsTest {
         assertEquals("Desk terminal", ((TextView) call.findViewById(R.id.tv_name)).getText().toString());
 
         assertTrue(call.findViewById(R.id.imb_mute).performClick());
-        assertTrue(session.isMicrophoneMute());
+        waitUntil(session::isMicrophoneMute);
+        assertTrue(call.findViewById(R.id.imb_mute).isSelected());
         boolean speaker = session.isSpeakerOn();
         assertTrue(call.findViewById(R.id.imb_out).performClick());
-        assertEquals(!speaker, session.isSpeakerOn());
+        waitUntil(() -> session.isSpeakerOn() != speaker);
         host.screenshot(call);
 
         assertTrue(call.findViewById(R.id.iv_Hang).performClick());
         waitUntil(() -> call.isFinishing() && NgnAVSession.getSession(session.getId()) == null);
-        waitUntil(() -> newestHistory() != null);
+        waitUntil(() -> newestHistory() != null && "1004".equals(newestHistory().getmDisplayPhonex()));
         assertEquals(NgnHistoryEvent.EventType.Audio, newestHistory().getEventType());
         assertEquals(NgnHistoryEvent.StatusType.Outgoing, newestHistory().getStatus());
-        assertEquals("1004", newestHistory().getmDisplayPhonex());
     }
 
     @Test
@@ -149,8 +150,7 @@ public class CallJobsTest {
         host.screenshot(call);
         assertTrue(call.findViewById(R.id.iv_Hang).performClick());
         waitUntil(call::isFinishing);
-        waitUntil(() -> newestHistory() != null);
+        waitUntil(() -> newestHistory() != null && "1002".equals(newestHistory().getmDisplayPhonex()));
         assertEquals(NgnHistoryEvent.StatusType.Incoming, newestHistory().getStatus());
-        assertEquals("1002", newestHistory().getmDisplayPhonex());
     }
 }
