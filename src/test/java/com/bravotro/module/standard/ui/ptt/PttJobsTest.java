@@ -1,0 +1,96 @@
+package com.bravotro.module.standard.ui.ptt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.bravotro.common.core.RdsContext;
+import com.bravotro.module.standard.R;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import dispatchserver.DispatchServer;
+import example.PluginHost;
+
+/** U17: the PTT screen's jobs from its own controls, logged in as u1001 against the replacement server. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PttJobsTest {
+    private static DispatchServer server;
+    private PluginHost host;
+    private PttActivity ptt;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = DispatchServer.start("stubs/dispatchserver/data.json", 0, 0, 0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void openPtt() throws Exception {
+        host = new PluginHost(new File("target/screens/ptt"));
+        JSONObject options = new JSONObject();
+        options.put("account", "u1001");
+        options.put("password", "pw1001");
+        options.put("server", "127.0.0.1:" + server.wsPort);
+        options.put("remember", true);
+        JSONArray args = new JSONArray();
+        args.add(options);
+        host.call("rdsplugin", "doLogin", args);
+        waitUntil(() -> host.results.toString().contains("\"code\":\"1\""));
+        host.call("rdsplugin", "startPttPage", new JSONArray());
+        waitUntil(() -> host.getLaunched().stream().anyMatch(PttActivity.class::isInstance));
+        ptt = (PttActivity) host.getLaunched().stream().filter(PttActivity.class::isInstance).findFirst().get();
+        waitUntil(() -> "Patrol talk group".equals(((TextView) ptt.findViewById(R.id.tv_ppt_GroupName)).getText().toString()));
+    }
+
+    @After
+    public void logout() throws Exception {
+        host.call("rdsplugin", "exitApp", new JSONArray());
+        host.waitFor(0.5);
+    }
+
+    private void waitUntil(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            host.waitFor(0.05);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static void touch(View v, int action) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 1, 1, 0));
+    }
+
+    @Test
+    public void holdingSpeakTakesTheFloorAndReleasingGivesItBack() throws Exception {
+        View speak = ptt.findViewById(R.id.iv_ppt_Speak);
+        touch(speak, MotionEvent.ACTION_DOWN);
+        waitUntil(() -> RdsContext.getChannelService().observableSpeaker().getData() != null);
+        assertEquals("1001", RdsContext.getChannelService().observableSpeaker().getData().getPhorex());
+        host.screenshot(ptt);
+        touch(speak, MotionEvent.ACTION_UP);
+        waitUntil(() -> RdsContext.getChannelService().observableSpeaker().getData() == null);
+    }
+}
