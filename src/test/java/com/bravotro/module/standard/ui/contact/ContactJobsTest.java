@@ -65,6 +65,10 @@ public class ContactJobsTest {
 
     @Before
     public void login() throws Exception {
+        // each test is a fresh process: the SDK, set up once per JVM, starts its screens from this test's application
+        java.lang.reflect.Field app = RdsContext.class.getDeclaredField("application");
+        app.setAccessible(true);
+        app.set(null, org.robolectric.RuntimeEnvironment.getApplication());
         host = new PluginHost(new File("target/screens/contact/" + name.getMethodName()));
         JSONObject options = new JSONObject();
         options.put("account", "u1001");
@@ -79,6 +83,10 @@ public class ContactJobsTest {
 
     @After
     public void logout() throws Exception {
+        if (RdsContext.getCallService().getCurrentAvSession() != null) {
+            RdsContext.getCallService().hangUpCall(RdsContext.getCallService().getCurrentAvSession().getId());
+            waitUntil(() -> RdsContext.getCallService().getCurrentAvSession() == null);
+        }
         host.call("rdsplugin", "exitApp", new JSONArray());
         host.waitFor(0.5);
     }
@@ -201,5 +209,21 @@ public class ContactJobsTest {
         assertTrue(RdsContext.getCallService().getCurrentAvSession().getRemotePartyUri().contains("1004"));
         host.waitFor(2);
         host.screenshot(callScreen);
+    }
+
+    @Test
+    public void cardVideoCallsTheUserAndLocatesItOnTheMap() throws Exception {
+        UserDetailActivity card = openCardFromTree("Duty desk", "Desk terminal");
+        card.findViewById(R.id.iv_gps).performClick();
+        host.idle();
+        java.util.List<?> shown = (java.util.List<?>) launched(com.bravotro.module.standard.ui.map.MapActivity.class)
+                .getIntent().getSerializableExtra("extra_key_user");
+        assertEquals("1004", ((NgnUserEntity) shown.get(0)).getPhorex());
+
+        card.findViewById(R.id.ll_video).performClick();
+        host.idle();
+        launched(CallActivity.class);
+        assertEquals(com.bravotro.common.core.media.CallType.AudioVideo, RdsContext.getCallService().getCurrentAvSession().getMediaType());
+        assertTrue(RdsContext.getCallService().getCurrentAvSession().getRemotePartyUri().contains("1004"));
     }
 }
