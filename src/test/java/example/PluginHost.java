@@ -8,6 +8,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,6 +57,8 @@ public class PluginHost {
 
     /** What each callback received, in order. */
     public final List<Object> results = new ArrayList<>();
+    /** Every activity intent the plugin started, in order (answered or not). */
+    public final List<Intent> started = new ArrayList<>();
     private final Map<String, UniModule> modules = new LinkedHashMap<>();
     private final Activity hostActivity;
     private final List<Activity> launched = new ArrayList<>();
@@ -62,7 +66,6 @@ public class PluginHost {
     private int startId;
     private int toasts;
     private long lastFix;
-    private Activity starter;
     private static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
     private final File screens;
     private int screenCount;
@@ -77,6 +80,7 @@ public class PluginHost {
         Class<?> hook = load(android.getString("hooksClass"));
         if (hook != null) {
             hook.getMethod("onCreate", Application.class).invoke(hook.getDeclaredConstructor().newInstance(), application);
+            adoptPlugin(application);
         }
         JSONArray plugins = android.getJSONArray("plugins");
         for (int i = 0; i < plugins.size(); i++) {
@@ -93,6 +97,21 @@ public class PluginHost {
             modules.put(entry.getKey(), module);
         }
         idle();
+    }
+
+    /**
+     * Robolectric gives each test a new Application but keeps the JVM's statics: a plugin that an earlier test of this
+     * JVM started (its init runs once a process) is moved onto this Application, as if its process had started with it.
+     */
+    private static void adoptPlugin(Application application) throws Exception {
+        Class<?> core = Class.forName("com.bravotro.common.core.RdsContext");
+        if (core.getMethod("getApplication").invoke(null) != application) {
+            ReflectionHelpers.setStaticField(core, "application", application);
+            application.registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks)
+                    Class.forName("com.bravotro.common.core.utils.NgnActivityLifecycle").getDeclaredConstructor().newInstance());
+            application.registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks)
+                    Class.forName("com.bravotro.module.standard.app.ActivityLifecycleCallbacksImpl").getDeclaredConstructor().newInstance());
+        }
     }
 
     private static Class<?> load(String name) {
@@ -243,6 +262,7 @@ public class PluginHost {
         showToasts();
         Intent intent;
         while ((intent = nextStarted()) != null) {
+            started.add(intent);
             if (REQUEST_PERMISSIONS.equals(intent.getAction())) {
                 answerPermissions(intent);
                 continue;
@@ -253,6 +273,13 @@ public class PluginHost {
                 continue;
             }
             Class<? extends Activity> cls = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+            Activity top = top();
+            if (top != null && top.getClass() == cls && ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
+                    || info.activityInfo.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP)) {
+                // single top: the screen on top gets the intent instead of a new instance
+                androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(top, intent);
+                continue;
+            }
             Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
             launched.add(activity);
             shadowOf(Looper.getMainLooper()).idle();
@@ -260,16 +287,18 @@ public class PluginHost {
         }
     }
 
+    /** The newest launched screen still alive. */
+    private Activity top() {
+        for (int i = launched.size() - 1; i >= 0; i--) {
+            if (!launched.get(i).isFinishing() && !launched.get(i).isDestroyed()) {
+                return launched.get(i);
+            }
+        }
+        return null;
+    }
+
     private Intent nextStarted() {
-        starter = null;
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (intent == null) {
-            intent = shadowOf(starter = hostActivity).getNextStartedActivity();
-        }
-        for (int i = 0; intent == null && i < launched.size(); i++) {
-            intent = shadowOf(starter = launched.get(i)).getNextStartedActivity();
-        }
-        return intent;
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /** The person allows what the plugin asks for. */
@@ -280,8 +309,13 @@ public class PluginHost {
         Intent data = new Intent()
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[names.length]);
-        if (starter != null) {
-            shadowOf(starter).receiveResult(request, Activity.RESULT_OK, data);
+        // Robolectric keeps one list of started intents for all activities, so the one that asked is not known:
+        // each live screen gets the answer, the top one first; only the asker's request (or fragment) takes it
+        for (int i = launched.size() - 1; i >= -1; i--) {
+            Activity asker = i < 0 ? hostActivity : launched.get(i);
+            if (!asker.isFinishing() && !asker.isDestroyed()) {
+                shadowOf(asker).receiveResult(request, Activity.RESULT_OK, data);
+            }
         }
     }
 
