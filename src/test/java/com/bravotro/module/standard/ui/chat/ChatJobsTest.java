@@ -26,7 +26,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.bravotro.common.core.RdsContext;
 import com.bravotro.common.core.model.NgnChatMessage;
-import com.bravotro.common.core.utils.NgnDesUtil;
 import com.bravotro.module.standard.R;
 import com.bravotro.module.standard.app.base.rv.BaseQuickAdapter;
 import com.bravotro.module.standard.bean.OrganizedItemBean;
@@ -37,10 +36,9 @@ import com.bravotro.module.standard.widget.matisse.MatisseActivity;
 import com.bravotro.module.standard.widget.treeview.TreeNode;
 
 import dispatchserver.DispatchServer;
+import dispatchserver.WsClient;
 import example.PluginHost;
 
-import org.java_websocket.client.WebSocketClient;
-import org.java_websocket.handshake.ServerHandshake;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -53,13 +51,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.InputStream;
-import java.net.URI;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.UUID;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** U9-U15: the chat screens' jobs, run from their controls, as u1001 against the replacement server; u1002 is a plain WebSocket client. */
@@ -68,7 +62,7 @@ import java.util.function.BooleanSupplier;
 public class ChatJobsTest {
     private static DispatchServer server;
     private PluginHost host;
-    private Peer peer;
+    private WsClient peer;
     @Rule
     public final TestName name = new TestName();
 
@@ -79,7 +73,7 @@ public class ChatJobsTest {
         host.call("rdsplugin", "doLogin", JSON.parseArray("[{\"account\":\"u1001\",\"password\":\"pw1001\",\"server\":\"127.0.0.1:"
                 + server.wsPort + "\",\"remember\":true}]"));
         waitUntil(() -> host.results.toString().contains("\"code\":\"1\""));
-        peer = new Peer();
+        peer = new WsClient(server, "u1002", "pw1002");
     }
 
     @After
@@ -90,64 +84,26 @@ public class ChatJobsTest {
         server.stop();
     }
 
-    /** u1002 on a plain WebSocket, keeping every frame the server sends it. */
-    private static final class Peer extends WebSocketClient {
-        final BlockingQueue<JSONObject> frames = new LinkedBlockingQueue<>();
+    /** u1002 says something to a user (is_group 0) or a group (1). */
+    private void say(String receiver, int isGroup, int type, String content) {
+        peer.send("{\"cmd\":\"im_msg\",\"msgid\":\"" + UUID.randomUUID() + "\",\"data\":{\"sender\":\"102\",\"sender_name\":\"Li Na\",\"receiver\":\""
+                + receiver + "\",\"content_type\":\"" + type + "\",\"is_group\":\"" + isGroup + "\",\"duration\":\"0\",\"content\":\"" + content + "\"}}");
+    }
 
-        Peer() throws Exception {
-            super(new URI("ws://127.0.0.1:" + server.wsPort + "/ws"));
-            assertTrue(connectBlocking(5, TimeUnit.SECONDS));
-            String secret = NgnDesUtil.encode("{\"password\":\"pw1002\",\"randomFlag\":\"20250101120000\"}");
-            send("{\"cmd\":\"secure_login\",\"msgid\":\"l\",\"data\":{\"account\":\"u1002\",\"password\":\"" + secret + "\"}}");
-            assertEquals("0", next("secure_login_resp").getString("res_code"));
-        }
+    /** What the server pushes u1002 next under this cmd. */
+    private JSONObject pushed(String cmd) throws InterruptedException {
+        return peer.next(cmd, null).getJSONObject("data");
+    }
 
-        @Override
-        public void onOpen(ServerHandshake h) {
-        }
-
-        @Override
-        public void onMessage(String m) {
-            frames.add(JSON.parseObject(m));
-        }
-
-        @Override
-        public void onClose(int code, String reason, boolean remote) {
-        }
-
-        @Override
-        public void onError(Exception e) {
-        }
-
-        /** The next frame of this cmd; null after 5 s. */
-        JSONObject next(String cmd) throws InterruptedException {
-            for (JSONObject f; (f = frames.poll(5, TimeUnit.SECONDS)) != null; ) {
-                if (cmd.equals(f.getString("cmd"))) {
-                    return f;
-                }
-            }
-            return null;
-        }
-
-        void say(String receiver, int isGroup, String text) {
-            say(receiver, isGroup, 0, text);
-        }
-
-        void say(String receiver, int isGroup, int type, String content) {
-            send("{\"cmd\":\"im_msg\",\"msgid\":\"" + UUID.randomUUID() + "\",\"data\":{\"sender\":\"102\",\"sender_name\":\"Li Na\",\"receiver\":\""
-                    + receiver + "\",\"content_type\":\"" + type + "\",\"is_group\":\"" + isGroup + "\",\"duration\":\"0\",\"content\":\"" + content + "\"}}");
-        }
-
-        /** Uploads bytes as the peer's client does and returns the URL the server serves them at. */
-        String upload(String name, byte[] content) throws Exception {
-            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new URL("http://127.0.0.1:" + server.httpPort
-                    + "/dispatch/layuiIm/uploadFile?fileName=" + name).openConnection();
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/octet-stream");
-            c.getOutputStream().write(content);
-            try (InputStream in = c.getInputStream()) {
-                return JSON.parseObject(new String(in.readAllBytes())).getJSONObject("data").getString("src");
-            }
+    /** Uploads bytes as a client does and returns the URL the server serves them at. */
+    private static String upload(String name, byte[] content) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new URL("http://127.0.0.1:" + server.httpPort
+                + "/dispatch/layuiIm/uploadFile?fileName=" + name).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/octet-stream");
+        c.getOutputStream().write(content);
+        try (InputStream in = c.getInputStream()) {
+            return JSON.parseObject(new String(in.readAllBytes())).getJSONObject("data").getString("src");
         }
     }
 
@@ -226,7 +182,7 @@ public class ChatJobsTest {
     }
 
     private MessageDetailActivity openChatWithLiNa() throws Exception {
-        peer.say("101", 0, "are you there");
+        say("101", 0, 0, "are you there");
         waitUntil(() -> RdsContext.getMessageService().loadSingleMessageDialog(20, 0).size() == 1);
         return openConversation(0);
     }
@@ -282,11 +238,11 @@ public class ChatJobsTest {
         ChatKeyboardLayout keyboard = chat.findViewById(R.id.kv_bar);
         find(keyboard, EditText.class).setText("on my way");
         withText(keyboard, "发送").performClick();
-        JSONObject pushed = peer.next("im_msg").getJSONObject("data");
+        JSONObject pushed = pushed("im_msg");
         assertEquals("on my way", pushed.getString("content"));
         assertEquals("101", pushed.getString("sender"));
 
-        peer.say("101", 0, "see you");
+        say("101", 0, 0, "see you");
         waitUntil(() -> rows(messages(chat)).size() == 3);
         assertEquals("on my way", rows(messages(chat)).get(1).getContent());
         assertEquals("see you", rows(messages(chat)).get(2).getContent());
@@ -308,7 +264,7 @@ public class ChatJobsTest {
         waitUntil(picker::isFinishing);
         returnResult(picker, chat);
 
-        JSONObject pushed = peer.next("im_msg").getJSONObject("data");
+        JSONObject pushed = pushed("im_msg");
         assertEquals(1, pushed.getIntValue("content_type"));
         assertArrayEquals(Files.readAllBytes(photo.toPath()), fetch(pushed.getString("content")));
         waitUntil(() -> rows(messages(chat)).size() == 2);
@@ -336,7 +292,7 @@ public class ChatJobsTest {
         chooser.findViewById(R.id.btn_confirm).performClick();
         returnResult(chooser, chat);
 
-        JSONObject pushed = peer.next("im_msg").getJSONObject("data");
+        JSONObject pushed = pushed("im_msg");
         assertEquals(4, pushed.getIntValue("content_type"));
         assertEquals("shift report", new String(fetch(pushed.getString("content"))));
         waitUntil(() -> rows(messages(chat)).size() == 2);
@@ -345,7 +301,7 @@ public class ChatJobsTest {
 
     @Test
     public void groupMembersAreListedAndOneIsAdded() throws Exception {
-        peer.say("501", 1, "patrol at nine");
+        say("501", 1, 0, "patrol at nine");
         waitUntil(() -> RdsContext.getMessageService().loadGroupMessageDialog(20, 0).size() == 1);
         MessageDetailActivity chat = openConversation(1);
         CommonTitleBar title = chat.findViewById(R.id.common_title_bar);
@@ -421,7 +377,7 @@ public class ChatJobsTest {
         host.waitFor(2.2);
         talk.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
 
-        JSONObject pushed = peer.next("im_msg").getJSONObject("data");
+        JSONObject pushed = pushed("im_msg");
         assertEquals(2, pushed.getIntValue("content_type"));
         assertTrue(pushed.getIntValue("duration") >= 2);
         assertArrayEquals(new byte[]{0x49, 0x44, 0x33, 4, 0}, fetch(pushed.getString("content")));
@@ -435,8 +391,8 @@ public class ChatJobsTest {
         red.eraseColor(android.graphics.Color.RED);
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
         red.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
-        String url = peer.upload("red.png", png.toByteArray());
-        peer.say("101", 0, 1, url);
+        String url = upload("red.png", png.toByteArray());
+        say("101", 0, 1, url);
         waitUntil(() -> RdsContext.getMessageService().loadSingleMessageDialog(20, 0).size() == 1);
         MessageDetailActivity chat = openConversation(0);
         RecyclerView list = messages(chat);
@@ -454,7 +410,7 @@ public class ChatJobsTest {
 
     @Test
     public void streamViewerPlaysTheUrlAndItsButtonPausesIt() throws Exception {
-        String url = peer.upload("clip.mp4", new byte[]{0, 0, 0, 0x18, 0x66, 0x74, 0x79, 0x70});
+        String url = upload("clip.mp4", new byte[]{0, 0, 0, 0x18, 0x66, 0x74, 0x79, 0x70});
         // as the home screen's dispatch-video reminder opens it
         host.call("rdsplugin", "startMainPage", new JSONArray());
         com.bravotro.module.standard.integration.router.RouterManager.startStreamingPlayerActivity(

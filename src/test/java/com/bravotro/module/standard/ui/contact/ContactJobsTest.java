@@ -65,10 +65,6 @@ public class ContactJobsTest {
 
     @Before
     public void login() throws Exception {
-        // each test is a fresh process: the SDK, set up once per JVM, starts its screens from this test's application
-        java.lang.reflect.Field app = RdsContext.class.getDeclaredField("application");
-        app.setAccessible(true);
-        app.set(null, org.robolectric.RuntimeEnvironment.getApplication());
         host = new PluginHost(new File("target/screens/contact/" + name.getMethodName()));
         JSONObject options = new JSONObject();
         options.put("account", "u1001");
