@@ -139,25 +139,37 @@ public class ContactJobsTest {
     public void historyTabShowsTheHeldCallsAndATapOpensTheCard() throws Exception {
         NgnHistoryEvent call = new NgnHistoryEvent.AvCallEvent(false, "sip:1002@127.0.0.1");
         call.setStatus(NgnHistoryEvent.StatusType.Outgoing);
-        call.setStartTime(System.currentTimeMillis() - 60000);
+        long start = System.currentTimeMillis() - 60000;
+        call.setStartTime(start);
         call.setEndTime(System.currentTimeMillis());
         call.setDisplayName("Li Na");
         call.setmDisplayAccount(RdsContext.getCurrentUser().getAccount());
         RdsContext.getHistoryService().addEvent(call);
-        waitUntil(() -> RdsContext.getHistoryService().loadHistoryEvent(20, 0).size() == 1);
+        waitUntil(() -> RdsContext.getHistoryService().loadHistoryEvent(20, 0).stream().anyMatch(e -> e.getStartTime() == start));
 
         host.call("rdsplugin", "startContactPage", new JSONArray());
         ContentActivity contacts = launched(ContentActivity.class);
         ((ViewPager) contacts.findViewById(R.id.view_pager)).setCurrentItem(1);
         host.waitFor(0.5);
         RecyclerView list = (RecyclerView) ((ViewPager) contacts.findViewById(R.id.view_pager)).getChildAt(1).findViewById(R.id.rv_pub);
-        waitUntil(() -> list.getAdapter() != null && ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size() == 1);
+        waitUntil(() -> row(list, start) >= 0);
         host.screenshot(contacts);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1600);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        list.findViewHolderForAdapterPosition(row(list, start)).itemView.performClick();
         host.idle();
         assertEquals("1002", ((TextView) launched(UserDetailActivity.class).findViewById(R.id.tv_phone)).getText().toString());
+    }
+
+    /** The row of the call that started at this time, or -1. */
+    private static int row(RecyclerView list, long start) {
+        java.util.List<?> rows = list.getAdapter() == null ? java.util.Collections.emptyList() : ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData();
+        for (int i = 0; i < rows.size(); i++) {
+            if (((NgnHistoryEvent) rows.get(i)).getStartTime() == start) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     @Test
