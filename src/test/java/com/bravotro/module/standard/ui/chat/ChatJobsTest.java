@@ -242,6 +242,7 @@ public class ChatJobsTest {
         assertEquals("on my way", pushed.getString("content"));
         assertEquals("101", pushed.getString("sender"));
 
+        host.waitFor(1.1); // a reply comes later: the rows are ordered by their times, in seconds
         say("101", 0, 0, "see you");
         waitUntil(() -> rows(messages(chat)).size() == 3);
         assertEquals("on my way", rows(messages(chat)).get(1).getContent());
