@@ -224,6 +224,8 @@ public class MapActivity extends BaseMvpActivity<IPresenter> implements MapCusto
             searchDialog.setUserSelectListener(this);
             new XPopup.Builder(this)
                     .maxHeight(NgnDeviceUtil.getScreenHeight())
+                    // the search fragment lives in the popup, so it is laid over the activity's content
+                    .isViewMode(true)
                     .asCustom(searchDialog)
                     .show();
         }
