@@ -57,6 +57,8 @@ public class PluginHost {
 
     /** What each callback received, in order. */
     public final List<Object> results = new ArrayList<>();
+    /** Every activity intent the plugin started, in order (answered or not). */
+    public final List<Intent> started = new ArrayList<>();
     private final Map<String, UniModule> modules = new LinkedHashMap<>();
     private final Activity hostActivity;
     private final List<Activity> launched = new ArrayList<>();
@@ -64,7 +66,6 @@ public class PluginHost {
     private int startId;
     private int toasts;
     private long lastFix;
-    private Activity starter;
     private static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
     private final File screens;
     private int screenCount;
@@ -261,6 +262,7 @@ public class PluginHost {
         showToasts();
         Intent intent;
         while ((intent = nextStarted()) != null) {
+            started.add(intent);
             if (REQUEST_PERMISSIONS.equals(intent.getAction())) {
                 answerPermissions(intent);
                 continue;
@@ -296,15 +298,7 @@ public class PluginHost {
     }
 
     private Intent nextStarted() {
-        starter = null;
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (intent == null) {
-            intent = shadowOf(starter = hostActivity).getNextStartedActivity();
-        }
-        for (int i = 0; intent == null && i < launched.size(); i++) {
-            intent = shadowOf(starter = launched.get(i)).getNextStartedActivity();
-        }
-        return intent;
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /** The person allows what the plugin asks for. */
