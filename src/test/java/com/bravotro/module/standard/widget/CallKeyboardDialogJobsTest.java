@@ -68,6 +68,12 @@ public class CallKeyboardDialogJobsTest {
 
     @After
     public void logout() throws Exception {
+        // a call left up would keep the next test's floor and calls busy
+        com.bravotro.common.core.sip.NgnAVSession call = RdsContext.getCallService().getCurrentAvSession();
+        if (call != null && call.isActive()) {
+            RdsContext.getCallService().hangUpCall(call.getId());
+            waitUntil(() -> !call.isActive());
+        }
         host.call("rdsplugin", "exitApp", new JSONArray());
         host.waitFor(0.5);
     }
