@@ -123,6 +123,22 @@ public class PluginHost {
         }
     }
 
+    /** Logs in through the JS doLogin, as a page does, and waits (10 s at most) for its success callback. */
+    public void login(String account, String password, int wsPort) throws Exception {
+        JSONObject options = new JSONObject();
+        options.put("account", account);
+        options.put("password", password);
+        options.put("server", "127.0.0.1:" + wsPort);
+        options.put("remember", true);
+        JSONArray args = new JSONArray();
+        args.add(options);
+        call("rdsplugin", "doLogin", args);
+        for (int i = 0; i < 200 && !results.toString().contains("\"code\":\"1\""); i++) {
+            waitFor(0.05);
+        }
+        org.junit.Assert.assertTrue(results.toString().contains("\"code\":\"1\""));
+    }
+
     /** Calls a module's JS method; JSON arguments fill its String and JSONObject parameters, callbacks are made here. */
     public Object call(String module, String name, JSONArray args) throws Exception {
         UniModule target = modules.get(module);

@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
 import com.bravotro.common.core.RdsContext;
 import com.bravotro.common.core.sip.NgnAVSession;
 import com.bravotro.module.standard.R;
@@ -76,15 +75,7 @@ public class HomeJobsTest {
 
     /** Logs in as u1001 and opens the home screen as the JS caller does. */
     private void openHome() throws Exception {
-        JSONObject options = new JSONObject();
-        options.put("account", "u1001");
-        options.put("password", "pw1001");
-        options.put("server", "127.0.0.1:" + server.wsPort);
-        options.put("remember", true);
-        JSONArray args = new JSONArray();
-        args.add(options);
-        host.call("rdsplugin", "doLogin", args);
-        waitUntil(() -> host.results.toString().contains("\"code\":\"1\""));
+        host.login("u1001", "pw1001", server.wsPort);
         host.call("rdsplugin", "startMainPage", new JSONArray());
         home = (RdsMainActivity) launched(RdsMainActivity.class);
         waitUntil(() -> RdsContext.getChannelService().getCurrentChannel() != null);

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
 import com.bravotro.common.core.RdsContext;
 import com.bravotro.common.core.media.CallType;
 import com.bravotro.common.core.sip.NgnAVSession;
@@ -53,15 +52,7 @@ public class CallKeyboardDialogJobsTest {
     @Before
     public void openHome() throws Exception {
         host = new PluginHost(new File("target/screens/dialpad"));
-        JSONObject options = new JSONObject();
-        options.put("account", "u1001");
-        options.put("password", "pw1001");
-        options.put("server", "127.0.0.1:" + server.wsPort);
-        options.put("remember", true);
-        JSONArray args = new JSONArray();
-        args.add(options);
-        host.call("rdsplugin", "doLogin", args);
-        waitUntil(() -> host.results.toString().contains("\"code\":\"1\""));
+        host.login("u1001", "pw1001", server.wsPort);
         host.call("rdsplugin", "startMainPage", new JSONArray());
         home = launched(RdsMainActivity.class);
     }

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
 import com.bravotro.common.core.RdsContext;
 import com.bravotro.common.core.model.NgnHistoryEvent;
 import com.bravotro.common.core.sip.NgnAVSession;
@@ -56,15 +55,7 @@ public class CallJobsTest {
     @Before
     public void login() throws Exception {
         host = new PluginHost(new File("target/screens/call"));
-        JSONObject options = new JSONObject();
-        options.put("account", "u1001");
-        options.put("password", "pw1001");
-        options.put("server", "127.0.0.1:" + server.wsPort);
-        options.put("remember", true);
-        JSONArray args = new JSONArray();
-        args.add(options);
-        host.call("rdsplugin", "doLogin", args);
-        waitUntil(() -> host.results.toString().contains("\"code\":\"1\""));
+        host.login("u1001", "pw1001", server.wsPort);
         host.call("rdsplugin", "loadContact", new JSONArray());
     }
 

@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
 import com.bravotro.common.core.RdsContext;
 import com.bravotro.common.core.model.NgnChatMessage;
 import com.bravotro.common.core.model.NgnHistoryEvent;
@@ -66,15 +65,7 @@ public class ContactJobsTest {
     @Before
     public void login() throws Exception {
         host = new PluginHost(new File("target/screens/contact/" + name.getMethodName()));
-        JSONObject options = new JSONObject();
-        options.put("account", "u1001");
-        options.put("password", "pw1001");
-        options.put("server", "127.0.0.1:" + server.wsPort);
-        options.put("remember", true);
-        JSONArray args = new JSONArray();
-        args.add(options);
-        host.call("rdsplugin", "doLogin", args);
-        waitUntil(() -> host.results.toString().contains("\"code\":\"1\""));
+        host.login("u1001", "pw1001", server.wsPort);
     }
 
     @After

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
 import com.bravotro.common.core.RdsContext;
 import com.bravotro.module.standard.R;
 
@@ -50,15 +49,7 @@ public class PttJobsTest {
     @Before
     public void openPtt() throws Exception {
         host = new PluginHost(new File("target/screens/ptt"));
-        JSONObject options = new JSONObject();
-        options.put("account", "u1001");
-        options.put("password", "pw1001");
-        options.put("server", "127.0.0.1:" + server.wsPort);
-        options.put("remember", true);
-        JSONArray args = new JSONArray();
-        args.add(options);
-        host.call("rdsplugin", "doLogin", args);
-        waitUntil(() -> host.results.toString().contains("\"code\":\"1\""));
+        host.login("u1001", "pw1001", server.wsPort);
         host.call("rdsplugin", "startPttPage", new JSONArray());
         waitUntil(() -> host.getLaunched().stream().anyMatch(PttActivity.class::isInstance));
         ptt = (PttActivity) host.getLaunched().stream().filter(PttActivity.class::isInstance).findFirst().get();
