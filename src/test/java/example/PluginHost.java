@@ -25,6 +25,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -62,6 +63,7 @@ public class PluginHost {
     private final Map<String, UniModule> modules = new LinkedHashMap<>();
     private final Activity hostActivity;
     private final List<Activity> launched = new ArrayList<>();
+    private final Map<Activity, ActivityController<? extends Activity>> controllers = new LinkedHashMap<>();
     private final Map<ComponentName, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     private int startId;
     private int toasts;
@@ -276,6 +278,13 @@ public class PluginHost {
 
     private void launchStarted() throws Exception {
         showToasts();
+        // a screen that moved its task to the back is paused and stopped, as Android does when the home screen comes up
+        for (Map.Entry<Activity, ActivityController<? extends Activity>> entry : new ArrayList<>(controllers.entrySet())) {
+            if (shadowOf(entry.getKey()).isTaskMovedToBack() && !entry.getKey().isFinishing()) {
+                controllers.remove(entry.getKey());
+                entry.getValue().pause().stop();
+            }
+        }
         Intent intent;
         while ((intent = nextStarted()) != null) {
             started.add(intent);
@@ -296,7 +305,9 @@ public class PluginHost {
                 androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(top, intent);
                 continue;
             }
-            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            Activity activity = controller.get();
+            controllers.put(activity, controller);
             launched.add(activity);
             shadowOf(Looper.getMainLooper()).idle();
             System.out.println("screen " + cls.getName() + ": " + screenshot(activity));
@@ -345,13 +356,17 @@ public class PluginHost {
 
     /** Draws the activity's window into a PNG under the screens folder. */
     public File screenshot(Activity activity) throws Exception {
-        View root = activity.getWindow().getDecorView();
+        return screenshot(activity.getWindow().getDecorView(), activity.getClass().getSimpleName());
+    }
+
+    /** Draws a window's root view, such as an overlay, into a PNG under the screens folder. */
+    public File screenshot(View root, String name) throws Exception {
         int width = root.getWidth() > 0 ? root.getWidth() : 1080;
         int height = root.getHeight() > 0 ? root.getHeight() : 1920;
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         screens.mkdirs();
-        File file = new File(screens, String.format("%02d-%s.png", ++screenCount, activity.getClass().getSimpleName()));
+        File file = new File(screens, String.format("%02d-%s.png", ++screenCount, name));
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

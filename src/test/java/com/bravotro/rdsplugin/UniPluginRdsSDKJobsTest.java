@@ -1,7 +1,6 @@
 package com.bravotro.rdsplugin;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -165,10 +164,16 @@ public class UniPluginRdsSDKJobsTest {
         client.setAccessible(true);
         Object factory = ((OkHttpClient) client.get(null)).sslSocketFactory();
         call("initHttps");
-        waitUntil(5, () -> ImageLoader.getCaCrtFile() != null);
+        // the image loader gets the file first, the HTTP client right after
+        waitUntil(5, () -> {
+            try {
+                return ((OkHttpClient) client.get(null)).sslSocketFactory() != factory;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
         assertEquals(new String(Files.readAllBytes(Paths.get("stubs/dispatchserver/ca.crt"))),
                 new String(Files.readAllBytes(ImageLoader.getCaCrtFile().toPath())));
-        assertNotSame(factory, ((OkHttpClient) client.get(null)).sslSocketFactory());
 
         // location: the callback gets each fix, the heartbeat carries it to the server
         call("startLocationService");

@@ -150,13 +150,14 @@ public class NgnAVSession extends NgnInviteSession {
     }
 
     /**
-     * Drops every session that is no longer active (ended, or never placed).
+     * Drops every session that has ended; one still being placed (state NONE) stays.
      */
     public static void releaseSession() {
         synchronized (sSessions) {
             Iterator<NgnAVSession> it = sSessions.values().iterator();
             while (it.hasNext()) {
-                if (!it.next().isActive()) {
+                NgnAVSession session = it.next();
+                if (session.mState == InviteState.TERMINATING || session.mState == InviteState.TERMINATED) {
                     it.remove();
                 }
             }

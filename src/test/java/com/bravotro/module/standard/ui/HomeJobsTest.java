@@ -36,6 +36,7 @@ import java.net.URL;
 import java.util.function.BooleanSupplier;
 
 import dispatchserver.DispatchServer;
+import dispatchserver.WsClient;
 import example.PluginHost;
 
 /** U1-U3: the home screen's jobs, from its own controls, logged in as u1001 against the replacement server. */
@@ -188,5 +189,29 @@ public class HomeJobsTest {
         waitUntil(() -> RdsContext.getChannelService().getCurrentChannel() != null
                 && "9100".equals(RdsContext.getChannelService().getCurrentChannel().getChannel_id()));
         waitUntil(() -> "Incident".equals(((TextView) home.findViewById(R.id.tv_current_name_PPT)).getText().toString()));
+    }
+
+    @Test
+    public void dispatchCallReminderStartsTheDispatchVideoCall() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        openHome();
+        // the dispatcher tells this user to send video to terminal 1004
+        WsClient dispatcher = new WsClient(server, "d2001", "pw2001");
+        try {
+            assertEquals("0", dispatcher.request("im_msg", "\"receiver\":\"101\",\"is_group\":0,\"content_type\":6,"
+                    + "\"content\":\"调度视频呼叫\",\"isTarget\":{\"phorex\":\"1004\"}").getString("res_code"));
+        } finally {
+            dispatcher.close();
+        }
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog reminder = ShadowDialog.getLatestDialog();
+        assertNotNull(findText(reminder.getWindow().getDecorView(), "调度视频呼叫"));
+        assertTrue(clickText(reminder.getWindow().getDecorView(), "接听"));
+        launched(CallActivity.class);
+        waitUntil(() -> RdsContext.getCallService().getCurrentAvSession() != null && RdsContext.getCallService().getCurrentAvSession().isConnected());
+        NgnAVSession session = RdsContext.getCallService().getCurrentAvSession();
+        assertTrue(session.isVideoDispatch());
+        assertEquals("sip:*1*1004@127.0.0.1", session.getRemotePartyUri());
+        host.screenshot(launched(CallActivity.class));
     }
 }

@@ -146,16 +146,18 @@ public class NgnSipService extends NgnBaseService implements INgnSipService {
         mainHandler.post(() -> connectionEvent.setSipStatus(status));
     }
 
+    /**
+     * Runs on the stack's own thread, not the main one: a video call screen waits on the main
+     * thread for the call lock that the connect event notifies. Observers move to the main thread.
+     */
     private void postInviteEvent(final NgnAVSession session, final InviteState state, final NgnInviteEventTypes type, final String phrase) {
-        mainHandler.post(() -> {
-            session.setState(state);
-            Intent intent = new Intent(ACTION_INVITE_EVENT);
-            intent.putExtra(NgnEventArgs.EXTRA_EMBEDDED, new NgnInviteEventArgs(session.getId(), type, session.getMediaType(), phrase));
-            RdsContext.getCallService().broadcastInviteEvent(intent);
-            if (state == InviteState.TERMINATED) {
-                NgnAVSession.releaseSession();
-            }
-        });
+        session.setState(state);
+        Intent intent = new Intent(ACTION_INVITE_EVENT);
+        intent.putExtra(NgnEventArgs.EXTRA_EMBEDDED, new NgnInviteEventArgs(session.getId(), type, session.getMediaType(), phrase));
+        RdsContext.getCallService().broadcastInviteEvent(intent);
+        if (state == InviteState.TERMINATED) {
+            NgnAVSession.releaseSession();
+        }
     }
 
     /**

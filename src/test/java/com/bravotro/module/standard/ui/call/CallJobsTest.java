@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -11,6 +14,7 @@ import com.bravotro.common.core.RdsContext;
 import com.bravotro.common.core.model.NgnHistoryEvent;
 import com.bravotro.common.core.sip.NgnAVSession;
 import com.bravotro.module.standard.R;
+import com.bravotro.module.standard.service.FloatVideoWindowService;
 
 import org.doubango.tinyWRAP.CallSession;
 import org.doubango.tinyWRAP.RegistrationEvent;
@@ -25,7 +29,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.util.List;
@@ -149,5 +157,42 @@ public class CallJobsTest {
         waitUntil(call::isFinishing);
         waitUntil(() -> newestHistory() != null && "1002".equals(newestHistory().getmDisplayPhonex()));
         assertEquals(NgnHistoryEvent.StatusType.Incoming, newestHistory().getStatus());
+    }
+
+    @Test
+    public void videoCallStopsItsCameraMutesAndHangsUp() throws Exception {
+        host.call("rdsplugin", "callVideoPhone", JSONArray.parseArray("[\"1004\"]"));
+        CallActivity call = (CallActivity) launched(CallActivity.class);
+        waitUntil(() -> current() != null && current().isConnected());
+        NgnAVSession session = current();
+        waitUntil(() -> call.findViewById(R.id.imb_video_camera) != null);
+        assertTrue(session.isSendingVideo());
+        assertTrue(call.findViewById(R.id.imb_video_camera).performClick());
+        waitUntil(() -> !session.isSendingVideo());
+        assertTrue(call.findViewById(R.id.imb_video_mute).performClick());
+        waitUntil(session::isMicrophoneMute);
+        host.screenshot(call);
+        assertTrue(call.findViewById(R.id.imb_vidoe_hung).performClick());
+        waitUntil(() -> call.isFinishing() && NgnAVSession.getSession(session.getId()) == null);
+        waitUntil(() -> newestHistory() != null && newestHistory().getEventType() == NgnHistoryEvent.EventType.Video);
+    }
+
+    @Test
+    public void shrunkCallFloatsAWindowThatHangsUp() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        host.call("rdsplugin", "callVoicePhone", JSONArray.parseArray("[\"1004\"]"));
+        CallActivity call = (CallActivity) launched(CallActivity.class);
+        waitUntil(() -> current() != null && current().isConnected());
+        NgnAVSession session = current();
+        assertTrue(call.findViewById(R.id.rl_scale).performClick());
+        waitUntil(FloatVideoWindowService::isRunning);
+        WindowManager windows = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        View window = ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews().stream().filter(v -> v.findViewById(R.id.ll_hung) != null).findFirst().get();
+        TextView hangUp = window.findViewById(R.id.tv_hung);
+        waitUntil(() -> "挂断".equals(hangUp.getText().toString()));
+        host.screenshot(window, "FloatVideoWindow");
+        assertTrue(window.findViewById(R.id.ll_hung).performClick());
+        waitUntil(() -> NgnAVSession.getSession(session.getId()) == null && !FloatVideoWindowService.isRunning());
+        assertTrue(window.getParent() == null);
     }
 }

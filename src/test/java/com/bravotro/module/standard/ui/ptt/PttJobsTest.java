@@ -13,6 +13,8 @@ import com.alibaba.fastjson.JSONArray;
 import com.bravotro.common.core.RdsContext;
 import com.bravotro.module.standard.R;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
@@ -83,5 +86,37 @@ public class PttJobsTest {
         host.screenshot(ptt);
         touch(speak, MotionEvent.ACTION_UP);
         waitUntil(() -> RdsContext.getChannelService().observableSpeaker().getData() == null);
+    }
+
+    /** The rows of the pop-up a bottom-bar button opens, by the name they show. */
+    private View row(int button, String name) throws Exception {
+        ptt.findViewById(button).performClick();
+        host.waitFor(0.3);
+        RecyclerView rows = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (name.equals(((TextView) rows.getChildAt(i).findViewById(R.id.tv_name)).getText().toString())) {
+                return rows.getChildAt(i);
+            }
+        }
+        throw new AssertionError(name + " not listed");
+    }
+
+    @Test
+    public void switchGroupJoinsTheGroupTickedInThePopUp() throws Exception {
+        row(R.id.ll_ppt_ChangeGroup, "Duty talk group").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_admit).performClick();
+        waitUntil(() -> "Duty talk group".equals(((TextView) ptt.findViewById(R.id.tv_ppt_GroupName)).getText().toString()));
+        assertEquals("9002", RdsContext.getChannelService().getCurrentChannel().getChannel_id());
+        host.screenshot(ptt);
+    }
+
+    @Test
+    public void memberPopUpCallsTheTickedMember() throws Exception {
+        View desk = row(R.id.ll_ppt_member, "Desk terminal");
+        desk.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_ppt_call).performClick();
+        waitUntil(() -> RdsContext.getCallService().getCurrentAvSession() != null && RdsContext.getCallService().getCurrentAvSession().isConnected());
+        RdsContext.getCallService().hangUpCall(RdsContext.getCallService().getCurrentAvSession().getId());
+        host.waitFor(0.5);
     }
 }
