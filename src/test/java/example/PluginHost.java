@@ -18,6 +18,8 @@ import android.os.IBinder;
 import android.os.SystemClock;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -352,6 +354,27 @@ public class PluginHost {
             toasts = shown;
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
+    }
+
+    /** The view showing the text, or the circle item holding it. */
+    public static View findText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found.hasOnClickListeners() || !(v.hasOnClickListeners()) ? found : v;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static boolean clickText(View v, String text) {
+        View found = findText(v, text);
+        return found != null && found.performClick();
     }
 
     /** Draws the activity's window into a PNG under the screens folder. */

@@ -1,5 +1,7 @@
 package com.bravotro.module.standard.ui;
 
+import static example.PluginHost.clickText;
+import static example.PluginHost.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -97,27 +99,6 @@ public class HomeJobsTest {
     private static void touch(View v, int action) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 1, 1, 0));
-    }
-
-    /** The view showing the text, or the circle item holding it. */
-    private static View findText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found.hasOnClickListeners() || !(v.hasOnClickListeners()) ? found : v;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static boolean clickText(View v, String text) {
-        View found = findText(v, text);
-        return found != null && found.performClick();
     }
 
     @Test

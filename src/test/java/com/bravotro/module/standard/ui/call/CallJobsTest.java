@@ -1,5 +1,6 @@
 package com.bravotro.module.standard.ui.call;
 
+import static example.PluginHost.clickText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -15,6 +16,7 @@ import com.bravotro.common.core.model.NgnHistoryEvent;
 import com.bravotro.common.core.sip.NgnAVSession;
 import com.bravotro.module.standard.R;
 import com.bravotro.module.standard.service.FloatVideoWindowService;
+import com.bravotro.module.standard.widget.ConfirmDialog;
 
 import org.doubango.tinyWRAP.CallSession;
 import org.doubango.tinyWRAP.RegistrationEvent;
@@ -32,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -128,8 +131,8 @@ public class CallJobsTest {
         assertEquals(NgnHistoryEvent.StatusType.Outgoing, newestHistory().getStatus());
     }
 
-    @Test
-    public void incomingCallIsAnsweredOnTheReminderAndHungUp() throws Exception {
+    /** Li Na (1002) calls this user from a SIP phone of her own. */
+    private void liNaCalls() throws Exception {
         short[] registered = new short[1];
         other = new SipStack(new SipCallback() {
             @Override
@@ -144,6 +147,11 @@ public class CallJobsTest {
         new RegistrationSession(other).register_();
         waitUntil(() -> registered[0] == 200);
         new CallSession(other).call("sip:1001@127.0.0.1", twrap_media_type_t.twrap_media_audio);
+    }
+
+    @Test
+    public void incomingCallIsAnsweredOnTheReminderAndHungUp() throws Exception {
+        liNaCalls();
 
         CallActivity call = (CallActivity) launched(CallActivity.class);
         waitUntil(() -> call.findViewById(R.id.iv_Pick) != null);
@@ -175,6 +183,21 @@ public class CallJobsTest {
         assertTrue(call.findViewById(R.id.imb_vidoe_hung).performClick());
         waitUntil(() -> call.isFinishing() && NgnAVSession.getSession(session.getId()) == null);
         waitUntil(() -> newestHistory() != null && newestHistory().getEventType() == NgnHistoryEvent.EventType.Video);
+    }
+
+    @Test
+    public void secondIncomingCallAnsweredEndsTheFirst() throws Exception {
+        host.call("rdsplugin", "callVoicePhone", JSONArray.parseArray("[\"1004\"]"));
+        CallActivity call = (CallActivity) launched(CallActivity.class);
+        waitUntil(() -> current() != null && current().isConnected());
+        NgnAVSession first = current();
+        liNaCalls();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog && ShadowDialog.getLatestDialog().isShowing());
+        ConfirmDialog confirm = (ConfirmDialog) ShadowDialog.getLatestDialog();
+        host.screenshot(call);
+        assertTrue(clickText(confirm.getWindow().getDecorView(), "接听"));
+        waitUntil(() -> NgnAVSession.getSession(first.getId()) == null && current() != null && current().isConnected());
+        assertEquals("1002", RdsContext.getCallService().getRemoteDisplayInfo(current().getId()).getPhorex());
     }
 
     @Test

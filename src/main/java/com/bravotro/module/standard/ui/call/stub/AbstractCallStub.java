@@ -143,9 +143,14 @@ public abstract class AbstractCallStub implements IKeep {
         if (callTimer == null) {
             callTimer = new NgnTimer();
         }
-        // The first tick fires at once and then every 1000 ms. The same callTimerTask instance is
-        // scheduled on every call.
-        callTimer.schedule(callTimerTask, 0, 1000);
+        // The first tick fires at once and then every 1000 ms. A TimerTask can be scheduled only
+        // once, so each start schedules a new task that runs callTimerTask.
+        callTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                callTimerTask.run();
+            }
+        }, 0, 1000);
     }
 
     public void stopCallTimerTask() {
