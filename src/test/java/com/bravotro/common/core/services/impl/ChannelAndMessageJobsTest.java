@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.bravotro.common.core.RdsContext;
@@ -47,8 +46,7 @@ public class ChannelAndMessageJobsTest {
     }
 
     private void login() throws Exception {
-        host.call("rdsplugin", "doLogin", JSON.parseArray("[{\"account\":\"u1001\",\"password\":\"pw1001\",\"server\":\"127.0.0.1:"
-                + server.wsPort + "\",\"remember\":true}]"));
+        host.login("u1001", "pw1001", server.wsPort);
         waitUntil(() -> RdsContext.getLoginServer().isLoginSuccess());
     }
 

@@ -70,9 +70,7 @@ public class ChatJobsTest {
     public void login() throws Exception {
         server = DispatchServer.start("stubs/dispatchserver/data.json", 0, 0, 0);
         host = new PluginHost(new File("target/screens/chat/" + name.getMethodName()));
-        host.call("rdsplugin", "doLogin", JSON.parseArray("[{\"account\":\"u1001\",\"password\":\"pw1001\",\"server\":\"127.0.0.1:"
-                + server.wsPort + "\",\"remember\":true}]"));
-        waitUntil(() -> host.results.toString().contains("\"code\":\"1\""));
+        host.login("u1001", "pw1001", server.wsPort);
         peer = new WsClient(server, "u1002", "pw1002");
     }
 

@@ -10,7 +10,6 @@ import android.widget.CheckBox;
 import android.widget.ListPopupWindow;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.bravotro.common.core.NgnConstant;
 import com.bravotro.common.core.RdsContext;
@@ -52,7 +51,7 @@ public class ConfigActivityTest {
     }
 
     private void login() throws Exception {
-        host.call("rdsplugin", "doLogin", JSON.parseArray("[{\"account\":\"u1001\",\"password\":\"pw1001\",\"server\":\"127.0.0.1:" + server.wsPort + "\",\"remember\":true}]"));
+        host.login("u1001", "pw1001", server.wsPort);
         host.waitFor(3);
     }
 

@@ -92,7 +92,7 @@ public class LoginActivityTest {
     public void passwordChangedOnTheServerThenBackToLogin() throws Exception {
         server = DispatchServer.start("stubs/dispatchserver/data.json", 0, 0, 0);
         host = new PluginHost(new File("target/screens"));
-        host.call("rdsplugin", "doLogin", JSON.parseArray("[{\"account\":\"u1002\",\"password\":\"pw1002\",\"server\":\"127.0.0.1:" + server.wsPort + "\",\"remember\":true}]"));
+        host.login("u1002", "pw1002", server.wsPort);
         host.waitFor(3);
         host.call("rdsplugin", "startSettingPage", new JSONArray());
         RouterManager.startModifyPasswordActivity(last());

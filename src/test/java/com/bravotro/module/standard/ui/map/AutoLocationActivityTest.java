@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
@@ -49,7 +48,7 @@ public class AutoLocationActivityTest {
     public void currentLocationButtonBringsTheMapBackToTheFix() throws Exception {
         server = DispatchServer.start("stubs/dispatchserver/data.json", 0, 0, 0);
         host = new PluginHost(new File("target/screens"));
-        host.call("rdsplugin", "doLogin", JSON.parseArray("[{\"account\":\"u1001\",\"password\":\"pw1001\",\"server\":\"127.0.0.1:" + server.wsPort + "\",\"remember\":true}]"));
+        host.login("u1001", "pw1001", server.wsPort);
         host.waitFor(3);
         host.call("rdsplugin", "startSettingPage", new JSONArray());
         RouterManager.startAutoLocationActivity(last(), 10003);

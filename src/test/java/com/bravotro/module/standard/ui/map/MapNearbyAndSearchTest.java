@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.bravotro.common.core.model.NgnUserEntity;
 import com.bravotro.module.standard.R;
@@ -67,7 +66,7 @@ public class MapNearbyAndSearchTest {
         report("u1002", "pw1002", 30.5728, 104.0668);
         report("u1003", "pw1003", 30.5755, 104.0668);
         host = new PluginHost(new File("target/screens"));
-        host.call("rdsplugin", "doLogin", JSON.parseArray("[{\"account\":\"u1001\",\"password\":\"pw1001\",\"server\":\"127.0.0.1:" + server.wsPort + "\",\"remember\":true}]"));
+        host.login("u1001", "pw1001", server.wsPort);
         host.waitFor(3);
         host.call("rdsplugin", "loadContact", new JSONArray());
         host.waitFor(2);

@@ -52,7 +52,7 @@ public class MeetingActivityTest {
     public void openMeetings() throws Exception {
         server = DispatchServer.start("stubs/dispatchserver/data.json", 0, 0, 0);
         host = new PluginHost(new File("target/screens"));
-        host.call("rdsplugin", "doLogin", JSON.parseArray("[{\"account\":\"u1001\",\"password\":\"pw1001\",\"server\":\"127.0.0.1:" + server.wsPort + "\",\"remember\":true}]"));
+        host.login("u1001", "pw1001", server.wsPort);
         host.waitFor(4);
         host.call("rdsplugin", "startMeetingPage", JSON.parseArray("[]"));
         host.waitFor(2);

@@ -44,7 +44,7 @@ public class AboutActivityTest {
         Files.copy(Paths.get("stubs/dispatchserver/ca.crt"), dir.resolve("ca.crt"));
         server = DispatchServer.start(dir.resolve("data.json").toString(), 0, 0, 0);
         host = new PluginHost(new File("target/screens"));
-        host.call("rdsplugin", "doLogin", JSON.parseArray("[{\"account\":\"u1001\",\"password\":\"pw1001\",\"server\":\"127.0.0.1:" + server.wsPort + "\",\"remember\":true}]"));
+        host.login("u1001", "pw1001", server.wsPort);
         host.waitFor(3);
         host.call("rdsplugin", "startSettingPage", new JSONArray());
         RouterManager.startAboutActivity(last());
