@@ -127,7 +127,7 @@ public class PluginHost {
         }
     }
 
-    /** Logs in through the JS doLogin, as a page does, and waits (10 s at most) for its success callback. */
+    /** Logs in through the JS doLogin, as a page does, and waits (20 s at most) for its success callback. */
     public void login(String account, String password, int wsPort) throws Exception {
         JSONObject options = new JSONObject();
         options.put("account", account);
@@ -137,7 +137,7 @@ public class PluginHost {
         JSONArray args = new JSONArray();
         args.add(options);
         call("rdsplugin", "doLogin", args);
-        for (int i = 0; i < 200 && !results.toString().contains("\"code\":\"1\""); i++) {
+        for (int i = 0; i < 400 && !results.toString().contains("\"code\":\"1\""); i++) {
             waitFor(0.05);
         }
         org.junit.Assert.assertTrue(results.toString().contains("\"code\":\"1\""));

@@ -195,9 +195,10 @@ public class UniPluginRdsSDKJobsTest {
         RdsContext.getSipService().observableConnection().setNetwork(NgnNetworkEventTypes.CONNECTED);
 
         call("loadContact");
-        waitUntil(5, () -> RdsContext.getContactService().loadAllOrganization().size() == 3
-                && RdsContext.getContactService().getContactById("101") != null
-                && RdsContext.getContactService().getContactById("101").getApp_lat() != 0);
+        waitUntil(5, () -> {
+            com.bravotro.common.core.model.NgnUserEntity me = RdsContext.getContactService().getContactById("101");
+            return RdsContext.getContactService().loadAllOrganization().size() == 3 && me != null && me.getApp_lat() != 0;
+        });
         assertEquals(31.2304, RdsContext.getContactService().getContactById("101").getApp_lat(), 1e-4);
         assertEquals("1004", RdsContext.getContactService().getContactById("104").getPhorex());
 

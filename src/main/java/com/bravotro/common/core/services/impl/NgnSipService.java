@@ -125,11 +125,18 @@ public class NgnSipService extends NgnBaseService implements INgnSipService {
         return registrationSession.unRegister();
     }
 
+    /**
+     * A stack stopped on purpose while it registers has not failed to register: the login stops
+     * one caught mid-connect before it registers again.
+     */
     @Override
     public synchronized boolean stopStack() {
         NgnSipStack stack = sipStack;
         if (stack == null || stack.getState() == NgnSipStack.STACK_STATE.STOPPED) {
             return false;
+        }
+        if (registrationState == ConnectionState.CONNECTING) {
+            registrationState = ConnectionState.TERMINATED;
         }
         return stack.stop();
     }

@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.bravotro.common.core.RdsContext;
 import com.bravotro.common.core.SipAccountConfigurator;
 import com.bravotro.common.core.events.NgnInviteEventArgs;
+import com.bravotro.common.core.events.NgnRegistrationEventTypes;
 import com.bravotro.common.core.integration.interf.InviteEventListener;
 import com.bravotro.common.core.media.CallType;
 import com.bravotro.common.core.model.NgnCallEvent;
@@ -34,6 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -101,6 +105,22 @@ public class NgnSipServiceTest {
         assertEquals(ConnectionState.TERMINATED, sip.getRegistrationState());
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(sip.observableConnection().isSipRegister());
+    }
+
+    @Test
+    public void stoppingAStackMidRegistrationReportsNoFailedRegistration() throws Exception {
+        List<Object> reported = new ArrayList<>();
+        // as after a log-out
+        sip.observableConnection().setSipStatus(NgnRegistrationEventTypes.UNREGISTRATION_OK);
+        sip.observableConnection().addObserver((o, status) -> reported.add(status));
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            SipAccountConfigurator.configure("1001", "pw1001", "127.0.0.1", silent.getLocalPort());
+            assertTrue(sip.register(RdsContext.getContext()));
+            assertEquals(ConnectionState.CONNECTING, sip.getRegistrationState());
+            sip.stopStack();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(reported.contains(NgnRegistrationEventTypes.REGISTRATION_NOK));
     }
 
     @Test

@@ -207,6 +207,7 @@ public class CallJobsTest {
         CallActivity call = (CallActivity) launched(CallActivity.class);
         waitUntil(() -> current() != null && current().isConnected());
         NgnAVSession session = current();
+        waitUntil(() -> call.findViewById(R.id.imb_mute) != null);
         assertTrue(call.findViewById(R.id.rl_scale).performClick());
         waitUntil(FloatVideoWindowService::isRunning);
         WindowManager windows = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);

@@ -48,6 +48,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
 import java.io.InputStream;
@@ -408,13 +410,17 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void streamViewerPlaysTheUrlAndItsButtonPausesIt() throws Exception {
+    public void dispatchVideoReminderPlaysTheUrlAndItsButtonPausesIt() throws Exception {
         String url = upload("clip.mp4", new byte[]{0, 0, 0, 0x18, 0x66, 0x74, 0x79, 0x70});
-        // as the home screen's dispatch-video reminder opens it
+        ShadowSettings.setCanDrawOverlays(true);
         host.call("rdsplugin", "startMainPage", new JSONArray());
-        com.bravotro.module.standard.integration.router.RouterManager.startStreamingPlayerActivity(
-                launched(com.bravotro.module.standard.ui.RdsMainActivity.class), url);
-        host.idle();
+        launched(com.bravotro.module.standard.ui.RdsMainActivity.class);
+        // the dispatcher shares a video with this user; the home screen's reminder opens it
+        WsClient dispatcher = new WsClient(server, "d2001", "pw2001");
+        dispatcher.request("im_msg", "\"receiver\":\"101\",\"is_group\":0,\"content_type\":7,\"content\":\"调度视频\",\"isTarget\":{\"rtmpUrl\":\"" + url + "\"}");
+        dispatcher.close();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(PluginHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "接听"));
         StreamingPlayerActivity viewer = launched(StreamingPlayerActivity.class);
         com.google.android.exoplayer2.ui.PlayerView view = viewer.findViewById(R.id.player_view);
         com.google.android.exoplayer2.Player player = view.getPlayer();
