@@ -25,6 +25,12 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import org.doubango.tinyWRAP.CallSession;
+import org.doubango.tinyWRAP.RegistrationEvent;
+import org.doubango.tinyWRAP.RegistrationSession;
+import org.doubango.tinyWRAP.SipCallback;
+import org.doubango.tinyWRAP.SipStack;
+import org.doubango.tinyWRAP.twrap_media_type_t;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -206,6 +212,28 @@ public class PluginHost {
                 invoke(data);
             }
         };
+    }
+
+    /** Another user's SIP phone: registers with the server's SIP port, then calls the callee (audio). */
+    public static SipStack sipPhoneCalls(int sipPort, String phorex, String password, String callee) throws Exception {
+        short[] registered = new short[1];
+        SipStack phone = new SipStack(new SipCallback() {
+            @Override
+            public int OnRegistrationEvent(RegistrationEvent e) {
+                registered[0] = e.getCode();
+                return 0;
+            }
+        }, "sip:127.0.0.1", phorex, "sip:" + phorex + "@127.0.0.1");
+        phone.setPassword(password);
+        phone.setProxyCSCF("127.0.0.1", sipPort, "tcp", "ipv4");
+        phone.start();
+        new RegistrationSession(phone).register_();
+        for (int i = 0; i < 100 && registered[0] != 200; i++) {
+            Thread.sleep(50);
+        }
+        org.junit.Assert.assertEquals(200, registered[0]);
+        new CallSession(phone).call("sip:" + callee + "@127.0.0.1", twrap_media_type_t.twrap_media_audio);
+        return phone;
     }
 
     /** Lets the main looper run for the given time, real time passing for the network threads. */

@@ -21,6 +21,7 @@ import com.bravotro.module.standard.R;
 import com.bravotro.module.standard.ui.call.CallActivity;
 import com.bravotro.module.standard.ui.ptt.PttActivity;
 
+import org.doubango.tinyWRAP.SipStack;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -170,6 +171,28 @@ public class HomeJobsTest {
         waitUntil(() -> RdsContext.getChannelService().getCurrentChannel() != null
                 && "9100".equals(RdsContext.getChannelService().getCurrentChannel().getChannel_id()));
         waitUntil(() -> "Incident".equals(((TextView) home.findViewById(R.id.tv_current_name_PPT)).getText().toString()));
+    }
+
+    @Test
+    public void incomingCallReminderInTheTalkGroupAnswersTheCall() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        openHome();
+        View centre = home.findViewById(R.id.rl_center_container);
+        touch(centre, MotionEvent.ACTION_DOWN);
+        touch(centre, MotionEvent.ACTION_UP);
+        waitUntil(() -> RdsContext.getChannelService().getChannelAvSession() != null);
+        SipStack liNa = PluginHost.sipPhoneCalls(server.sipPort, "1002", "pw1002", "1001");
+        try {
+            waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            Dialog reminder = ShadowDialog.getLatestDialog();
+            assertNotNull(findText(reminder.getWindow().getDecorView(), "Li Na正在语音呼叫,是否接听？"));
+            assertTrue(clickText(reminder.getWindow().getDecorView(), "接听"));
+            launched(CallActivity.class);
+            waitUntil(() -> RdsContext.getCallService().getCurrentAvSession() != null && RdsContext.getCallService().getCurrentAvSession().isConnected());
+            assertEquals("1002", RdsContext.getCallService().getRemoteDisplayInfo(RdsContext.getCallService().getCurrentAvSession().getId()).getPhorex());
+        } finally {
+            liNa.stop();
+        }
     }
 
     @Test

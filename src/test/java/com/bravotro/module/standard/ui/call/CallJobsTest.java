@@ -18,12 +18,7 @@ import com.bravotro.module.standard.R;
 import com.bravotro.module.standard.service.FloatVideoWindowService;
 import com.bravotro.module.standard.widget.ConfirmDialog;
 
-import org.doubango.tinyWRAP.CallSession;
-import org.doubango.tinyWRAP.RegistrationEvent;
-import org.doubango.tinyWRAP.RegistrationSession;
-import org.doubango.tinyWRAP.SipCallback;
 import org.doubango.tinyWRAP.SipStack;
-import org.doubango.tinyWRAP.twrap_media_type_t;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -131,27 +126,9 @@ public class CallJobsTest {
         assertEquals(NgnHistoryEvent.StatusType.Outgoing, newestHistory().getStatus());
     }
 
-    /** Li Na (1002) calls this user from a SIP phone of her own. */
-    private void liNaCalls() throws Exception {
-        short[] registered = new short[1];
-        other = new SipStack(new SipCallback() {
-            @Override
-            public int OnRegistrationEvent(RegistrationEvent e) {
-                registered[0] = e.getCode();
-                return 0;
-            }
-        }, "sip:127.0.0.1", "1002", "sip:1002@127.0.0.1");
-        other.setPassword("pw1002");
-        other.setProxyCSCF("127.0.0.1", server.sipPort, "tcp", "ipv4");
-        other.start();
-        new RegistrationSession(other).register_();
-        waitUntil(() -> registered[0] == 200);
-        new CallSession(other).call("sip:1001@127.0.0.1", twrap_media_type_t.twrap_media_audio);
-    }
-
     @Test
     public void incomingCallIsAnsweredOnTheReminderAndHungUp() throws Exception {
-        liNaCalls();
+        other = PluginHost.sipPhoneCalls(server.sipPort, "1002", "pw1002", "1001");
 
         CallActivity call = (CallActivity) launched(CallActivity.class);
         waitUntil(() -> call.findViewById(R.id.iv_Pick) != null);
@@ -191,7 +168,7 @@ public class CallJobsTest {
         CallActivity call = (CallActivity) launched(CallActivity.class);
         waitUntil(() -> current() != null && current().isConnected());
         NgnAVSession first = current();
-        liNaCalls();
+        other = PluginHost.sipPhoneCalls(server.sipPort, "1002", "pw1002", "1001");
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog && ShadowDialog.getLatestDialog().isShowing());
         ConfirmDialog confirm = (ConfirmDialog) ShadowDialog.getLatestDialog();
         host.screenshot(call);
