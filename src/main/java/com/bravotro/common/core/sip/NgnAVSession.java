@@ -268,8 +268,11 @@ public class NgnAVSession extends NgnInviteSession {
         return mSessionType;
     }
 
+    /**
+     * When the call connected; a call not connected yet has lasted nothing, so this is now.
+     */
     public long getStartTime() {
-        return mStartTime;
+        return mStartTime > 0 ? mStartTime : System.currentTimeMillis();
     }
 
     public void setContext(Context context) {
