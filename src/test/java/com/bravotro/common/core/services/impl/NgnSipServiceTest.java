@@ -2,7 +2,6 @@ package com.bravotro.common.core.services.impl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,7 +137,8 @@ public class NgnSipServiceTest {
 
         assertTrue(states.indexOf(InviteState.REMOTE_RINGING) < states.indexOf(InviteState.CONNECTED));
         assertTrue(states.indexOf(InviteState.CONNECTED) < states.indexOf(InviteState.TERMINATED));
-        assertNull(NgnAVSession.getSession(session.getId()));
+        // released once the listeners have had the ended call, on the SIP stack's thread
+        waitFor(() -> NgnAVSession.getSession(session.getId()) == null);
     }
 
     @Test
