@@ -17,6 +17,7 @@ import android.location.LocationManager;
 import android.os.IBinder;
 import android.os.SystemClock;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,6 +25,8 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.bravotro.common.core.RdsContext;
+import com.bravotro.common.core.sip.NgnAVSession;
 
 import org.doubango.tinyWRAP.CallSession;
 import org.doubango.tinyWRAP.RegistrationEvent;
@@ -49,6 +52,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import io.dcloud.feature.uniapp.UniSDKEngine;
 import io.dcloud.feature.uniapp.UniSDKInstance;
@@ -234,6 +238,37 @@ public class PluginHost {
         org.junit.Assert.assertEquals(200, registered[0]);
         new CallSession(phone).call("sip:" + callee + "@127.0.0.1", twrap_media_type_t.twrap_media_audio);
         return phone;
+    }
+
+    /** Lets the host run until done holds, 10 s at most, and fails the test if it never does. */
+    public void waitUntil(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            waitFor(0.05);
+        }
+        org.junit.Assert.assertTrue(done.getAsBoolean());
+    }
+
+    /** The newest screen of this type, once one has been launched (10 s at most). */
+    public <T extends Activity> T launched(Class<T> screen) throws Exception {
+        waitUntil(() -> launched.stream().anyMatch(screen::isInstance));
+        return launched.stream().filter(screen::isInstance).map(screen::cast).reduce((a, b) -> b).get();
+    }
+
+    /** Hangs up a call left up, which would keep the next test's floor and calls busy, then exits the app as JS does. */
+    public void logout() throws Exception {
+        NgnAVSession call = RdsContext.getCallService().getCurrentAvSession();
+        if (call != null && call.isActive()) {
+            RdsContext.getCallService().hangUpCall(call.getId());
+            waitUntil(() -> !call.isActive());
+        }
+        call("rdsplugin", "exitApp", new JSONArray());
+        waitFor(0.5);
+    }
+
+    /** A finger touching the view (down) or leaving it (up). */
+    public static void touch(View v, int action) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 1, 1, 0));
     }
 
     /** Lets the main looper run for the given time, real time passing for the network threads. */

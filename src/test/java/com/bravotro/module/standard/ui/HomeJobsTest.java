@@ -6,9 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +34,6 @@ import org.robolectric.shadows.ShadowSettings;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.function.BooleanSupplier;
 
 import dispatchserver.DispatchServer;
 import dispatchserver.WsClient;
@@ -67,39 +64,15 @@ public class HomeJobsTest {
 
     @After
     public void tearDown() throws Exception {
-        // a call left up would keep the next test's floor and calls busy
-        com.bravotro.common.core.sip.NgnAVSession call = RdsContext.getCallService().getCurrentAvSession();
-        if (call != null && call.isActive()) {
-            RdsContext.getCallService().hangUpCall(call.getId());
-            waitUntil(() -> !call.isActive());
-        }
-        host.call("rdsplugin", "exitApp", new JSONArray());
-        host.waitFor(0.5);
+        host.logout();
     }
 
     /** Logs in as u1001 and opens the home screen as the JS caller does. */
     private void openHome() throws Exception {
         host.login("u1001", "pw1001", server.wsPort);
         host.call("rdsplugin", "startMainPage", new JSONArray());
-        home = (RdsMainActivity) launched(RdsMainActivity.class);
-        waitUntil(() -> RdsContext.getChannelService().getCurrentChannel() != null);
-    }
-
-    private Activity launched(Class<?> screen) throws Exception {
-        waitUntil(() -> host.getLaunched().stream().anyMatch(screen::isInstance));
-        return host.getLaunched().stream().filter(screen::isInstance).reduce((a, b) -> b).get();
-    }
-
-    private void waitUntil(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            host.waitFor(0.05);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private static void touch(View v, int action) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 1, 1, 0));
+        home = host.launched(RdsMainActivity.class);
+        host.waitUntil(() -> RdsContext.getChannelService().getCurrentChannel() != null);
     }
 
     @Test
@@ -111,7 +84,7 @@ public class HomeJobsTest {
             assertNotNull(entry, findText(circle, entry));
         }
         assertTrue(findText(circle, "对讲机").performClick());
-        PttActivity ptt = (PttActivity) launched(PttActivity.class);
+        PttActivity ptt = host.launched(PttActivity.class);
         assertEquals("Patrol talk group", ((TextView) ptt.findViewById(R.id.tv_ppt_GroupName)).getText().toString());
     }
 
@@ -119,13 +92,13 @@ public class HomeJobsTest {
     public void holdingTheCentreButtonTakesTheFloorAndReleasingGivesItBack() throws Exception {
         openHome();
         View centre = home.findViewById(R.id.rl_center_container);
-        touch(centre, MotionEvent.ACTION_DOWN);
-        waitUntil(() -> RdsContext.getChannelService().observableSpeaker().getData() != null);
+        PluginHost.touch(centre, MotionEvent.ACTION_DOWN);
+        host.waitUntil(() -> RdsContext.getChannelService().observableSpeaker().getData() != null);
         assertEquals("1001", RdsContext.getChannelService().observableSpeaker().getData().getPhorex());
         assertEquals("Zhang Wei正在说话", ((TextView) home.findViewById(R.id.tv_Speaking_PPT)).getText().toString());
         host.screenshot(home);
-        touch(centre, MotionEvent.ACTION_UP);
-        waitUntil(() -> RdsContext.getChannelService().observableSpeaker().getData() == null);
+        PluginHost.touch(centre, MotionEvent.ACTION_UP);
+        host.waitUntil(() -> RdsContext.getChannelService().observableSpeaker().getData() == null);
         assertTrue(RdsContext.getChannelService().getChannelAvSession().isConnected());
     }
 
@@ -138,11 +111,11 @@ public class HomeJobsTest {
         RdsContext.getCurrentUser().setSosPhone("1004");
         View sos = home.findViewById(R.id.iv_sos);
         assertEquals(View.VISIBLE, sos.getVisibility());
-        touch(sos, MotionEvent.ACTION_DOWN);
+        PluginHost.touch(sos, MotionEvent.ACTION_DOWN);
         host.waitFor(1.5);
-        touch(sos, MotionEvent.ACTION_UP);
-        CallActivity call = (CallActivity) launched(CallActivity.class);
-        waitUntil(() -> RdsContext.getCallService().getCurrentAvSession() != null
+        PluginHost.touch(sos, MotionEvent.ACTION_UP);
+        CallActivity call = host.launched(CallActivity.class);
+        host.waitUntil(() -> RdsContext.getCallService().getCurrentAvSession() != null
                 && RdsContext.getCallService().getCurrentAvSession().isConnected());
         NgnAVSession session = RdsContext.getCallService().getCurrentAvSession();
         assertTrue(session.isSos());
@@ -156,21 +129,21 @@ public class HomeJobsTest {
         ShadowSettings.setCanDrawOverlays(true);
         openHome();
         View centre = home.findViewById(R.id.rl_center_container);
-        touch(centre, MotionEvent.ACTION_DOWN);
-        touch(centre, MotionEvent.ACTION_UP);
-        waitUntil(() -> RdsContext.getChannelService().getChannelAvSession() != null);
+        PluginHost.touch(centre, MotionEvent.ACTION_DOWN);
+        PluginHost.touch(centre, MotionEvent.ACTION_UP);
+        host.waitUntil(() -> RdsContext.getChannelService().getChannelAvSession() != null);
         // the dispatcher adds this user to a new talk group
         HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + server.httpPort
                 + "/dispatch/api?cmd=channel_add_user&channel_id=9100&channel_name=Incident&users=101").openConnection();
         assertEquals(200, http.getResponseCode());
 
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        host.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog reminder = ShadowDialog.getLatestDialog();
         host.screenshot(home);
         assertTrue(clickText(reminder.getWindow().getDecorView(), "加入"));
-        waitUntil(() -> RdsContext.getChannelService().getCurrentChannel() != null
+        host.waitUntil(() -> RdsContext.getChannelService().getCurrentChannel() != null
                 && "9100".equals(RdsContext.getChannelService().getCurrentChannel().getChannel_id()));
-        waitUntil(() -> "Incident".equals(((TextView) home.findViewById(R.id.tv_current_name_PPT)).getText().toString()));
+        host.waitUntil(() -> "Incident".equals(((TextView) home.findViewById(R.id.tv_current_name_PPT)).getText().toString()));
     }
 
     @Test
@@ -178,17 +151,17 @@ public class HomeJobsTest {
         ShadowSettings.setCanDrawOverlays(true);
         openHome();
         View centre = home.findViewById(R.id.rl_center_container);
-        touch(centre, MotionEvent.ACTION_DOWN);
-        touch(centre, MotionEvent.ACTION_UP);
-        waitUntil(() -> RdsContext.getChannelService().getChannelAvSession() != null);
+        PluginHost.touch(centre, MotionEvent.ACTION_DOWN);
+        PluginHost.touch(centre, MotionEvent.ACTION_UP);
+        host.waitUntil(() -> RdsContext.getChannelService().getChannelAvSession() != null);
         SipStack liNa = PluginHost.sipPhoneCalls(server.sipPort, "1002", "pw1002", "1001");
         try {
-            waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            host.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
             Dialog reminder = ShadowDialog.getLatestDialog();
             assertNotNull(findText(reminder.getWindow().getDecorView(), "Li Na正在语音呼叫,是否接听？"));
             assertTrue(clickText(reminder.getWindow().getDecorView(), "接听"));
-            launched(CallActivity.class);
-            waitUntil(() -> RdsContext.getCallService().getCurrentAvSession() != null && RdsContext.getCallService().getCurrentAvSession().isConnected());
+            host.launched(CallActivity.class);
+            host.waitUntil(() -> RdsContext.getCallService().getCurrentAvSession() != null && RdsContext.getCallService().getCurrentAvSession().isConnected());
             assertEquals("1002", RdsContext.getCallService().getRemoteDisplayInfo(RdsContext.getCallService().getCurrentAvSession().getId()).getPhorex());
         } finally {
             liNa.stop();
@@ -207,15 +180,15 @@ public class HomeJobsTest {
         } finally {
             dispatcher.close();
         }
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        host.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog reminder = ShadowDialog.getLatestDialog();
         assertNotNull(findText(reminder.getWindow().getDecorView(), "调度视频呼叫"));
         assertTrue(clickText(reminder.getWindow().getDecorView(), "接听"));
-        launched(CallActivity.class);
-        waitUntil(() -> RdsContext.getCallService().getCurrentAvSession() != null && RdsContext.getCallService().getCurrentAvSession().isConnected());
+        host.launched(CallActivity.class);
+        host.waitUntil(() -> RdsContext.getCallService().getCurrentAvSession() != null && RdsContext.getCallService().getCurrentAvSession().isConnected());
         NgnAVSession session = RdsContext.getCallService().getCurrentAvSession();
         assertTrue(session.isVideoDispatch());
         assertEquals("sip:*1*1004@127.0.0.1", session.getRemotePartyUri());
-        host.screenshot(launched(CallActivity.class));
+        host.screenshot(host.launched(CallActivity.class));
     }
 }

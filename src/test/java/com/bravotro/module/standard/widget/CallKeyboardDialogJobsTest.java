@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -26,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import dispatchserver.DispatchServer;
 import example.PluginHost;
@@ -54,56 +51,18 @@ public class CallKeyboardDialogJobsTest {
         host = new PluginHost(new File("target/screens/dialpad"));
         host.login("u1001", "pw1001", server.wsPort);
         host.call("rdsplugin", "startMainPage", new JSONArray());
-        home = launched(RdsMainActivity.class);
+        home = host.launched(RdsMainActivity.class);
     }
 
     @After
     public void logout() throws Exception {
-        // a call left up would keep the next test's floor and calls busy
-        com.bravotro.common.core.sip.NgnAVSession call = RdsContext.getCallService().getCurrentAvSession();
-        if (call != null && call.isActive()) {
-            RdsContext.getCallService().hangUpCall(call.getId());
-            waitUntil(() -> !call.isActive());
-        }
-        host.call("rdsplugin", "exitApp", new JSONArray());
-        host.waitFor(0.5);
-    }
-
-    private Activity launched(Class<?> screen) throws Exception {
-        waitUntil(() -> host.getLaunched().stream().anyMatch(screen::isInstance));
-        return host.getLaunched().stream().filter(screen::isInstance).reduce((a, b) -> b).get();
-    }
-
-    private void waitUntil(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            host.waitFor(0.05);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private static View withText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = withText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        host.logout();
     }
 
     /** Opens the pad from the bottom bar and types 1004. */
     private void dial() throws Exception {
-        View entry = withText(home.findViewById(R.id.bottom_recycle), "拨号");
-        while (!entry.hasOnClickListeners()) {
-            entry = (View) entry.getParent();
-        }
-        assertTrue(entry.performClick());
-        waitUntil(() -> home.findViewById(R.id.main_1) != null);
+        assertTrue(PluginHost.clickText(home.findViewById(R.id.bottom_recycle), "拨号"));
+        host.waitUntil(() -> home.findViewById(R.id.main_1) != null);
         for (int key : new int[]{R.id.main_1, R.id.main_0, R.id.main_0, R.id.main_4}) {
             assertTrue(home.findViewById(key).performClick());
         }
@@ -112,8 +71,8 @@ public class CallKeyboardDialogJobsTest {
     }
 
     private NgnAVSession connectedCall() throws Exception {
-        launched(CallActivity.class);
-        waitUntil(() -> RdsContext.getCallService().getCurrentAvSession() != null
+        host.launched(CallActivity.class);
+        host.waitUntil(() -> RdsContext.getCallService().getCurrentAvSession() != null
                 && RdsContext.getCallService().getCurrentAvSession().isConnected());
         NgnAVSession session = RdsContext.getCallService().getCurrentAvSession();
         assertEquals("1004", RdsContext.getCallService().getRemoteDisplayInfo(session.getId()).getPhorex());

@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import dispatchserver.DispatchServer;
 import dispatchserver.WsClient;
@@ -47,14 +46,7 @@ public class ChannelAndMessageJobsTest {
 
     private void login() throws Exception {
         host.login("u1001", "pw1001", server.wsPort);
-        waitUntil(() -> RdsContext.getLoginServer().isLoginSuccess());
-    }
-
-    private void waitUntil(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            host.waitFor(0.1);
-        }
-        assertTrue(done.getAsBoolean());
+        host.waitUntil(() -> RdsContext.getLoginServer().isLoginSuccess());
     }
 
     @Test
@@ -64,12 +56,12 @@ public class ChannelAndMessageJobsTest {
         NgnChannelService channels = (NgnChannelService) RdsContext.getChannelService();
         // the PTT screen loads the channels and enters the default one, 9001 (the answering terminal 1004 is in it)
         host.call("rdsplugin", "startPttPage", new JSONArray());
-        waitUntil(() -> channels.getChannelAvSession() != null && channels.getChannelAvSession().isConnected());
+        host.waitUntil(() -> channels.getChannelAvSession() != null && channels.getChannelAvSession().isConnected());
         assertEquals("u1001", other.next("channel_in", null).getJSONObject("data").getJSONObject("user").getString("account"));
         assertEquals("9001", channels.getCurrentChannel().getChannel_id());
 
         assertTrue(channels.startSpeaking().isSuccess());
-        waitUntil(() -> channels.observableSpeaker().getData() != null
+        host.waitUntil(() -> channels.observableSpeaker().getData() != null
                 && "u1001".equals(channels.observableSpeaker().getData().getAccount()));
         assertEquals("u1001", other.next("channel_get", null).getJSONObject("data").getString("account"));
 
@@ -85,7 +77,7 @@ public class ChannelAndMessageJobsTest {
         other.request("im_msg", "\"receiver\":\"101\",\"content_type\":\"0\",\"is_group\":\"0\",\"duration\":\"0\",\"content\":\"while you were away\"");
         login();
         host.call("rdsplugin", "loadMessage", new JSONArray());
-        waitUntil(() -> RdsContext.getMessageService().loadSingleMessageDialog(20, 0).stream()
+        host.waitUntil(() -> RdsContext.getMessageService().loadSingleMessageDialog(20, 0).stream()
                 .anyMatch(m -> "while you were away".equals(m.getContent())));
 
         // as MessageDetailActivity sends the text typed to a user chosen in the contacts
@@ -107,7 +99,7 @@ public class ChannelAndMessageJobsTest {
         JSONObject stored = other.request("im_newest_contacts", "\"receiverId\":\"102\",\"isGroup\":\"0\",\"latestTime\":\"null\",\"number\":\"100\"")
                 .getJSONArray("data").getJSONObject(0);
         assertEquals("hello from 1001", stored.getString("content"));
-        waitUntil(() -> sent[0] != null);
+        host.waitUntil(() -> sent[0] != null);
         assertNotNull(sent[0].getMessageId());
         other.close();
     }

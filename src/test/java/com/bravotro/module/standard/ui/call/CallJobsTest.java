@@ -4,7 +4,6 @@ import static example.PluginHost.clickText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.view.WindowManager;
@@ -35,7 +34,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import dispatchserver.DispatchServer;
 import example.PluginHost;
@@ -70,26 +68,7 @@ public class CallJobsTest {
         if (other != null) {
             other.stop();
         }
-        // a call left up would keep the next test's floor and calls busy
-        com.bravotro.common.core.sip.NgnAVSession call = RdsContext.getCallService().getCurrentAvSession();
-        if (call != null && call.isActive()) {
-            RdsContext.getCallService().hangUpCall(call.getId());
-            waitUntil(() -> !call.isActive());
-        }
-        host.call("rdsplugin", "exitApp", new JSONArray());
-        host.waitFor(0.5);
-    }
-
-    private Activity launched(Class<?> screen) throws Exception {
-        waitUntil(() -> host.getLaunched().stream().anyMatch(screen::isInstance));
-        return host.getLaunched().stream().filter(screen::isInstance).reduce((a, b) -> b).get();
-    }
-
-    private void waitUntil(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            host.waitFor(0.05);
-        }
-        assertTrue(done.getAsBoolean());
+        host.logout();
     }
 
     private NgnAVSession current() {
@@ -105,23 +84,23 @@ public class CallJobsTest {
     @Test
     public void outgoingCallMutesSpeaksAndHangsUpIntoTheHistory() throws Exception {
         host.call("rdsplugin", "callVoicePhone", JSONArray.parseArray("[\"1004\"]"));
-        CallActivity call = (CallActivity) launched(CallActivity.class);
-        waitUntil(() -> current() != null && current().isConnected());
+        CallActivity call = host.launched(CallActivity.class);
+        host.waitUntil(() -> current() != null && current().isConnected());
         NgnAVSession session = current();
-        waitUntil(() -> call.findViewById(R.id.imb_mute) != null);
+        host.waitUntil(() -> call.findViewById(R.id.imb_mute) != null);
         assertEquals("Desk terminal", ((TextView) call.findViewById(R.id.tv_name)).getText().toString());
 
         assertTrue(call.findViewById(R.id.imb_mute).performClick());
-        waitUntil(session::isMicrophoneMute);
+        host.waitUntil(session::isMicrophoneMute);
         assertTrue(call.findViewById(R.id.imb_mute).isSelected());
         boolean speaker = session.isSpeakerOn();
         assertTrue(call.findViewById(R.id.imb_out).performClick());
-        waitUntil(() -> session.isSpeakerOn() != speaker);
+        host.waitUntil(() -> session.isSpeakerOn() != speaker);
         host.screenshot(call);
 
         assertTrue(call.findViewById(R.id.iv_Hang).performClick());
-        waitUntil(() -> call.isFinishing() && NgnAVSession.getSession(session.getId()) == null);
-        waitUntil(() -> newestHistory() != null && "1004".equals(newestHistory().getmDisplayPhonex()));
+        host.waitUntil(() -> call.isFinishing() && NgnAVSession.getSession(session.getId()) == null);
+        host.waitUntil(() -> newestHistory() != null && "1004".equals(newestHistory().getmDisplayPhonex()));
         assertEquals(NgnHistoryEvent.EventType.Audio, newestHistory().getEventType());
         assertEquals(NgnHistoryEvent.StatusType.Outgoing, newestHistory().getStatus());
     }
@@ -130,50 +109,50 @@ public class CallJobsTest {
     public void incomingCallIsAnsweredOnTheReminderAndHungUp() throws Exception {
         other = PluginHost.sipPhoneCalls(server.sipPort, "1002", "pw1002", "1001");
 
-        CallActivity call = (CallActivity) launched(CallActivity.class);
-        waitUntil(() -> call.findViewById(R.id.iv_Pick) != null);
+        CallActivity call = host.launched(CallActivity.class);
+        host.waitUntil(() -> call.findViewById(R.id.iv_Pick) != null);
         assertEquals("Li Na", ((TextView) call.findViewById(R.id.tv_name)).getText().toString());
         host.screenshot(call);
         assertTrue(call.findViewById(R.id.iv_Pick).performClick());
-        waitUntil(() -> current() != null && current().isConnected());
+        host.waitUntil(() -> current() != null && current().isConnected());
         host.waitFor(0.2);
         host.screenshot(call);
         assertTrue(call.findViewById(R.id.iv_Hang).performClick());
-        waitUntil(call::isFinishing);
-        waitUntil(() -> newestHistory() != null && "1002".equals(newestHistory().getmDisplayPhonex()));
+        host.waitUntil(call::isFinishing);
+        host.waitUntil(() -> newestHistory() != null && "1002".equals(newestHistory().getmDisplayPhonex()));
         assertEquals(NgnHistoryEvent.StatusType.Incoming, newestHistory().getStatus());
     }
 
     @Test
     public void videoCallStopsItsCameraMutesAndHangsUp() throws Exception {
         host.call("rdsplugin", "callVideoPhone", JSONArray.parseArray("[\"1004\"]"));
-        CallActivity call = (CallActivity) launched(CallActivity.class);
-        waitUntil(() -> current() != null && current().isConnected());
+        CallActivity call = host.launched(CallActivity.class);
+        host.waitUntil(() -> current() != null && current().isConnected());
         NgnAVSession session = current();
-        waitUntil(() -> call.findViewById(R.id.imb_video_camera) != null);
+        host.waitUntil(() -> call.findViewById(R.id.imb_video_camera) != null);
         assertTrue(session.isSendingVideo());
         assertTrue(call.findViewById(R.id.imb_video_camera).performClick());
-        waitUntil(() -> !session.isSendingVideo());
+        host.waitUntil(() -> !session.isSendingVideo());
         assertTrue(call.findViewById(R.id.imb_video_mute).performClick());
-        waitUntil(session::isMicrophoneMute);
+        host.waitUntil(session::isMicrophoneMute);
         host.screenshot(call);
         assertTrue(call.findViewById(R.id.imb_vidoe_hung).performClick());
-        waitUntil(() -> call.isFinishing() && NgnAVSession.getSession(session.getId()) == null);
-        waitUntil(() -> newestHistory() != null && newestHistory().getEventType() == NgnHistoryEvent.EventType.Video);
+        host.waitUntil(() -> call.isFinishing() && NgnAVSession.getSession(session.getId()) == null);
+        host.waitUntil(() -> newestHistory() != null && newestHistory().getEventType() == NgnHistoryEvent.EventType.Video);
     }
 
     @Test
     public void secondIncomingCallAnsweredEndsTheFirst() throws Exception {
         host.call("rdsplugin", "callVoicePhone", JSONArray.parseArray("[\"1004\"]"));
-        CallActivity call = (CallActivity) launched(CallActivity.class);
-        waitUntil(() -> current() != null && current().isConnected());
+        CallActivity call = host.launched(CallActivity.class);
+        host.waitUntil(() -> current() != null && current().isConnected());
         NgnAVSession first = current();
         other = PluginHost.sipPhoneCalls(server.sipPort, "1002", "pw1002", "1001");
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog && ShadowDialog.getLatestDialog().isShowing());
+        host.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog && ShadowDialog.getLatestDialog().isShowing());
         ConfirmDialog confirm = (ConfirmDialog) ShadowDialog.getLatestDialog();
         host.screenshot(call);
         assertTrue(clickText(confirm.getWindow().getDecorView(), "接听"));
-        waitUntil(() -> NgnAVSession.getSession(first.getId()) == null && current() != null && current().isConnected());
+        host.waitUntil(() -> NgnAVSession.getSession(first.getId()) == null && current() != null && current().isConnected());
         assertEquals("1002", RdsContext.getCallService().getRemoteDisplayInfo(current().getId()).getPhorex());
     }
 
@@ -181,19 +160,19 @@ public class CallJobsTest {
     public void shrunkCallFloatsAWindowThatHangsUp() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
         host.call("rdsplugin", "callVoicePhone", JSONArray.parseArray("[\"1004\"]"));
-        CallActivity call = (CallActivity) launched(CallActivity.class);
-        waitUntil(() -> current() != null && current().isConnected());
+        CallActivity call = host.launched(CallActivity.class);
+        host.waitUntil(() -> current() != null && current().isConnected());
         NgnAVSession session = current();
-        waitUntil(() -> call.findViewById(R.id.imb_mute) != null);
+        host.waitUntil(() -> call.findViewById(R.id.imb_mute) != null);
         assertTrue(call.findViewById(R.id.rl_scale).performClick());
-        waitUntil(FloatVideoWindowService::isRunning);
+        host.waitUntil(FloatVideoWindowService::isRunning);
         WindowManager windows = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
         View window = ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews().stream().filter(v -> v.findViewById(R.id.ll_hung) != null).findFirst().get();
         TextView hangUp = window.findViewById(R.id.tv_hung);
-        waitUntil(() -> "挂断".equals(hangUp.getText().toString()));
+        host.waitUntil(() -> "挂断".equals(hangUp.getText().toString()));
         host.screenshot(window, "FloatVideoWindow");
         assertTrue(window.findViewById(R.id.ll_hung).performClick());
-        waitUntil(() -> NgnAVSession.getSession(session.getId()) == null && !FloatVideoWindowService.isRunning());
+        host.waitUntil(() -> NgnAVSession.getSession(session.getId()) == null && !FloatVideoWindowService.isRunning());
         assertTrue(window.getParent() == null);
     }
 }

@@ -2,7 +2,6 @@ package com.bravotro.module.standard.ui.chat;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,7 +55,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 /** U9-U15: the chat screens' jobs, run from their controls, as u1001 against the replacement server; u1002 is a plain WebSocket client. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,15 +105,8 @@ public class ChatJobsTest {
         }
     }
 
-    private void waitUntil(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            host.waitFor(0.1);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private <T extends Activity> T launched(Class<T> type) throws Exception {
-        waitUntil(() -> !host.getLaunched().isEmpty() && type.isInstance(host.getLaunched().get(host.getLaunched().size() - 1)));
+        host.waitUntil(() -> !host.getLaunched().isEmpty() && type.isInstance(host.getLaunched().get(host.getLaunched().size() - 1)));
         return type.cast(host.getLaunched().get(host.getLaunched().size() - 1));
     }
 
@@ -174,7 +165,7 @@ public class ChatJobsTest {
         pager.setCurrentItem(tab);
         host.idle();
         RecyclerView list = pager.getChildAt(tab).findViewById(R.id.rv_pub);
-        waitUntil(() -> rows(list).size() == 1);
+        host.waitUntil(() -> rows(list).size() == 1);
         host.screenshot(index);
         tapRow(list, 0);
         host.idle();
@@ -183,7 +174,7 @@ public class ChatJobsTest {
 
     private MessageDetailActivity openChatWithLiNa() throws Exception {
         say("101", 0, 0, "are you there");
-        waitUntil(() -> RdsContext.getMessageService().loadSingleMessageDialog(20, 0).size() == 1);
+        host.waitUntil(() -> RdsContext.getMessageService().loadSingleMessageDialog(20, 0).size() == 1);
         return openConversation(0);
     }
 
@@ -227,7 +218,7 @@ public class ChatJobsTest {
     public void conversationListShowsTheReceivedMessageAndOpensItsChat() throws Exception {
         MessageDetailActivity chat = openChatWithLiNa();
         assertEquals("102", ((NgnChatMessage) chat.getIntent().getSerializableExtra("key_message_data")).getSender());
-        waitUntil(() -> rows(messages(chat)).size() == 1);
+        host.waitUntil(() -> rows(messages(chat)).size() == 1);
         assertEquals("are you there", rows(messages(chat)).get(0).getContent());
         host.screenshot(chat);
     }
@@ -244,7 +235,7 @@ public class ChatJobsTest {
 
         host.waitFor(1.1); // a reply comes later: the rows are ordered by their times, in seconds
         say("101", 0, 0, "see you");
-        waitUntil(() -> rows(messages(chat)).size() == 3);
+        host.waitUntil(() -> rows(messages(chat)).size() == 3);
         assertEquals("on my way", rows(messages(chat)).get(1).getContent());
         assertEquals("see you", rows(messages(chat)).get(2).getContent());
         host.screenshot(chat);
@@ -262,13 +253,13 @@ public class ChatJobsTest {
         Intent answer = new Intent();
         answer.setClipData(ClipData.newRawUri(null, Uri.fromFile(photo)));
         shadowOf(picker).receiveResult(systemPick, Activity.RESULT_OK, answer);
-        waitUntil(picker::isFinishing);
+        host.waitUntil(picker::isFinishing);
         returnResult(picker, chat);
 
         JSONObject pushed = pushed("im_msg");
         assertEquals(1, pushed.getIntValue("content_type"));
         assertArrayEquals(Files.readAllBytes(photo.toPath()), fetch(pushed.getString("content")));
-        waitUntil(() -> rows(messages(chat)).size() == 2);
+        host.waitUntil(() -> rows(messages(chat)).size() == 2);
         assertEquals(pushed.getString("content"), rows(messages(chat)).get(1).getContent());
         host.waitFor(1);
         host.screenshot(chat);
@@ -283,7 +274,7 @@ public class ChatJobsTest {
         tapMenu(chat, "文件");
         FileChooserActivity chooser = launched(FileChooserActivity.class);
         RecyclerView files = chooser.findViewById(R.id.rv_files);
-        waitUntil(() -> files.getAdapter() != null && files.getAdapter().getItemCount() > 0);
+        host.waitUntil(() -> files.getAdapter() != null && files.getAdapter().getItemCount() > 0);
         layout(files);
         for (int i = 0; i < files.getChildCount(); i++) {
             if ("report.txt".contentEquals(((TextView) files.getChildAt(i).findViewById(R.id.filename)).getText())) {
@@ -296,14 +287,14 @@ public class ChatJobsTest {
         JSONObject pushed = pushed("im_msg");
         assertEquals(4, pushed.getIntValue("content_type"));
         assertEquals("shift report", new String(fetch(pushed.getString("content"))));
-        waitUntil(() -> rows(messages(chat)).size() == 2);
+        host.waitUntil(() -> rows(messages(chat)).size() == 2);
         host.screenshot(chat);
     }
 
     @Test
     public void groupMembersAreListedAndOneIsAdded() throws Exception {
         say("501", 1, 0, "patrol at nine");
-        waitUntil(() -> RdsContext.getMessageService().loadGroupMessageDialog(20, 0).size() == 1);
+        host.waitUntil(() -> RdsContext.getMessageService().loadGroupMessageDialog(20, 0).size() == 1);
         MessageDetailActivity chat = openConversation(1);
         CommonTitleBar title = chat.findViewById(R.id.common_title_bar);
         for (int i = 0; i < 50 && !title.getCenterTextView().getText().toString().endsWith("(3)"); i++) {
@@ -328,12 +319,12 @@ public class ChatJobsTest {
         host.idle();
         ContentActivity picker = launched(ContentActivity.class);
         ListView tree = picker.findViewById(R.id.exListview);
-        waitUntil(() -> row(tree, "Desk terminal") >= 0);
+        host.waitUntil(() -> row(tree, "Desk terminal") >= 0);
         View check = tree.getAdapter().getView(row(tree, "Desk terminal"), null, tree).findViewById(R.id.rl_check);
         check.performClick();
         picker.findViewById(R.id.tv_admit).performClick();
         returnResult(picker, members);
-        waitUntil(() -> grid.getAdapter().getItemCount() == 5);
+        host.waitUntil(() -> grid.getAdapter().getItemCount() == 5);
         members.finish();
         returnResult(members, chat);
         assertEquals("Patrol chat(4)", title.getCenterTextView().getText().toString());
@@ -356,7 +347,7 @@ public class ChatJobsTest {
         MessageSearchActivity search = launched(MessageSearchActivity.class);
         ((EditText) search.findViewById(R.id.chat_search)).setText("there");
         RecyclerView found = search.findViewById(R.id.chat_recycler);
-        waitUntil(() -> rows(found).size() == 1);
+        host.waitUntil(() -> rows(found).size() == 1);
         host.screenshot(search);
         tapRow(found, 0);
         returnResult(search, chat);
@@ -382,7 +373,7 @@ public class ChatJobsTest {
         assertEquals(2, pushed.getIntValue("content_type"));
         assertTrue(pushed.getIntValue("duration") >= 2);
         assertArrayEquals(new byte[]{0x49, 0x44, 0x33, 4, 0}, fetch(pushed.getString("content")));
-        waitUntil(() -> rows(messages(chat)).size() == 2);
+        host.waitUntil(() -> rows(messages(chat)).size() == 2);
         host.screenshot(chat);
     }
 
@@ -394,10 +385,10 @@ public class ChatJobsTest {
         red.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
         String url = upload("red.png", png.toByteArray());
         say("101", 0, 1, url);
-        waitUntil(() -> RdsContext.getMessageService().loadSingleMessageDialog(20, 0).size() == 1);
+        host.waitUntil(() -> RdsContext.getMessageService().loadSingleMessageDialog(20, 0).size() == 1);
         MessageDetailActivity chat = openConversation(0);
         RecyclerView list = messages(chat);
-        waitUntil(() -> rows(list).size() == 1);
+        host.waitUntil(() -> rows(list).size() == 1);
         layout(list);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.jmui_picture_iv).performClick();
         host.idle();
@@ -419,7 +410,7 @@ public class ChatJobsTest {
         WsClient dispatcher = new WsClient(server, "d2001", "pw2001");
         dispatcher.request("im_msg", "\"receiver\":\"101\",\"is_group\":0,\"content_type\":7,\"content\":\"调度视频\",\"isTarget\":{\"rtmpUrl\":\"" + url + "\"}");
         dispatcher.close();
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        host.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(PluginHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "接听"));
         StreamingPlayerActivity viewer = launched(StreamingPlayerActivity.class);
         com.google.android.exoplayer2.ui.PlayerView view = viewer.findViewById(R.id.player_view);

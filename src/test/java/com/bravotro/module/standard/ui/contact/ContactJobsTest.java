@@ -1,11 +1,9 @@
 package com.bravotro.module.standard.ui.contact;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -41,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 /** U5-U8: the contact screens' jobs, run from their controls, logged in as u1001 against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,27 +69,20 @@ public class ContactJobsTest {
     public void logout() throws Exception {
         if (RdsContext.getCallService().getCurrentAvSession() != null) {
             RdsContext.getCallService().hangUpCall(RdsContext.getCallService().getCurrentAvSession().getId());
-            waitUntil(() -> RdsContext.getCallService().getCurrentAvSession() == null);
+            host.waitUntil(() -> RdsContext.getCallService().getCurrentAvSession() == null);
         }
         host.call("rdsplugin", "exitApp", new JSONArray());
         host.waitFor(0.5);
     }
 
-    private void waitUntil(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            host.waitFor(0.1);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private <T extends Activity> T launched(Class<T> type) throws Exception {
-        waitUntil(() -> !host.getLaunched().isEmpty() && type.isInstance(host.getLaunched().get(host.getLaunched().size() - 1)));
+        host.waitUntil(() -> !host.getLaunched().isEmpty() && type.isInstance(host.getLaunched().get(host.getLaunched().size() - 1)));
         return type.cast(host.getLaunched().get(host.getLaunched().size() - 1));
     }
 
     /** Taps the visible tree row with this name. */
     private void tapTreeRow(ListView tree, String name) throws Exception {
-        waitUntil(() -> treeRow(tree, name) >= 0);
+        host.waitUntil(() -> treeRow(tree, name) >= 0);
         int row = treeRow(tree, name);
         tree.performItemClick(tree.getAdapter().getView(row, null, tree), row, row);
         host.idle();
@@ -136,14 +126,14 @@ public class ContactJobsTest {
         call.setDisplayName("Li Na");
         call.setmDisplayAccount(RdsContext.getCurrentUser().getAccount());
         RdsContext.getHistoryService().addEvent(call);
-        waitUntil(() -> RdsContext.getHistoryService().loadHistoryEvent(20, 0).stream().anyMatch(e -> e.getStartTime() == start));
+        host.waitUntil(() -> RdsContext.getHistoryService().loadHistoryEvent(20, 0).stream().anyMatch(e -> e.getStartTime() == start));
 
         host.call("rdsplugin", "startContactPage", new JSONArray());
         ContentActivity contacts = launched(ContentActivity.class);
         ((ViewPager) contacts.findViewById(R.id.view_pager)).setCurrentItem(1);
         host.waitFor(0.5);
         RecyclerView list = (RecyclerView) ((ViewPager) contacts.findViewById(R.id.view_pager)).getChildAt(1).findViewById(R.id.rv_pub);
-        waitUntil(() -> row(list, start) >= 0);
+        host.waitUntil(() -> row(list, start) >= 0);
         host.screenshot(contacts);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1600);
@@ -172,9 +162,9 @@ public class ContactJobsTest {
         EditText box = search.findViewById(R.id.main_search);
         RecyclerView list = search.findViewById(R.id.main_recycler);
         box.setText("Wang");
-        waitUntil(() -> names(list).equals("[Wang Fang]"));
+        host.waitUntil(() -> names(list).equals("[Wang Fang]"));
         box.setText("1004");
-        waitUntil(() -> names(list).equals("[Desk terminal]"));
+        host.waitUntil(() -> names(list).equals("[Desk terminal]"));
         host.screenshot(search);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1600);

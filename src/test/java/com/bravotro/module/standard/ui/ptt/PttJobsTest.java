@@ -1,10 +1,7 @@
 package com.bravotro.module.standard.ui.ptt;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -26,7 +23,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import dispatchserver.DispatchServer;
 import example.PluginHost;
@@ -54,38 +50,24 @@ public class PttJobsTest {
         host = new PluginHost(new File("target/screens/ptt"));
         host.login("u1001", "pw1001", server.wsPort);
         host.call("rdsplugin", "startPttPage", new JSONArray());
-        waitUntil(() -> host.getLaunched().stream().anyMatch(PttActivity.class::isInstance));
-        ptt = (PttActivity) host.getLaunched().stream().filter(PttActivity.class::isInstance).findFirst().get();
-        waitUntil(() -> "Patrol talk group".equals(((TextView) ptt.findViewById(R.id.tv_ppt_GroupName)).getText().toString()));
+        ptt = host.launched(PttActivity.class);
+        host.waitUntil(() -> "Patrol talk group".equals(((TextView) ptt.findViewById(R.id.tv_ppt_GroupName)).getText().toString()));
     }
 
     @After
     public void logout() throws Exception {
-        host.call("rdsplugin", "exitApp", new JSONArray());
-        host.waitFor(0.5);
-    }
-
-    private void waitUntil(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            host.waitFor(0.05);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private static void touch(View v, int action) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 1, 1, 0));
+        host.logout();
     }
 
     @Test
     public void holdingSpeakTakesTheFloorAndReleasingGivesItBack() throws Exception {
         View speak = ptt.findViewById(R.id.iv_ppt_Speak);
-        touch(speak, MotionEvent.ACTION_DOWN);
-        waitUntil(() -> RdsContext.getChannelService().observableSpeaker().getData() != null);
+        PluginHost.touch(speak, MotionEvent.ACTION_DOWN);
+        host.waitUntil(() -> RdsContext.getChannelService().observableSpeaker().getData() != null);
         assertEquals("1001", RdsContext.getChannelService().observableSpeaker().getData().getPhorex());
         host.screenshot(ptt);
-        touch(speak, MotionEvent.ACTION_UP);
-        waitUntil(() -> RdsContext.getChannelService().observableSpeaker().getData() == null);
+        PluginHost.touch(speak, MotionEvent.ACTION_UP);
+        host.waitUntil(() -> RdsContext.getChannelService().observableSpeaker().getData() == null);
     }
 
     /** The rows of the pop-up a bottom-bar button opens, by the name they show. */
@@ -105,7 +87,7 @@ public class PttJobsTest {
     public void switchGroupJoinsTheGroupTickedInThePopUp() throws Exception {
         row(R.id.ll_ppt_ChangeGroup, "Duty talk group").performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_admit).performClick();
-        waitUntil(() -> "Duty talk group".equals(((TextView) ptt.findViewById(R.id.tv_ppt_GroupName)).getText().toString()));
+        host.waitUntil(() -> "Duty talk group".equals(((TextView) ptt.findViewById(R.id.tv_ppt_GroupName)).getText().toString()));
         assertEquals("9002", RdsContext.getChannelService().getCurrentChannel().getChannel_id());
         host.screenshot(ptt);
     }
@@ -115,7 +97,7 @@ public class PttJobsTest {
         View desk = row(R.id.ll_ppt_member, "Desk terminal");
         desk.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_ppt_call).performClick();
-        waitUntil(() -> RdsContext.getCallService().getCurrentAvSession() != null && RdsContext.getCallService().getCurrentAvSession().isConnected());
+        host.waitUntil(() -> RdsContext.getCallService().getCurrentAvSession() != null && RdsContext.getCallService().getCurrentAvSession().isConnected());
         RdsContext.getCallService().hangUpCall(RdsContext.getCallService().getCurrentAvSession().getId());
         host.waitFor(0.5);
     }
