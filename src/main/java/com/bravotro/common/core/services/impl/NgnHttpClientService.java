@@ -43,7 +43,6 @@ import com.bravotro.common.core.utils.NgnStringUtils;
 import com.bravotro.common.core.utils.NgnThreadTask;
 
 import java.io.File;
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -1152,7 +1151,8 @@ public class NgnHttpClientService extends NgnBaseService implements INgnHttpClie
     }
 
     private <T> void executeRequest(final NgnCallbackFunc<T> callback, TypeReference<WsRespResult<T>> classType, RequestTask task) {
-        WeakReference<NgnCallbackFunc<T>> weakReference = new WeakReference<>(callback);
+        // Every caller hands in a new callback that nothing else holds, so the task holds it until
+        // the answer: a weak reference lost the answer whenever the collector ran first.
         NgnThreadTask.executeByCached(new NgnThreadTask.SimpleTask<WsRespResult<T>>() {
             @Override
             public WsRespResult<T> doInBackground() throws Throwable {
@@ -1167,19 +1167,15 @@ public class NgnHttpClientService extends NgnBaseService implements INgnHttpClie
             @Override
             public void onSuccess(WsRespResult<T> wsRespResult) {
                 super.onSuccess(wsRespResult);
-                if(weakReference.get()==null) {
-                    return;
-                }
-
                 if (wsRespResult == null) {
-                    weakReference.get().onError(NgnResult.makeError("数据请求失败"));
+                    callback.onError(NgnResult.makeError("数据请求失败"));
                     return;
                 }
 
                 if (wsRespResult.isSuccess()) {
-                    weakReference.get().onSuccess(wsRespResult.getData());
+                    callback.onSuccess(wsRespResult.getData());
                 } else {
-                    weakReference.get().onError(new NgnResult(wsRespResult.getMessage(),200,wsRespResult.getCode()));
+                    callback.onError(new NgnResult(wsRespResult.getMessage(),200,wsRespResult.getCode()));
                 }
             }
         });

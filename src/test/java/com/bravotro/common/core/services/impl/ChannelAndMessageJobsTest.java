@@ -87,19 +87,21 @@ public class ChannelAndMessageJobsTest {
         chat.setSender("101");
         chat.setSender_name("u1001");
         NgnChatMessage[] sent = new NgnChatMessage[1];
-        RdsContext.getMessageService().sendMessage(chat, 0, "hello from 1001", new NgnCallbackFunc<NgnChatMessage>() {
+        // the service holds the callback weakly, as the screen's field holds it; the wait below holds it here
+        NgnCallbackFunc<NgnChatMessage> sendCallback = new NgnCallbackFunc<NgnChatMessage>() {
             @Override
             public void onSuccess(NgnChatMessage message, Object[]... params) {
                 sent[0] = message;
             }
-        });
+        };
+        RdsContext.getMessageService().sendMessage(chat, 0, "hello from 1001", sendCallback);
         JSONObject pushed = other.next("im_msg", null).getJSONObject("data");
         assertEquals("hello from 1001", pushed.getString("content"));
         assertEquals("101", pushed.getString("sender"));
         JSONObject stored = other.request("im_newest_contacts", "\"receiverId\":\"102\",\"isGroup\":\"0\",\"latestTime\":\"null\",\"number\":\"100\"")
                 .getJSONArray("data").getJSONObject(0);
         assertEquals("hello from 1001", stored.getString("content"));
-        host.waitUntil(() -> sent[0] != null);
+        host.waitUntil(() -> sent[0] != null && sendCallback != null);
         assertNotNull(sent[0].getMessageId());
         other.close();
     }
