@@ -93,9 +93,10 @@ public class HomeJobsTest {
         openHome();
         View centre = home.findViewById(R.id.rl_center_container);
         PluginHost.touch(centre, MotionEvent.ACTION_DOWN);
-        host.waitUntil(() -> RdsContext.getChannelService().observableSpeaker().getData() != null);
+        // the speaker is set on the socket's thread; the home screen hears of it on the main thread
+        TextView speaking = home.findViewById(R.id.tv_Speaking_PPT);
+        host.waitUntil(() -> "Zhang Wei正在说话".equals(speaking.getText().toString()));
         assertEquals("1001", RdsContext.getChannelService().observableSpeaker().getData().getPhorex());
-        assertEquals("Zhang Wei正在说话", ((TextView) home.findViewById(R.id.tv_Speaking_PPT)).getText().toString());
         host.screenshot(home);
         PluginHost.touch(centre, MotionEvent.ACTION_UP);
         host.waitUntil(() -> RdsContext.getChannelService().observableSpeaker().getData() == null);
