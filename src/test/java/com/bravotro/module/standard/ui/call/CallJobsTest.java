@@ -61,6 +61,10 @@ public class CallJobsTest {
         host = new PluginHost(new File("target/screens/call"));
         host.login("u1001", "pw1001", server.wsPort);
         host.call("rdsplugin", "loadContact", new JSONArray());
+        // the page has the person allow the plugin's permissions first, so the call screen sets up
+        // without a prompt and hears the answer that comes a second after the call
+        host.call("rdsplugin", "requestPermission", new JSONArray());
+        host.idle();
     }
 
     @After
