@@ -33,7 +33,7 @@ import java.util.regex.Pattern;
 final class SipServer {
     static final String REALM = "rds";
     /** How long an answering terminal rings before it picks up. */
-    static final long RING_MS = 1000;
+    static final long RING_MS = 3000;
     private static final Pattern AUTH_PARAM = Pattern.compile("(\\w+)\\s*=\\s*(\"([^\"]*)\"|[^,\\s]+)");
 
     enum Kind { RELAY, TERMINAL, CHANNEL, MEETING_IN, MEETING_OUT, MESSAGE }

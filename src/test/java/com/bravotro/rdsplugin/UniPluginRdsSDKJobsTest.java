@@ -241,7 +241,7 @@ public class UniPluginRdsSDKJobsTest {
             assertEquals(CallActivity.class, lastLaunched().getClass());
             assertTrue(host.getLaunched().size() > screens);
             NgnAVSession session = RdsContext.getCallService().getCurrentAvSession();
-            waitUntil(5, () -> session.getState() == InviteState.INCALL);
+            waitUntil(10, () -> session.getState() == InviteState.INCALL);
             session.hangUpCall();
             waitUntil(5, () -> session.getState() == InviteState.TERMINATED);
         }
@@ -254,7 +254,7 @@ public class UniPluginRdsSDKJobsTest {
         int screens = host.getLaunched().size();
         call("callPhone", JSON.parseArray("[\"1004\"]"), 0);
         NgnAVSession direct = RdsContext.getCallService().getCurrentAvSession();
-        waitUntil(5, () -> direct.getState() == InviteState.INCALL);
+        waitUntil(10, () -> direct.getState() == InviteState.INCALL);
         assertEquals(screens, host.getLaunched().size());
         direct.hangUpCall();
     }

@@ -62,7 +62,7 @@ public class CallJobsTest {
         host.login("u1001", "pw1001", server.wsPort);
         host.call("rdsplugin", "loadContact", new JSONArray());
         // the page has the person allow the plugin's permissions first, so the call screen sets up
-        // without a prompt and hears the answer that comes a second after the call
+        // without a prompt and hears the answer that comes seconds after the call
         host.call("rdsplugin", "requestPermission", new JSONArray());
         host.idle();
     }
