@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -246,6 +247,12 @@ public class PluginHost {
             waitFor(0.05);
         }
         org.junit.Assert.assertTrue(done.getAsBoolean());
+    }
+
+    /** The root view of the newest dialog, once it shows (10 s at most). */
+    public View shownDialog() throws Exception {
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
     /** The newest screen of this type, once one has been launched (10 s at most). */

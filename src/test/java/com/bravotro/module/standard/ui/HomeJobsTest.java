@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
@@ -73,6 +71,16 @@ public class HomeJobsTest {
         host.call("rdsplugin", "startMainPage", new JSONArray());
         home = host.launched(RdsMainActivity.class);
         host.waitUntil(() -> RdsContext.getChannelService().getCurrentChannel() != null);
+    }
+
+    /** Opens the home screen and enters the talk group with a tap on the centre button; the person allows drawing over other apps when asked. */
+    private void openHomeInTalkGroup() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        openHome();
+        View centre = home.findViewById(R.id.rl_center_container);
+        PluginHost.touch(centre, MotionEvent.ACTION_DOWN);
+        PluginHost.touch(centre, MotionEvent.ACTION_UP);
+        host.waitUntil(() -> RdsContext.getChannelService().getChannelAvSession() != null);
     }
 
     @Test
@@ -126,22 +134,15 @@ public class HomeJobsTest {
 
     @Test
     public void talkGroupAddReminderJoinsTheNewGroup() throws Exception {
-        // the person allowed drawing over other apps when the home screen asked
-        ShadowSettings.setCanDrawOverlays(true);
-        openHome();
-        View centre = home.findViewById(R.id.rl_center_container);
-        PluginHost.touch(centre, MotionEvent.ACTION_DOWN);
-        PluginHost.touch(centre, MotionEvent.ACTION_UP);
-        host.waitUntil(() -> RdsContext.getChannelService().getChannelAvSession() != null);
+        openHomeInTalkGroup();
         // the dispatcher adds this user to a new talk group
         HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + server.httpPort
                 + "/dispatch/api?cmd=channel_add_user&channel_id=9100&channel_name=Incident&users=101").openConnection();
         assertEquals(200, http.getResponseCode());
 
-        host.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog reminder = ShadowDialog.getLatestDialog();
+        View reminder = host.shownDialog();
         host.screenshot(home);
-        assertTrue(clickText(reminder.getWindow().getDecorView(), "加入"));
+        assertTrue(clickText(reminder, "加入"));
         host.waitUntil(() -> RdsContext.getChannelService().getCurrentChannel() != null
                 && "9100".equals(RdsContext.getChannelService().getCurrentChannel().getChannel_id()));
         host.waitUntil(() -> "Incident".equals(((TextView) home.findViewById(R.id.tv_current_name_PPT)).getText().toString()));
@@ -149,18 +150,12 @@ public class HomeJobsTest {
 
     @Test
     public void incomingCallReminderInTheTalkGroupAnswersTheCall() throws Exception {
-        ShadowSettings.setCanDrawOverlays(true);
-        openHome();
-        View centre = home.findViewById(R.id.rl_center_container);
-        PluginHost.touch(centre, MotionEvent.ACTION_DOWN);
-        PluginHost.touch(centre, MotionEvent.ACTION_UP);
-        host.waitUntil(() -> RdsContext.getChannelService().getChannelAvSession() != null);
+        openHomeInTalkGroup();
         SipStack liNa = PluginHost.sipPhoneCalls(server.sipPort, "1002", "pw1002", "1001");
         try {
-            host.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-            Dialog reminder = ShadowDialog.getLatestDialog();
-            assertNotNull(findText(reminder.getWindow().getDecorView(), "Li Na正在语音呼叫,是否接听？"));
-            assertTrue(clickText(reminder.getWindow().getDecorView(), "接听"));
+            View reminder = host.shownDialog();
+            assertNotNull(findText(reminder, "Li Na正在语音呼叫,是否接听？"));
+            assertTrue(clickText(reminder, "接听"));
             host.launched(CallActivity.class);
             host.waitUntil(() -> RdsContext.getCallService().getCurrentAvSession() != null && RdsContext.getCallService().getCurrentAvSession().isConnected());
             assertEquals("1002", RdsContext.getCallService().getRemoteDisplayInfo(RdsContext.getCallService().getCurrentAvSession().getId()).getPhorex());
@@ -181,10 +176,9 @@ public class HomeJobsTest {
         } finally {
             dispatcher.close();
         }
-        host.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog reminder = ShadowDialog.getLatestDialog();
-        assertNotNull(findText(reminder.getWindow().getDecorView(), "调度视频呼叫"));
-        assertTrue(clickText(reminder.getWindow().getDecorView(), "接听"));
+        View reminder = host.shownDialog();
+        assertNotNull(findText(reminder, "调度视频呼叫"));
+        assertTrue(clickText(reminder, "接听"));
         host.launched(CallActivity.class);
         host.waitUntil(() -> RdsContext.getCallService().getCurrentAvSession() != null && RdsContext.getCallService().getCurrentAvSession().isConnected());
         NgnAVSession session = RdsContext.getCallService().getCurrentAvSession();

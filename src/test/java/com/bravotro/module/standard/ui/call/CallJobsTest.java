@@ -85,11 +85,17 @@ public class CallJobsTest {
         return events == null || events.isEmpty() ? null : events.get(0);
     }
 
-    @Test
-    public void outgoingCallMutesSpeaksAndHangsUpIntoTheHistory() throws Exception {
-        host.call("rdsplugin", "callVoicePhone", JSONArray.parseArray("[\"1004\"]"));
+    /** Calls the desk terminal, 1004, through the given JS method; the call screen, once the terminal has answered. */
+    private CallActivity callDeskTerminal(String method) throws Exception {
+        host.call("rdsplugin", method, JSONArray.parseArray("[\"1004\"]"));
         CallActivity call = host.launched(CallActivity.class);
         host.waitUntil(() -> current() != null && current().isConnected());
+        return call;
+    }
+
+    @Test
+    public void outgoingCallMutesSpeaksAndHangsUpIntoTheHistory() throws Exception {
+        CallActivity call = callDeskTerminal("callVoicePhone");
         NgnAVSession session = current();
         host.waitUntil(() -> call.findViewById(R.id.imb_mute) != null);
         assertEquals("Desk terminal", ((TextView) call.findViewById(R.id.tv_name)).getText().toString());
@@ -129,9 +135,7 @@ public class CallJobsTest {
 
     @Test
     public void videoCallStopsItsCameraMutesAndHangsUp() throws Exception {
-        host.call("rdsplugin", "callVideoPhone", JSONArray.parseArray("[\"1004\"]"));
-        CallActivity call = host.launched(CallActivity.class);
-        host.waitUntil(() -> current() != null && current().isConnected());
+        CallActivity call = callDeskTerminal("callVideoPhone");
         NgnAVSession session = current();
         host.waitUntil(() -> call.findViewById(R.id.imb_video_camera) != null);
         assertTrue(session.isSendingVideo());
@@ -147,9 +151,7 @@ public class CallJobsTest {
 
     @Test
     public void secondIncomingCallAnsweredEndsTheFirst() throws Exception {
-        host.call("rdsplugin", "callVoicePhone", JSONArray.parseArray("[\"1004\"]"));
-        CallActivity call = host.launched(CallActivity.class);
-        host.waitUntil(() -> current() != null && current().isConnected());
+        CallActivity call = callDeskTerminal("callVoicePhone");
         NgnAVSession first = current();
         other = PluginHost.sipPhoneCalls(server.sipPort, "1002", "pw1002", "1001");
         host.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog && ShadowDialog.getLatestDialog().isShowing());
@@ -163,9 +165,7 @@ public class CallJobsTest {
     @Test
     public void shrunkCallFloatsAWindowThatHangsUp() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
-        host.call("rdsplugin", "callVoicePhone", JSONArray.parseArray("[\"1004\"]"));
-        CallActivity call = host.launched(CallActivity.class);
-        host.waitUntil(() -> current() != null && current().isConnected());
+        CallActivity call = callDeskTerminal("callVoicePhone");
         NgnAVSession session = current();
         host.waitUntil(() -> call.findViewById(R.id.imb_mute) != null);
         assertTrue(call.findViewById(R.id.rl_scale).performClick());

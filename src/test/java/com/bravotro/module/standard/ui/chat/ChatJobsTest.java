@@ -47,7 +47,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
@@ -410,8 +409,7 @@ public class ChatJobsTest {
         WsClient dispatcher = new WsClient(server, "d2001", "pw2001");
         dispatcher.request("im_msg", "\"receiver\":\"101\",\"is_group\":0,\"content_type\":7,\"content\":\"调度视频\",\"isTarget\":{\"rtmpUrl\":\"" + url + "\"}");
         dispatcher.close();
-        host.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(PluginHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "接听"));
+        assertTrue(PluginHost.clickText(host.shownDialog(), "接听"));
         StreamingPlayerActivity viewer = launched(StreamingPlayerActivity.class);
         com.google.android.exoplayer2.ui.PlayerView view = viewer.findViewById(R.id.player_view);
         com.google.android.exoplayer2.Player player = view.getPlayer();
