@@ -67,7 +67,7 @@ public class AboutActivityTest {
 
     @Test
     public void versionCheckOffersTheServersNewerVersion() throws Exception {
-        Activity about = openAbout(JSON.parseObject("{\"versioncode\":99,\"versionname\":\"2.0.0\",\"context\":\"Faster talk groups\",\"updateurl\":\"\"}"));
+        Activity about = openAbout(JSON.parseObject("{\"versioncode\":178,\"versionname\":\"2.0.0\",\"context\":\"Faster talk groups\",\"updateurl\":\"\"}"));
         about.findViewById(R.id.tv_checkVersion).performClick();
         host.waitFor(0.5);
         Activity update = last();
@@ -78,7 +78,9 @@ public class AboutActivityTest {
 
     @Test
     public void versionCheckWithoutANewerVersionSaysSo() throws Exception {
-        Activity about = openAbout(null);
+        // the server offers the version this build is: 1.6.47, code 177
+        Activity about = openAbout(JSON.parseObject("{\"versioncode\":177,\"versionname\":\"1.6.47\",\"context\":\"\",\"updateurl\":\"\"}"));
+        assertEquals("版本号  1.6.47", ((TextView) about.findViewById(R.id.tv_version_code)).getText().toString());
         about.findViewById(R.id.tv_checkVersion).performClick();
         assertEquals("已是最新版本!", ShadowToast.getTextOfLatestToast());
     }
