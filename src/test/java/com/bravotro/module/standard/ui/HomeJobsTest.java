@@ -105,9 +105,14 @@ public class HomeJobsTest {
         TextView speaking = home.findViewById(R.id.tv_Speaking_PPT);
         host.waitUntil(() -> "Zhang Wei正在说话".equals(speaking.getText().toString()));
         assertEquals("1001", RdsContext.getChannelService().observableSpeaker().getData().getPhorex());
+        TextView group = home.findViewById(R.id.tv_current_name_PPT);
+        host.waitFor(0.5);
+        assertEquals("Patrol talk group", group.getText().toString());
         host.screenshot(home);
         PluginHost.touch(centre, MotionEvent.ACTION_UP);
         host.waitUntil(() -> RdsContext.getChannelService().observableSpeaker().getData() == null);
+        host.waitFor(0.5);
+        assertEquals("Patrol talk group", group.getText().toString());
         assertTrue(RdsContext.getChannelService().getChannelAvSession().isConnected());
     }
 

@@ -65,9 +65,16 @@ public class PttJobsTest {
         PluginHost.touch(speak, MotionEvent.ACTION_DOWN);
         host.waitUntil(() -> RdsContext.getChannelService().observableSpeaker().getData() != null);
         assertEquals("1001", RdsContext.getChannelService().observableSpeaker().getData().getPhorex());
+        // the group's name and its in/all count stay through the take and the release
+        TextView groupName = ptt.findViewById(R.id.tv_ppt_GroupName);
+        host.waitFor(0.5);
+        assertEquals("Patrol talk group", groupName.getText().toString());
+        assertEquals("2/4", ((TextView) ptt.findViewById(R.id.tv_pptCeshi)).getText().toString());
         host.screenshot(ptt);
         PluginHost.touch(speak, MotionEvent.ACTION_UP);
         host.waitUntil(() -> RdsContext.getChannelService().observableSpeaker().getData() == null);
+        host.waitFor(0.5);
+        assertEquals("Patrol talk group", groupName.getText().toString());
     }
 
     /** The rows of the pop-up a bottom-bar button opens, by the name they show. */
