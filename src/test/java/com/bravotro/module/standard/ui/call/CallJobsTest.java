@@ -163,20 +163,28 @@ public class CallJobsTest {
     }
 
     @Test
-    public void shrunkCallFloatsAWindowThatHangsUp() throws Exception {
+    public void shrunkCallFloatsAWindowThatTicksAndHangsUp() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
-        CallActivity call = callDeskTerminal("callVoicePhone");
-        NgnAVSession session = current();
-        host.waitUntil(() -> call.findViewById(R.id.imb_mute) != null);
-        assertTrue(call.findViewById(R.id.rl_scale).performClick());
-        host.waitUntil(FloatVideoWindowService::isRunning);
-        WindowManager windows = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
-        View window = ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews().stream().filter(v -> v.findViewById(R.id.ll_hung) != null).findFirst().get();
-        TextView hangUp = window.findViewById(R.id.tv_hung);
-        host.waitUntil(() -> "挂断".equals(hangUp.getText().toString()));
-        host.screenshot(window, "FloatVideoWindow");
-        assertTrue(window.findViewById(R.id.ll_hung).performClick());
-        host.waitUntil(() -> NgnAVSession.getSession(session.getId()) == null && !FloatVideoWindowService.isRunning());
-        assertTrue(window.getParent() == null);
+        for (String method : new String[]{"callVoicePhone", "callVideoPhone"}) {
+            CallActivity call = callDeskTerminal(method);
+            NgnAVSession session = current();
+            host.waitUntil(() -> call.findViewById(R.id.imb_mute) != null || call.findViewById(R.id.imb_video_mute) != null);
+            assertTrue(call.findViewById(R.id.rl_scale).performClick());
+            host.waitUntil(FloatVideoWindowService::isRunning);
+            WindowManager windows = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+            View window = ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews().stream().filter(v -> v.findViewById(R.id.ll_hung) != null).findFirst().get();
+            TextView hangUp = window.findViewById(R.id.tv_hung);
+            host.waitUntil(() -> "挂断".equals(hangUp.getText().toString()));
+            // the call's time goes on in the window, tick by tick
+            TextView time = window.findViewById(R.id.tv_type);
+            for (int tick = 0; tick < 2; tick++) {
+                String shown = time.getText().toString();
+                host.waitUntil(() -> !shown.equals(time.getText().toString()));
+            }
+            host.screenshot(window, "FloatVideoWindow-" + method);
+            assertTrue(window.findViewById(R.id.ll_hung).performClick());
+            host.waitUntil(() -> NgnAVSession.getSession(session.getId()) == null && !FloatVideoWindowService.isRunning());
+            assertTrue(window.getParent() == null);
+        }
     }
 }
