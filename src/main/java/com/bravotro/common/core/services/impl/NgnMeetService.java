@@ -207,6 +207,8 @@ public class NgnMeetService implements INgnMeetService {
                 NgnMeetService.this.meetList.clear();
                 if (meetList != null && meetList.size() > 0) {
                     for (NgnMeetEntity meet : meetList) {
+                        // A separate copy of the members, as a created meeting gets.
+                        meet.setMembersCopy(new CopyOnWriteArrayList<>(meet.getMembers()));
                         // A fresh set per meet, holding the accounts of members whose isComein()
                         // is true. setOnlineMember is called only when at least one member is
                         // online. With no one online, the meet keeps whatever online set it

@@ -21,6 +21,7 @@ import com.bravotro.common.core.RdsContext;
 import com.bravotro.common.core.model.NgnMeetEntity;
 import com.bravotro.module.standard.R;
 import com.bravotro.module.standard.app.base.rv.BaseQuickAdapter;
+import com.bravotro.module.standard.widget.CommonTitleBar;
 import com.bravotro.module.standard.widget.treeview.TreeBaseAdapter;
 import com.bravotro.module.standard.widget.treeview.TreeNode;
 
@@ -95,22 +96,30 @@ public class MeetingActivityTest {
             for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) q.add(((ViewGroup) v).getChildAt(i));
         }
         right.performClick();
-        host.waitFor(2);
-        Activity picker = last();
-        ListView tree = picker.findViewById(R.id.exListview);
-        for (int i = 0; i < tree.getCount(); i++) {
-            if ("102".equals(((TreeNode) tree.getItemAtPosition(i)).getId())) {
-                tree.getChildAt(i - tree.getFirstVisiblePosition()).findViewById(R.id.rl_check).performClick();
-            }
-        }
-        picker.findViewById(R.id.tv_admit).performClick();
-        assertTrue(picker.isFinishing());
-        System.out.println("RESULT " + shadowOf(picker).getResultCode() + " " + shadowOf(picker).getResultIntent().getExtras() + " count=" + tree.getCount());
+        Activity picker = pick("102");
         shadowOf(meeting).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         host.waitFor(2);
         host.screenshot(picker);
         for (NgnMeetEntity m : voiceList()) System.out.println("MEET " + m.getMeetname() + " " + m.getMeetnum() + " " + m.getMembers().size());
         host.screenshot(meeting);
+    }
+
+    /** Ticks the user with the given id in the contact picker that opens, and admits the pick. */
+    private Activity pick(String id) throws Exception {
+        host.waitFor(2);
+        Activity picker = last();
+        ListView tree = picker.findViewById(R.id.exListview);
+        // tall enough to show every row
+        tree.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        tree.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < tree.getCount(); i++) {
+            if (id.equals(((TreeNode) tree.getItemAtPosition(i)).getId())) {
+                tree.getChildAt(i - tree.getFirstVisiblePosition()).findViewById(R.id.rl_check).performClick();
+            }
+        }
+        picker.findViewById(R.id.tv_admit).performClick();
+        assertTrue(picker.isFinishing());
+        return picker;
     }
 
     /** The server's view of a meeting member (dispatch/api meet_member_users). */
@@ -141,6 +150,23 @@ public class MeetingActivityTest {
         host.waitFor(2);
         assertFalse(member("8001", "1001").getBooleanValue("comein"));
         assertTrue(call.isFinishing());
+    }
+
+    @Test
+    public void addsAMemberFromTheInCallScreen() throws Exception {
+        voiceView().findViewHolderForAdapterPosition(0).itemView.performClick();
+        host.waitFor(4);
+        Activity call = last();
+        ((CommonTitleBar) call.findViewById(R.id.meet_toolbar)).getLeftImageButton().performClick();
+        Activity picker = pick("103");
+        shadowOf(call).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        host.waitFor(2);
+        assertTrue(member("8001", "1003") != null);
+        // the new member is listed and counted on the in-call screen
+        RecyclerView members = call.findViewById(R.id.recycleMeet);
+        assertEquals(4, members.getAdapter().getItemCount());
+        assertTrue(((CommonTitleBar) call.findViewById(R.id.meet_toolbar)).getCenterTextView().getText().toString().endsWith("/4)"));
+        host.screenshot(call);
     }
 
     @Test
