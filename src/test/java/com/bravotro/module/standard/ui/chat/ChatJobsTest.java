@@ -341,6 +341,8 @@ public class ChatJobsTest {
     @Test
     public void searchFindsAMessageAndTheChatMarksIt() throws Exception {
         MessageDetailActivity chat = openChatWithLiNa();
+        say("101", 0, 0, "good morning");
+        host.waitUntil(() -> rows(messages(chat)).size() == 2);
         chat.findViewById(R.id.search_view).performClick();
         host.idle();
         MessageSearchActivity search = launched(MessageSearchActivity.class);
@@ -350,7 +352,16 @@ public class ChatJobsTest {
         host.screenshot(search);
         tapRow(found, 0);
         returnResult(search, chat);
-        assertEquals("are you there", ((NgnChatMessage) shadowOf(search).getResultIntent().getSerializableExtra("SELECT_RESULT")).getContent());
+        NgnChatMessage picked = (NgnChatMessage) shadowOf(search).getResultIntent().getSerializableExtra("SELECT_RESULT");
+        assertEquals("are you there", picked.getContent());
+        // the picked message's text shows in the marking colour, the other's in the plain one
+        RecyclerView list = messages(chat);
+        layout(list);
+        int position = rows(list).indexOf(picked);
+        java.util.function.IntFunction<Integer> colour = i -> ((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.jmui_msg_content)).getCurrentTextColor();
+        assertEquals(chat.getColor(R.color.content_ff0), (int) colour.apply(position));
+        assertEquals(chat.getColor(R.color.text_main), (int) colour.apply(1 - position));
+        host.screenshot(chat);
     }
 
     @Test

@@ -54,6 +54,10 @@ public class MessageDetailAdapter extends BaseQuickAdapter<NgnChatMessage, BaseV
      */
     int playingPosition = -1;
     String playingUrl = "";
+    /**
+     * The message picked in the search; its text shows in the marking colour.
+     */
+    NgnChatMessage selectMessage;
 
     public MessageDetailAdapter() {
         super(null);
@@ -204,6 +208,7 @@ public class MessageDetailAdapter extends BaseQuickAdapter<NgnChatMessage, BaseV
                 holder.setText(R.id.jmui_display_name_tv, item.getSender_name());
                 holder.setText(R.id.jmui_send_time_txt, SimpleDateTime.getFriendlyTime(item.getCreatetime()));
                 holder.setText(R.id.jmui_msg_content, item.getContent());
+                holder.setTextColor(R.id.jmui_msg_content, mContext.getResources().getColor(item.equals(selectMessage) ? R.color.content_ff0 : R.color.text_main));
                 holder.getView(R.id.jmui_msg_content).setOnLongClickListener(
                         new View.OnLongClickListener() {
                             @Override
@@ -518,6 +523,7 @@ public class MessageDetailAdapter extends BaseQuickAdapter<NgnChatMessage, BaseV
                     .build());
             holder.setText(R.id.jmui_display_name_tv, item.getSender_name());
             holder.setText(R.id.jmui_msg_content, item.getContent());
+            holder.setTextColor(R.id.jmui_msg_content, mContext.getResources().getColor(item.equals(selectMessage) ? R.color.content_ff0 : R.color.text_main));
             holder.setText(R.id.jmui_send_time_txt, SimpleDateTime.getFriendlyTime(item.getCreatetime()));
             // Received text uses the same shared popup and positioning as sent text.
             holder.getView(R.id.jmui_msg_content).setOnLongClickListener(
@@ -813,5 +819,7 @@ public class MessageDetailAdapter extends BaseQuickAdapter<NgnChatMessage, BaseV
     }
 
     public void setSelectTextColor(NgnChatMessage message, int position) {
+        selectMessage = message;
+        notifyItemChanged(position);
     }
 }
