@@ -356,7 +356,6 @@ public class ChatJobsTest {
         assertEquals("are you there", picked.getContent());
         // the picked message's text shows in the marking colour, the other's in the plain one
         RecyclerView list = messages(chat);
-        layout(list);
         int position = rows(list).indexOf(picked);
         java.util.function.IntFunction<Integer> colour = i -> ((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.jmui_msg_content)).getCurrentTextColor();
         assertEquals(chat.getColor(R.color.content_ff0), (int) colour.apply(position));

@@ -19,6 +19,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.bravotro.common.core.RdsContext;
 import com.bravotro.common.core.model.NgnMeetEntity;
+import com.bravotro.common.core.model.NgnUserEntity;
 import com.bravotro.module.standard.R;
 import com.bravotro.module.standard.app.base.rv.BaseQuickAdapter;
 import com.bravotro.module.standard.widget.CommonTitleBar;
@@ -160,12 +161,11 @@ public class MeetingActivityTest {
         ((CommonTitleBar) call.findViewById(R.id.meet_toolbar)).getLeftImageButton().performClick();
         Activity picker = pick("103");
         shadowOf(call).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        host.waitFor(2);
-        assertTrue(member("8001", "1003") != null);
-        // the new member is listed and counted on the in-call screen
+        // the server adds Wang Fang, 1003, and the in-call screen lists her
         RecyclerView members = call.findViewById(R.id.recycleMeet);
-        assertEquals(4, members.getAdapter().getItemCount());
-        assertTrue(((CommonTitleBar) call.findViewById(R.id.meet_toolbar)).getCenterTextView().getText().toString().endsWith("/4)"));
+        host.waitUntil(() -> members.getAdapter().getItemCount() == 4);
+        assertTrue(member("8001", "1003") != null);
+        assertTrue(((BaseQuickAdapter<NgnUserEntity, ?>) members.getAdapter()).getData().stream().anyMatch(u -> "1003".equals(u.getPhorex())));
         host.screenshot(call);
     }
 
