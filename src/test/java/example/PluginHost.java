@@ -305,6 +305,12 @@ public class PluginHost {
         shadowOf(manager).simulateLocation(fix);
     }
 
+    /** Lays a list out on a tall screen, so that its rows are bound and can be tapped. */
+    public static void layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, 1800);
+    }
+
     /** Runs what is due on the main looper and launches what was started. */
     public void idle() throws Exception {
         runServices();

@@ -115,13 +115,8 @@ public class ChatJobsTest {
         host.idle();
     }
 
-    private static void layout(View v) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, 1080, 1800);
-    }
-
     private static void tapRow(RecyclerView list, int position) {
-        layout(list);
+        PluginHost.layout(list);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
@@ -274,7 +269,7 @@ public class ChatJobsTest {
         FileChooserActivity chooser = launched(FileChooserActivity.class);
         RecyclerView files = chooser.findViewById(R.id.rv_files);
         host.waitUntil(() -> files.getAdapter() != null && files.getAdapter().getItemCount() > 0);
-        layout(files);
+        PluginHost.layout(files);
         for (int i = 0; i < files.getChildCount(); i++) {
             if ("report.txt".contentEquals(((TextView) files.getChildAt(i).findViewById(R.id.filename)).getText())) {
                 files.getChildAt(i).findViewById(R.id.selectFile).performClick();
@@ -398,7 +393,7 @@ public class ChatJobsTest {
         MessageDetailActivity chat = openConversation(0);
         RecyclerView list = messages(chat);
         host.waitUntil(() -> rows(list).size() == 1);
-        layout(list);
+        PluginHost.layout(list);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.jmui_picture_iv).performClick();
         host.idle();
         MediaPreviewActivity preview = launched(MediaPreviewActivity.class);

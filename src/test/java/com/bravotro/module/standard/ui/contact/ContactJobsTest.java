@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -135,8 +134,7 @@ public class ContactJobsTest {
         RecyclerView list = (RecyclerView) ((ViewPager) contacts.findViewById(R.id.view_pager)).getChildAt(1).findViewById(R.id.rv_pub);
         host.waitUntil(() -> row(list, start) >= 0);
         host.screenshot(contacts);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1600);
+        PluginHost.layout(list);
         list.findViewHolderForAdapterPosition(row(list, start)).itemView.performClick();
         host.idle();
         assertEquals("1002", ((TextView) launched(UserDetailActivity.class).findViewById(R.id.tv_phone)).getText().toString());
@@ -166,8 +164,7 @@ public class ContactJobsTest {
         box.setText("1004");
         host.waitUntil(() -> names(list).equals("[Desk terminal]"));
         host.screenshot(search);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1600);
+        PluginHost.layout(list);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         host.idle();
         assertEquals("1004", ((TextView) launched(UserDetailActivity.class).findViewById(R.id.tv_phone)).getText().toString());

@@ -110,9 +110,7 @@ public class MeetingActivityTest {
         host.waitFor(2);
         Activity picker = last();
         ListView tree = picker.findViewById(R.id.exListview);
-        // tall enough to show every row
-        tree.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        tree.layout(0, 0, 1080, 4000);
+        PluginHost.layout(tree);
         for (int i = 0; i < tree.getCount(); i++) {
             if (id.equals(((TreeNode) tree.getItemAtPosition(i)).getId())) {
                 tree.getChildAt(i - tree.getFirstVisiblePosition()).findViewById(R.id.rl_check).performClick();
