@@ -742,7 +742,7 @@ public class RdsContext implements IKeep {
         }
 
         public Builder setAarModel(boolean isAar) {
-            IMSmanager.AAR_MODEL = true;
+            IMSmanager.AAR_MODEL = isAar;
             return this;
         }
 
