@@ -62,7 +62,7 @@ public class ImageLoader implements IKeep {
      * @param disMemoryCache 是否清除内存中的缓存
      * @param disDiskpathcache 是否清除磁盘中的缓存
      */
-    public <T extends ImageRequestOptions> void clear(Context context, boolean disMemoryCache, boolean disDiskpathcache) {
+    public static <T extends ImageRequestOptions> void clear(Context context, boolean disMemoryCache, boolean disDiskpathcache) {
         getLoadImgStrategy().clear(context, disMemoryCache, disDiskpathcache);
     }
 
@@ -70,11 +70,11 @@ public class ImageLoader implements IKeep {
         getLoadImgStrategy().loadImage(context, imageRequestOptions);
     }
 
-    public <T extends ImageRequestOptions> Future<File> downloadOnly(Context context, T imageRequestOptions) {
+    public static <T extends ImageRequestOptions> Future<File> downloadOnly(Context context, T imageRequestOptions) {
         return getLoadImgStrategy().downloadOnly(context, imageRequestOptions);
     }
 
-    public <T extends ImageRequestOptions> void loadGif(Context context, T imageRequestOptions, int loopCount) {
+    public static <T extends ImageRequestOptions> void loadGif(Context context, T imageRequestOptions, int loopCount) {
         getLoadImgStrategy().loadGif(context, imageRequestOptions, loopCount);
     }
 }
