@@ -175,7 +175,7 @@ public class NgnDbHelper extends SQLiteOpenHelper implements IKeep {
         try {
             SQLiteDatabase db = getReadableDatabase();
             if (where != null && where.length() > 0) {
-                sql = String.format(sql + " %s", " WHERE " + where);
+                sql = sql + "  WHERE " + where;
             }
             db.execSQL(sql);
             return true;
@@ -305,7 +305,7 @@ public class NgnDbHelper extends SQLiteOpenHelper implements IKeep {
             } else {
                 return false;
             }
-            if (row_id != 0) {
+            if (row_id != -1) {
                 return true;
             }
             return false;
@@ -345,7 +345,7 @@ public class NgnDbHelper extends SQLiteOpenHelper implements IKeep {
             } else {
                 return false;
             }
-            if (row_id != 0) {
+            if (row_id != -1) {
                 return true;
             }
             return false;
@@ -410,9 +410,8 @@ public class NgnDbHelper extends SQLiteOpenHelper implements IKeep {
 
     @Override
     public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        if (deleteDBByName("RdsDataBase")) {
-            onCreate(db);
-        }
+        dropTables(db, readTables(db).values());
+        onCreate(db);
     }
 
     @Override
