@@ -58,8 +58,8 @@ public class NgnWorkerService extends Service {
      */
     private static volatile boolean working = false;
     /**
-     * The task queued by reStartPostLocation waits on this lock; posting resumes only once it is
-     * notified.
+     * The task queued by reStartPostLocation waits on this lock; posting resumes once login has
+     * completed, at once if it already has.
      */
     public static final Object mLoginLock = new Object();
 
@@ -189,7 +189,7 @@ public class NgnWorkerService extends Service {
 
     /**
      * Logged in: marks websocket and SIP as up without checking them. Not logged in with a closed
-     * websocket: exits the app. Either way posting then stops until mLoginLock is notified.
+     * websocket: exits the app. Either way posting then stops until login has completed.
      */
     public static void reStartPostLocation() {
         boolean wsOpen = RdsContext.getSipService().observableConnection().isWsConnected();
@@ -215,7 +215,9 @@ public class NgnWorkerService extends Service {
                         NgnThreadTask.cancel(postLocationTask);
                         try {
                             // 等待mLoginLock被唤醒后重新开启坐标上传
-                            mLoginLock.wait();
+                            while (!RdsContext.getLoginServer().isLoginSuccess()) {
+                                mLoginLock.wait(1000);
+                            }
                             startPostLocation();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
