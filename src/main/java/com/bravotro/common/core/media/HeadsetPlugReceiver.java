@@ -62,7 +62,7 @@ public class HeadsetPlugReceiver extends BroadcastReceiver {
                             if (RdsContext.getCallService().getCurrentAvSession() != null && RdsContext.getCallService().getCurrentAvSession().isConnected()) {
                                 RdsContext.getCallService().getCurrentAvSession().hangUpCall();
                                 RdsContext.logger().e("head挂断");
-                            } else {
+                            } else if (RdsContext.getCallService().getCurrentAvSession() != null) {
                                 //接听
                                 RdsContext.logger().e("head接听");
                                 RdsContext.getCallService().getCurrentAvSession().acceptCall();
@@ -83,7 +83,9 @@ public class HeadsetPlugReceiver extends BroadcastReceiver {
                         if (RdsContext.getCallService().getNewAvSession() == null) {
                             RdsContext.logger().e("head挂断");
                             //挂断当前通话
-                            RdsContext.getCallService().getCurrentAvSession().rejectCall();
+                            if (RdsContext.getCallService().getCurrentAvSession() != null) {
+                                RdsContext.getCallService().getCurrentAvSession().rejectCall();
+                            }
                         } else {
                             RdsContext.logger().e("head新语音拒接");
                             //拒绝新语音
@@ -104,10 +106,11 @@ public class HeadsetPlugReceiver extends BroadcastReceiver {
         currentClickTime = System.currentTimeMillis();
         lastClickTime = currentClickTime;
         long diff = currentClickTime - previousClickTime;
-        // Presses less than 700 ms apart count as a double press, and the pending single-press
-        // message is dropped. Example: presses at 1000 and 1400 ms give a diff of 400, so
-        // clickCount becomes 1. A diff of 0 or less counts as a new single press.
-        if (diff > 0 && diff < BUTTON_DOWN_TIME_INTERVAL) {
+        // Presses less than 700 ms apart, while the single-press message is still pending, count
+        // as a double press, and the pending single-press message is dropped. Example: presses at
+        // 1000 and 1400 ms give a diff of 400, so clickCount becomes 1. A diff of 0 or less counts
+        // as a new single press.
+        if (diff > 0 && diff < BUTTON_DOWN_TIME_INTERVAL && clickHandler.hasMessages(HANDLE_CLICK)) {
             clickHandler.removeMessages(HANDLE_CLICK);
             clickCount = 1;
         } else {
