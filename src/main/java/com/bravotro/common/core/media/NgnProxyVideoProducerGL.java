@@ -498,8 +498,13 @@ public class NgnProxyVideoProducerGL extends NgnProxyVideoProducer {
             // Only camera ids 0 and 1 are toggled between.
             cameraId = (cameraId == 0) ? 1 : 0;
 
-            renderer.switchCamera();
-            open(cameraId);
+            final int target = cameraId;
+            queueEvent(() -> {
+                if (renderer != null) {
+                    renderer.switchCamera();
+                    open(target);
+                }
+            });
         }
 
         public void takePicture(ICamera.TakePictureCallBack callBack) {
