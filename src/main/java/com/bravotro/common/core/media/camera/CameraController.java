@@ -73,6 +73,10 @@ public class CameraController implements ICamera, Camera.AutoFocusCallback {
             // Terminal rotation is 0 only when the device configuration is not portrait.
             this.cameraParameters.set("orientation", terminalRotation == 0 ? "landscape" : "portrait");
             this.camera.setDisplayOrientation(config.rotation);
+            this.applyFlashMode(this.flashMode);
+            if (this.autoFocusEnabled) {
+                this.applyAutoFocus(true);
+            }
             this.camera.setParameters(this.cameraParameters);
             Camera.Size adjustedPreviewSize = this.cameraParameters.getPreviewSize();
             Camera.Size adjustedPictureSize = this.cameraParameters.getPictureSize();
@@ -189,11 +193,12 @@ public class CameraController implements ICamera, Camera.AutoFocusCallback {
     @Override
     public void setOnPreviewFrameCallback(final PreviewFrameCallback callback) {
         if (this.camera != null) {
+            final Camera.Size frameSize = this.cameraParameters.getPreviewSize();
             this.camera.setPreviewCallback(new Camera.PreviewCallback() {
                 @Override
                 public void onPreviewFrame(byte[] data, Camera camera) {
                     // 17 equals ImageFormat.NV21, the legacy camera's default preview format.
-                    callback.onPreviewFrame(data, 17, CameraController.this.previewSize.x, CameraController.this.previewSize.y);
+                    callback.onPreviewFrame(data, 17, frameSize.width, frameSize.height);
                 }
             });
         }
@@ -243,6 +248,7 @@ public class CameraController implements ICamera, Camera.AutoFocusCallback {
                 this.camera.release();
                 this.camera = null;
             }
+            this.takingPicture.set(false);
 
             return true;
         }
@@ -282,6 +288,7 @@ public class CameraController implements ICamera, Camera.AutoFocusCallback {
         // A capture already pending makes further calls no-ops until onPictureTaken clears the
         // flag.
         if (!this.takingPicture.getAndSet(true)) {
+            try {
             this.camera.takePicture((Camera.ShutterCallback) null, (Camera.PictureCallback) null, (Camera.PictureCallback) null, new Camera.PictureCallback() {
                 @Override
                 public void onPictureTaken(byte[] data, Camera camera) {
@@ -294,6 +301,10 @@ public class CameraController implements ICamera, Camera.AutoFocusCallback {
                     camera.startPreview();
                 }
             });
+            } catch (RuntimeException e) {
+                this.takingPicture.set(false);
+                throw e;
+            }
 
         }
     }
@@ -399,6 +410,9 @@ public class CameraController implements ICamera, Camera.AutoFocusCallback {
     @Override
     public void onFocus(Point point, AutoFocusCallback autoFocusCallback) {
         focusCallback = autoFocusCallback;
+        if (camera == null) {
+            return;
+        }
         Camera.Parameters parameter = camera.getParameters();
         boolean fouceFlag = (parameter.getMaxNumFocusAreas() > 0);
         boolean meterFlag = (parameter.getMaxNumMeteringAreas() > 0);
