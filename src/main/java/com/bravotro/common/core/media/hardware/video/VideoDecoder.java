@@ -56,11 +56,14 @@ public class VideoDecoder implements Runnable {
 
     /**
      * Queues one frame, waiting as long as it takes for a free input buffer (timeout -1). It then
-     * renders all output that is ready. Returns false only if no input index was obtained. The
+     * renders all output that is ready. Returns false if there is no codec or no input index was obtained. The
      * presentation time is frameIndex * 5 µs, so frame 3 gets 15.
      */
     private boolean decodeFrame(byte[] buffer, int offset, int size) {
         boolean result = false;
+        if (codec == null) {
+            return result;
+        }
         ByteBuffer[] inputBuffers = codec.getInputBuffers();// 获取输入缓冲区
         int inputBufferIndex = codec.dequeueInputBuffer(-1);
         if (inputBufferIndex >= 0) {
@@ -98,6 +101,8 @@ public class VideoDecoder implements Runnable {
             codec = MediaCodec.createDecoderByType("video/avc");
         } catch (IOException e) {
             e.printStackTrace();
+            codec = null;
+            return;
         }
 
         int formatWidth = width;
