@@ -63,6 +63,11 @@ public class NgnChannelInfo implements Serializable {
         return channel_id.equals(that.getChannel_id());
     }
 
+    @Override
+    public int hashCode() {
+        return channel_id != null ? channel_id.hashCode() : 0;
+    }
+
     public String getAccount() {
         return account;
     }
