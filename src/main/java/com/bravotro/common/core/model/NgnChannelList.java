@@ -31,7 +31,7 @@ public class NgnChannelList extends NgnObservableObject {
     /**
      * Appends without removing duplicates. With a repeated id, index lookups find the first entry.
      */
-    public void addChannel(Collection<NgnChannelInfo> data) {
+    public synchronized void addChannel(Collection<NgnChannelInfo> data) {
         channels.addAll(data);
     }
 
@@ -48,10 +48,11 @@ public class NgnChannelList extends NgnObservableObject {
         return -1;// error
     }
 
-    public void clear() {
+    public synchronized void clear() {
         if (channels != null) {
             channels.clear();
         }
+        currentChannel = null;
     }
 
     /**
@@ -107,11 +108,12 @@ public class NgnChannelList extends NgnObservableObject {
         super.setChangedAndNotifyObservers(position);
     }
 
-    public void removeChannel(String id) {
+    public synchronized void removeChannel(String id) {
         int index = channelIndex(id);
         if (index >= 0) {
             // Observers get the index the channel occupied before it was removed.
             channels.remove(index);
+            currentChannel = null;
             notifyDataSetChange(index);
         }
     }
@@ -122,7 +124,7 @@ public class NgnChannelList extends NgnObservableObject {
      * @param id
      * @param userCount
      */
-    public void updateChannelUserNumber(String id, int userCount) {
+    public synchronized void updateChannelUserNumber(String id, int userCount) {
         int cIndex = channelIndex(id);
         if (cIndex >= 0) {
             // Changes the stored instance in place, so anyone holding it sees the new count.
@@ -138,7 +140,7 @@ public class NgnChannelList extends NgnObservableObject {
      * @param id
      * @param groupType
      */
-    public void updateChannelType(String id, int groupType) {
+    public synchronized void updateChannelType(String id, int groupType) {
         int cIndex = channelIndex(id);
         if (cIndex >= 0) {
             NgnChannelInfo tmep = getChannel(cIndex);
