@@ -546,4 +546,9 @@ public class NgnChatMessage implements Serializable {
         NgnChatMessage eqObj = (NgnChatMessage) obj;
         return messageId.equals(eqObj.getMessageId());
     }
+
+    @Override
+    public int hashCode() {
+        return messageId == null ? 0 : messageId.hashCode();
+    }
 }
