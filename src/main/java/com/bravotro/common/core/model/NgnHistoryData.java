@@ -53,7 +53,7 @@ public class NgnHistoryData implements Serializable {
      * One call record. The three timestamps default to 0 when never set, while talkTime stays
      * null.
      */
-    public static class ResultsBean {
+    public static class ResultsBean implements Serializable {
 
         private String id;
         /**
