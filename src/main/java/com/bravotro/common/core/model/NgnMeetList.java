@@ -31,6 +31,7 @@ public class NgnMeetList extends NgnObservableObject {
     public void clear() {
         if (meets != null) {
             meets.clear();
+            currentMeet = null;
         }
     }
     public List<NgnMeetEntity> getList() {
@@ -84,6 +85,7 @@ public class NgnMeetList extends NgnObservableObject {
         int index = meetIndex(meetNumber);
         if (index >= 0) {
             meets.remove(index);
+            currentMeet = null;
             notifyDataSetChange(index);
         }
     }
