@@ -21,7 +21,7 @@ public class NgnNsLoginData implements Serializable{
      * Plain settings holder. Values are stored exactly as set, with no validation of address, port
      * or phone formats.
      */
-    public static class LoginBean {
+    public static class LoginBean implements Serializable {
 
         private String account;
         private String password;
