@@ -26,11 +26,11 @@ public class NgnResult extends RuntimeException {
     private String message;
 
     /**
-     * Leaves status and code at 0, so isSuccess is false. getMessage returns null here because the
-     * message field is never set.
+     * Leaves status and code at 0, so isSuccess is false. getMessage returns the given error text.
      */
     public NgnResult(String error) {
         super(error);
+        this.message = error;
     }
 
     public NgnResult(String message, int status, int code) {
