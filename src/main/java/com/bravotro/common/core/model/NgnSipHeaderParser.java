@@ -24,13 +24,17 @@ public class NgnSipHeaderParser {
     private void parseParams(String headerValue, String extraUrl) {
         // Expects at least two whitespace-separated tokens and reads only the second. For example,
         // "x type=monitor&auto_answer=true" gives callType "monitor" and autoAnswer "true".
-        String codeValue = headerValue.split("\\s+")[1];
+        String[] tokens = headerValue.split("\\s+");
+        if (tokens.length < 2) {
+            return;
+        }
+        String codeValue = tokens[1];
         String[] arr = codeValue.split("&");
         for (int i = 0; i < arr.length; i++) {
             String theParam = arr[i];
-            // A recognised key with no value after "=" has no second element, so reading it
-            // throws. If a key repeats, the last value wins.
-            String[] theKeyValue = theParam.split("=");
+            // A recognised key with no value after "=" gets an empty value. If a key repeats,
+            // the last value wins.
+            String[] theKeyValue = theParam.split("=", -1);
             if (NgnStringUtils.equals(theKeyValue[0], "type")) {
                 callType = theKeyValue[1];
             } else if (NgnStringUtils.equals(theKeyValue[0], "auto_answer")) {
