@@ -78,6 +78,11 @@ public class NgnUserEntity implements Serializable {
         return this.id.equals(entity.id);
     }
 
+    @Override
+    public int hashCode() {
+        return NgnStringUtils.isNullOrEmpty(this.id) ? 0 : this.id.hashCode();
+    }
+
     public String getAccount() {
         return account;
     }
