@@ -21,6 +21,28 @@ public class JsonMessageBuilder {
     }
 
 
+    private static String escapeJson(Object value) {
+        String s = String.valueOf(value);
+        StringBuilder sb = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch (c) {
+                case '"': sb.append("\\\""); break;
+                case '\\': sb.append("\\\\"); break;
+                case '\n': sb.append("\\n"); break;
+                case '\r': sb.append("\\r"); break;
+                case '\t': sb.append("\\t"); break;
+                default:
+                    if (c < 0x20) {
+                        sb.append(String.format("\\u%04x", (int) c));
+                    } else {
+                        sb.append(c);
+                    }
+            }
+        }
+        return sb.toString();
+    }
+
     public static String toChatMessageJson(String cmd, String msgId, NgnChatMessage ngnChatMessage) {
         StringBuffer sBuffer = new StringBuffer();
 
@@ -29,10 +51,10 @@ public class JsonMessageBuilder {
         sBuffer.append("	\"msgid\":\"" + msgId + "\",");
         sBuffer.append("	\"data\":{");
         sBuffer.append("	\"sender\":\"" + ngnChatMessage.getSender() + "\",");
-        sBuffer.append("	\"sender_name\":\"" + ngnChatMessage.getSender_name() + "\",");
+        sBuffer.append("	\"sender_name\":\"" + escapeJson(ngnChatMessage.getSender_name()) + "\",");
         sBuffer.append("	\"sender_headimg\":\"" + ngnChatMessage.getSender_headimg() + "\",");
         sBuffer.append("	\"receiver\":\"" + ngnChatMessage.getReceiver() + "\",");
-        sBuffer.append("	\"receiver_name\":\"" + ngnChatMessage.getReceiver_name() + "\",");
+        sBuffer.append("	\"receiver_name\":\"" + escapeJson(ngnChatMessage.getReceiver_name()) + "\",");
         sBuffer.append("	\"receiver_headimg\":\"" + ngnChatMessage.getReceiver_headimg() + "\",");
         sBuffer.append("	\"content_type\":\"" + ngnChatMessage.getContent_type() + "\",");
         sBuffer.append("	\"is_group\":\"" + ngnChatMessage.getIs_group() + "\",");
@@ -44,7 +66,7 @@ public class JsonMessageBuilder {
             sBuffer.append("	},");
         }
         sBuffer.append("	\"duration\":\"" + ngnChatMessage.getDuration() + "\",");
-        sBuffer.append("	\"content\":\"" + ngnChatMessage.getContent() + "\"");
+        sBuffer.append("	\"content\":\"" + escapeJson(ngnChatMessage.getContent()) + "\"");
         sBuffer.append("	}");
         sBuffer.append("}");
         return sBuffer.toString();
@@ -169,9 +191,10 @@ public class JsonMessageBuilder {
 
         sBuffer.append("\"users\":\"[");
         // no comma after the last user id
-        for (String strId : selectedList) {
+        for (int i = 0; i < selectedList.size(); i++) {
+            String strId = selectedList.get(i);
             sBuffer.append(
-                    (selectedList.indexOf(strId) == (selectedList.size() - 1)) ? ("'" + strId + "'") : ("'" + strId + "',")
+                    (i == (selectedList.size() - 1)) ? ("'" + strId + "'") : ("'" + strId + "',")
             );
         }
         sBuffer.append("]\",");
@@ -194,9 +217,10 @@ public class JsonMessageBuilder {
 
         sBuffer.append("\"users\":\"[");
         // no comma after the last user id
-        for (String strId : selectedList) {
+        for (int i = 0; i < selectedList.size(); i++) {
+            String strId = selectedList.get(i);
             sBuffer.append(
-                    (selectedList.indexOf(strId) == (selectedList.size() - 1)) ? ("'" + strId + "'") : ("'" + strId + "',")
+                    (i == (selectedList.size() - 1)) ? ("'" + strId + "'") : ("'" + strId + "',")
             );
         }
         sBuffer.append("]\",");
@@ -279,7 +303,7 @@ public class JsonMessageBuilder {
         sBuffer.append("	\"msgid\":\"" + msgId + "\",");
         sBuffer.append("	\"data\":{");
         sBuffer.append(
-                (pid == null ? "" : ("	\"pid\":\"" + pid + "\""))
+                (pid == null ? "" : ("	\"pid\":\"" + pid + "\","))
         );
         sBuffer.append("	\"cascade\":\"1\"");
 
