@@ -139,7 +139,7 @@ public class WebSocketManager {
                 }
             }
         }
-        long delay = RETRY_DELAYS_MS[Math.min(before == State.OPEN ? 0 : failedTries - 1, RETRY_DELAYS_MS.length - 1)];
+        long delay = RETRY_DELAYS_MS[Math.min(everOpened ? failedTries : failedTries - 1, RETRY_DELAYS_MS.length - 1)];
         retry = scheduler.schedule(this::retry, delay, TimeUnit.MILLISECONDS);
     }
 
