@@ -14,6 +14,7 @@ public class ResponseDelivery {
 
     private final ExecutorService background;
     private final Handler mainHandler;
+    private volatile boolean stopped;
 
     public ResponseDelivery(boolean onBackground) {
         if (onBackground) {
@@ -34,7 +35,7 @@ public class ResponseDelivery {
             if (!background.isShutdown()) {
                 background.execute(callback);
             }
-        } else {
+        } else if (!stopped) {
             mainHandler.post(callback);
         }
     }
@@ -43,6 +44,7 @@ public class ResponseDelivery {
      * What was delivered before still runs; nothing after.
      */
     public void shutdown() {
+        stopped = true;
         if (background != null) {
             background.shutdown();
         }
