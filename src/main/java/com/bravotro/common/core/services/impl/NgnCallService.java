@@ -653,6 +653,7 @@ public class NgnCallService implements INgnCallService {
         if(RdsContext.getSipService().getSipStack() == null) {
             return -1;
         }
+        RdsContext.getSipService().getSipStack().removeHeader("X-RDS-EXTEND");
 
         channelService.hangUpChannel();
         String validNumber = NgnUriUtils.makeValidSipUri(phone);
