@@ -288,6 +288,7 @@ public class NgnChannelService implements INgnChannelService {
             return null;
         }
         stack.addHeader("User-Agent", "RdsApp");
+        stack.removeHeader("X-RDS-EXTEND");
         NgnChannelInfo channelInfo = channelList.getChannel(channelId);
         // A history entry is written only for channels known in the local list.
         if (channelInfo != null) {
@@ -615,11 +616,14 @@ public class NgnChannelService implements INgnChannelService {
     }
 
     /**
-     * Clears the current channel and speaker whatever channelId is, then tells the observers.
+     * Clears the current channel and speaker when channelId is the current one, then tells the
+     * observers.
      */
     private void notifyChannelHangUp(String channelId) {
-        observableCurrentChannel().setData(null);
-        observableSpeaker().setData(null);
+        if (NgnStringUtils.equals(channelId, currentChannelId)) {
+            observableCurrentChannel().setData(null);
+            observableSpeaker().setData(null);
+        }
         NgnChannelEvent channelEvent = new NgnChannelEvent();
         channelEvent.setUserInfo(null);
         channelEvent.setEventType(NgnChannelEvent.ChannelEventType.ChannelHangUp);
@@ -780,8 +784,8 @@ public class NgnChannelService implements INgnChannelService {
             if (data == null || NgnStringUtils.isNullOrEmpty(currentChannelId)) {
                 return;
             }
-            // The session is torn down only for the current channel, but notifyChannelHangUp
-            // always clears the current channel and speaker.
+            // The session is torn down, and the current channel and speaker cleared, only for the
+            // current channel.
             if (NgnStringUtils.equals(data.getValue(), currentChannelId)) {
                 RdsContext.logger().d("ChannelHungUpMsg,mCurrentChannelId=" + currentChannelId, true);
                 hangUpAvSession();
@@ -827,7 +831,9 @@ public class NgnChannelService implements INgnChannelService {
                 RdsContext.logger().d("本人,ChannelOut", true);
                 exitChannel(currentChannelId);
             }
-            channelList.updateChannelUserNumber(data.getChannel().getChannel_id(), data.getChannel().getIn_user_num());
+            if (data.getChannel() != null) {
+                channelList.updateChannelUserNumber(data.getChannel().getChannel_id(), data.getChannel().getIn_user_num());
+            }
             userList.updateUserOnlineState(data.getUser().getAccount(), false);
             NgnChannelEvent channelEvent = new NgnChannelEvent();
             channelEvent.setUserInfo(data.getUser());
@@ -852,7 +858,7 @@ public class NgnChannelService implements INgnChannelService {
                 return;
             }
             // Holder matching is by account here, but by id in the retry check below.
-            if (RdsContext.getCurrentUser().getAccount().equals(data.getChannel_holder().getAccount())) {
+            if (data.getChannel_holder() != null && RdsContext.getCurrentUser().getAccount().equals(data.getChannel_holder().getAccount())) {
                 for (ISpeechRightListener listener : speechRightListeners) {
                     listener.releaseSpeechRight(getChannelAvSession(), data.getChannel_holder());
                 }
@@ -868,7 +874,7 @@ public class NgnChannelService implements INgnChannelService {
             observableChannelEvent().notifyEventChange(channelEvent);
             // If someone else released the floor while this user still holds the talk button, the
             // floor is requested again.
-            if (!NgnStringUtils.equals(RdsContext.getCurrentUser().getId(),data.getChannel_holder().getId()) && speaking) {
+            if ((data.getChannel_holder() == null || !NgnStringUtils.equals(RdsContext.getCurrentUser().getId(),data.getChannel_holder().getId())) && speaking) {
                 startSpeaking();
             }
         }
