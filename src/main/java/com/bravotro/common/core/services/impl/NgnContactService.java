@@ -82,10 +82,11 @@ public class NgnContactService extends NgnBaseService implements INgnContactServ
             return null;
         }
         StringBuilder sql = new StringBuilder("WHERE phorex in (");
-        for (String entity : accounts) {
+        for (int i = 0; i < accounts.size(); i++) {
+            String entity = accounts.get(i);
             // Every value except the last gets a trailing comma. Example: [a,b,c] gives WHERE
             // phorex in ('a','b','c').
-            sql.append(accounts.indexOf(entity) == accounts.size() - 1
+            sql.append(i == accounts.size() - 1
                                 ? "'" + escapeSql(entity) + "'"
                                 : "'" + escapeSql(entity) + "',");
         }
@@ -246,7 +247,8 @@ public class NgnContactService extends NgnBaseService implements INgnContactServ
                     public void onSuccess(List<NgnUserEntity> data, Object[]... args) {
                         // Org "-2" rows for the current account are read before clear() and
                         // inserted back first, so they survive the reload.
-                        List<NgnUserEntity> orgZero = RdsContext.getContactService()
+                        List<NgnUserEntity> orgZero = RdsContext.getCurrentUser() == null ? null
+                                : RdsContext.getContactService()
                                                                 .getContactByOrg("-2",
                                                                                  RdsContext.getCurrentUser()
                                                                                            .getAccount());
@@ -275,9 +277,9 @@ public class NgnContactService extends NgnBaseService implements INgnContactServ
                         }
                         // Counted down on success and on error alike, so await() returns once both
                         // requests have reported.
+                        mLoadUserSuccess = true;
                         if (loadLatch != null)
                             loadLatch.countDown();
-                        mLoadUserSuccess = true;
 
                     }
 
@@ -298,9 +300,9 @@ public class NgnContactService extends NgnBaseService implements INgnContactServ
                         if (data != null && data.size() > 0) {
                             NgnDbHelper.getInstance().getOrganizationTable().insert(data);
                         }
+                        mLoadOrgSuccess = true;
                         if (loadLatch != null)
                             loadLatch.countDown();
-                        mLoadOrgSuccess = true;
                     }
 
                     @Override
