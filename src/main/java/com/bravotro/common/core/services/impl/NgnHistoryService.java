@@ -116,8 +116,9 @@ public class NgnHistoryService extends NgnBaseService implements INgnHistoryServ
             @Override
             public void onSuccess(NgnHistoryData result) {
                 super.onSuccess(result);
-                if (callbackRef.get() != null) {
-                    callbackRef.get().onSuccess(result);
+                NgnCallbackFunc<NgnHistoryData> callback = callbackRef.get();
+                if (callback != null) {
+                    callback.onSuccess(result);
                 }
             }
         });
@@ -163,8 +164,9 @@ public class NgnHistoryService extends NgnBaseService implements INgnHistoryServ
             @Override
             public void onSuccess(NgnMeetHistoryData result) {
                 super.onSuccess(result);
-                if (callbackRef.get() != null) {
-                    callbackRef.get().onSuccess(result);
+                NgnCallbackFunc<NgnMeetHistoryData> callback = callbackRef.get();
+                if (callback != null) {
+                    callback.onSuccess(result);
                 }
             }
         });
