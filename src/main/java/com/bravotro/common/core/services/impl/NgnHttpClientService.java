@@ -102,6 +102,8 @@ public class NgnHttpClientService extends NgnBaseService implements INgnHttpClie
                     }
                 }
             }
+        } else if (funcObject != null) {
+            funcObject.onError(NgnResult.makeError("数据请求失败"));
         }
     }
 
@@ -147,6 +149,8 @@ public class NgnHttpClientService extends NgnBaseService implements INgnHttpClie
             } else{
                 funcObject.onError(new NgnResult(wsRespResult.getMessage(),200,wsRespResult.getCode()));
             }
+        } else {
+            funcObject.onError(NgnResult.makeError("数据请求失败"));
         }
     }
 
@@ -178,6 +182,8 @@ public class NgnHttpClientService extends NgnBaseService implements INgnHttpClie
                     funcObject.onError(NgnResult.makeError(wsRespResult.getMessage()));
                 }
             }
+        } else if (funcObject != null) {
+            funcObject.onError(NgnResult.makeError("数据请求失败"));
         }
     }
 
@@ -974,9 +980,9 @@ public class NgnHttpClientService extends NgnBaseService implements INgnHttpClie
 
     @Override
     public void meeton(String userId, boolean isVideo, int timespan, long coution, NgnCallbackFunc<NgnMeetOnAndOff> calllback) {
-        NgnThreadTask.executeByCached(new NgnThreadTask.SimpleTask<WsRespResult<String>>() {
+        NgnThreadTask.executeByCached(new NgnThreadTask.SimpleTask<WsRespResult<NgnMeetOnAndOff>>() {
             @Override
-            public WsRespResult<String> doInBackground() throws Throwable {
+            public WsRespResult<NgnMeetOnAndOff> doInBackground() throws Throwable {
                 Map<String, Object> params = new HashMap<>(4);
                 params.put("cmd", "meeton");
                 params.put("video", isVideo);
@@ -986,11 +992,23 @@ public class NgnHttpClientService extends NgnBaseService implements INgnHttpClie
 
                 String result = NgnHttpUtils.doGet(ApiConstants.getBaseUrl() + "cti/cpi", params);
                 if (NgnHttpUtils.isSuccess(result) && !NgnStringUtils.isNullOrEmpty(result)) {
-                    return JSON.parseObject(result, new TypeReference<WsRespResult<String>>() {
+                    return JSON.parseObject(result, new TypeReference<WsRespResult<NgnMeetOnAndOff>>() {
                     });
                 }
 
                 return null;
+            }
+
+            @Override
+            public void onSuccess(WsRespResult<NgnMeetOnAndOff> result) {
+                super.onSuccess(result);
+                if (calllback != null) {
+                    if (result != null) {
+                        calllback.onSuccess(result.getData());
+                    } else {
+                        calllback.onError(NgnResult.makeError("数据请求失败"));
+                    }
+                }
             }
         });
     }
