@@ -858,8 +858,10 @@ public class NgnLoginService implements INgnLoginService {
      */
     @Override
     public void modifyLoginPwd(final String pwd, final NgnCallbackFunc<String> callback) {
-        if (NgnStringUtils.isNullOrEmpty(pwd) && callback != null) {
-            callback.onError(NgnResult.makeError("新密码不能为空！"));
+        if (NgnStringUtils.isNullOrEmpty(pwd)) {
+            if (callback != null) {
+                callback.onError(NgnResult.makeError("新密码不能为空！"));
+            }
             return;
         }
 
@@ -876,8 +878,10 @@ public class NgnLoginService implements INgnLoginService {
 
     @Override
     public void modifyUserName(final String userName, final NgnCallbackFunc<String> callback) {
-        if (NgnStringUtils.isNullOrEmpty(userName) && callback != null) {
-            callback.onError(NgnResult.makeError("用户名不能为空！"));
+        if (NgnStringUtils.isNullOrEmpty(userName)) {
+            if (callback != null) {
+                callback.onError(NgnResult.makeError("用户名不能为空！"));
+            }
             return;
         }
 
