@@ -364,7 +364,7 @@ public class NgnMeetService implements INgnMeetService {
                     meet.setOpenUserPhone(RdsContext.getCurrentUser().getPhorex());
                     List<NgnMeetEntity> meetList = new ArrayList<>();
                     meetList.add(meet);
-                    NgnMeetService.this.meetList.addMeet(meetList);
+                    NgnMeetService.this.observableMeetList().addMeet(meetList);
                     NgnMeetService.this.observableMeetList().notifyDataSetChange(-1);
                     if (callbackFunc != null) {
                         callbackFunc.onSuccess(meetingId);
@@ -629,7 +629,7 @@ public class NgnMeetService implements INgnMeetService {
                 // Returns false when the meet is not in the local list. Otherwise it is written
                 // under the fixed name "meet_temp_file" in the storage current dir.
                 // readMeetTempFile and deleteMeetTempFile use the same name.
-                NgnMeetEntity meetEntity = meetList.getMeet(meetNumber);
+                NgnMeetEntity meetEntity = observableMeetList().getMeet(meetNumber);
                 if (meetEntity == null) {
                     return false;
                 }
@@ -713,7 +713,7 @@ public class NgnMeetService implements INgnMeetService {
      */
     private NgnUserEntity findMember(String meetingId, NgnUserEntity member) {
         NgnUserEntity rSet = null;
-        NgnMeetEntity meetEntity = meetList.getMeet(meetingId);
+        NgnMeetEntity meetEntity = observableMeetList().getMeet(meetingId);
         if (meetEntity != null && meetEntity.getMembers() != null) {
             Iterator<NgnUserEntity> itor = meetEntity.getMembers().iterator();
             while (itor.hasNext()) {
@@ -790,7 +790,7 @@ public class NgnMeetService implements INgnMeetService {
                             //等待被唤醒
                             getMeetLock().wait();
                             RdsContext.logger().e("---------wait-----");
-                            meetList.removeMeet(meetEntity.getMeetnum());
+                            observableMeetList().removeMeet(meetEntity.getMeetnum());
                         }
                         observableMeetList().notifyDataSetChange(-1);
                     } catch (InterruptedException e) {
