@@ -63,8 +63,9 @@ public class NgnMessageService
             super.onProcess(currentProgress);
             // Progress goes only to the callback of the most recent sendMessage call. It is held
             // weakly, so a released callback just stops receiving updates.
-            if (messageCallbackRef != null && messageCallbackRef.get() != null) {
-                messageCallbackRef.get().onProcess(currentProgress + "");
+            NgnCallbackFunc<NgnChatMessage> callbackFunc = messageCallbackRef == null ? null : messageCallbackRef.get();
+            if (callbackFunc != null) {
+                callbackFunc.onProcess(currentProgress + "");
             }
         }
     };
@@ -156,13 +157,15 @@ public class NgnMessageService
                             "owner",
                             escapeQuotes(owner));
                 } else {
-                    whereString = String.format(" WHERE (%s='%s' OR %s='%s') AND %s='%s'",
+                    whereString = String.format(" WHERE (%s='%s' OR %s='%s') AND %s='%s' AND %s=%s",
                             "sender",
                             escapeQuotes(otherId),
                             "receiver",
                             escapeQuotes(otherId),
                             "owner",
-                            escapeQuotes(owner)
+                            escapeQuotes(owner),
+                            "isGroup",
+                            0
                     );
                 }
                 // The message table holds one summary row per conversation per owner, while the
@@ -383,10 +386,9 @@ public class NgnMessageService
             @Override
             public Boolean doInBackground() throws Throwable {
 
-                String sql = String.format(" %s='%s' or %s is null",
+                String sql = String.format(" %s='%s'",
                         "dialogId",
-                        escapeQuotes(message.getMessageId()),
-                        "dialogId"
+                        escapeQuotes(message.getMessageId())
                 );
                 NgnDbHelper.getInstance().getHistoryMessageTable().delete(sql);
                 sql = String.format(" %s='%s'",
@@ -439,8 +441,9 @@ public class NgnMessageService
                 // A null or empty member list produces no callback at all, neither success nor
                 // error.
                 if (data != null && data.size() > 0) {
-                    if (callbackRef.get() != null) {
-                        callbackRef.get().onSuccess(data);
+                    NgnCallbackFunc<List<ChatGroupMember>> callbackFunc = callbackRef.get();
+                    if (callbackFunc != null) {
+                        callbackFunc.onSuccess(data);
                     }
                 }
             }
@@ -449,8 +452,9 @@ public class NgnMessageService
             public void onError(NgnResult result) {
 
                 super.onError(result);
-                if (callbackRef.get() != null) {
-                    callbackRef.get().onError(result);
+                NgnCallbackFunc<List<ChatGroupMember>> callbackFunc = callbackRef.get();
+                if (callbackFunc != null) {
+                    callbackFunc.onError(result);
                 }
             }
         });
@@ -528,13 +532,6 @@ public class NgnMessageService
                 // conversation can't fill a page, so more is fetched from the server using the
                 // same cursor.
                 if (messageCount < pageSize) {
-                    // On the first page only, the local history for this conversation is wiped
-                    // before the server copy is inserted. This keeps rows from being stored twice.
-                    if (pageIndex == 0) {
-                        String whereStr = String.format(" (%s='%s' OR %s='%s') ", "sender", escapeQuotes(checkString), "receiver", escapeQuotes(checkString));
-                        NgnDbHelper.getInstance().getHistoryMessageTable().delete(whereStr);
-                    }
-
                     List<NgnChatMessage> onlineMessages = RdsContext.getHttpClientService()
                             .loadHistoryMessage(
                                     pageSize,
@@ -544,6 +541,13 @@ public class NgnMessageService
                                     loadedMessageTimeStamp
                             );
                     if (onlineMessages != null && onlineMessages.size() > 0) {
+                        // On the first page only, once the server has returned rows, the local
+                        // history for this conversation is wiped before the server copy is
+                        // inserted. This keeps rows from being stored twice.
+                        if (pageIndex == 0) {
+                            String whereStr = String.format(" (%s='%s' OR %s='%s') ", "sender", escapeQuotes(checkString), "receiver", escapeQuotes(checkString));
+                            NgnDbHelper.getInstance().getHistoryMessageTable().delete(whereStr);
+                        }
                         NgnDbHelper.getInstance().getHistoryMessageTable().insert(onlineMessages);
                     }
                 }
@@ -712,13 +716,14 @@ public class NgnMessageService
             public void onSuccess(File file) {
 
                 super.onSuccess(file);
-                if (callbackRef.get() == null) {
+                NgnCallbackFunc<File> callbackFunc = callbackRef.get();
+                if (callbackFunc == null) {
                     return;
                 }
                 if (file != null) {
-                    callbackRef.get().onSuccess(file);
+                    callbackFunc.onSuccess(file);
                 } else {
-                    callbackRef.get().onError(NgnResult.makeError("文件下载失败"));
+                    callbackFunc.onError(NgnResult.makeError("文件下载失败"));
                 }
             }
         });
@@ -761,8 +766,9 @@ public class NgnMessageService
             public void onSuccess(List<NgnChatMessage> list) {
 
                 super.onSuccess(list);
-                if (callbackRef.get() != null) {
-                    callbackRef.get().onSuccess(list);
+                NgnCallbackFunc<List<NgnChatMessage>> callbackFunc = callbackRef.get();
+                if (callbackFunc != null) {
+                    callbackFunc.onSuccess(list);
                 }
             }
         });
@@ -804,8 +810,9 @@ public class NgnMessageService
             public void onSuccess(List<NgnChatMessage> list) {
 
                 super.onSuccess(list);
-                if (callbackRef.get() != null) {
-                    callbackRef.get().onSuccess(list);
+                NgnCallbackFunc<List<NgnChatMessage>> callbackFunc = callbackRef.get();
+                if (callbackFunc != null) {
+                    callbackFunc.onSuccess(list);
                 }
             }
         });
@@ -821,6 +828,7 @@ public class NgnMessageService
             if (messageCallbackRef != null && messageCallbackRef.get() != null) {
                 messageCallbackRef.get().onError(NgnResult.makeError("消息内容不能为空"));
             }
+            return;
         }
         NgnThreadTask.executeByCpu(new NgnThreadTask.SimpleTask<NgnChatMessage>() {
             @Override
