@@ -143,7 +143,7 @@ public class NgnPrinterService implements INgnPrinterService {
 
 	@Override
 	public void e(Throwable throwable) {
-		e("", throwable);
+		e(String.valueOf(throwable), throwable);
 	}
 
 	@Override
