@@ -25,6 +25,7 @@ import com.bravotro.common.core.utils.NgnStringUtils;
 
 import org.doubango.tinyWRAP.InviteEvent;
 import org.doubango.tinyWRAP.MessagingEvent;
+import org.doubango.tinyWRAP.MessagingSession;
 import org.doubango.tinyWRAP.RegistrationEvent;
 import org.doubango.tinyWRAP.RegistrationSession;
 import org.doubango.tinyWRAP.SipCallback;
@@ -259,8 +260,12 @@ public class NgnSipService extends NgnBaseService implements INgnSipService {
 
         @Override
         public int OnMessagingEvent(final MessagingEvent e) {
+            final MessagingSession taken = e.takeSessionOwnership();
+            if (taken == null) {
+                return 0;
+            }
+            final MessageSession session = MessageSession.createSession(stack, taken, e.getSipMessage());
             mainHandler.post(() -> {
-                MessageSession session = MessageSession.createSession(stack, e.takeSessionOwnership(), e.getSipMessage());
                 session.accept();
                 MessageSession.releaseSession(session.getId());
             });
