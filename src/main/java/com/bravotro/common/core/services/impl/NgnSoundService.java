@@ -31,7 +31,7 @@ public class NgnSoundService extends NgnBaseService implements INgnSoundService 
     protected Ringtone mRingtonePlayer;
     private List<Integer> playingStreamIds = new CopyOnWriteArrayList<>();
 
-    private void loadSounds(){
+    private synchronized void loadSounds(){
         if(ringFactory!=null && voiceCallPool == null){
             INgnSoundService.Sound[] sounds = INgnSoundService.Sound.values();
             voiceCallPool = new SoundPool(sounds.length, AudioManager.STREAM_VOICE_CALL, 0);
@@ -64,7 +64,7 @@ public class NgnSoundService extends NgnBaseService implements INgnSoundService 
     }
 
 
-    private void playSound(Sound sound, int loop){
+    private synchronized void playSound(Sound sound, int loop){
         if(voiceCallSoundIds!=null && voiceCallSoundIds.containsKey(sound)){
             playing = true;
             try {
@@ -105,6 +105,7 @@ public class NgnSoundService extends NgnBaseService implements INgnSoundService 
     @Override
     public void startNoticeSound(Sound sound) {
         if(sound == Sound.MessageArrive) {
+            if (isPlayingRing()) return;
             mRingtonePlayer = RingtoneManager.getRingtone(RdsContext.getContext(), Settings.System.DEFAULT_NOTIFICATION_URI);
             if (NgnAVSession.getSize(NgnSoundService::isSessionActive) == 0) {
                 NgnDeviceUtil.getAudioManager().setMode(AudioManager.MODE_NORMAL);
@@ -132,6 +133,9 @@ public class NgnSoundService extends NgnBaseService implements INgnSoundService 
             }
 
             if(playingStreamIds.size()==0) {
+                if (mRingtonePlayer != null && mRingtonePlayer.isPlaying()) {
+                    mRingtonePlayer.stop();
+                }
                 Uri ringtonUri = null;
                 ringtonUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
                 mRingtonePlayer = RingtoneManager.getRingtone(RdsContext.getContext(), ringtonUri);
