@@ -13,7 +13,6 @@ import com.bravotro.common.core.utils.NgnStringUtils;
 import com.bravotro.common.core.utils.NgnThreadTask;
 
 import java.io.File;
-import java.lang.ref.WeakReference;
 
 import org.doubango.tinyWRAP.tinyWRAPJNI;
 
@@ -53,8 +52,6 @@ public class NgnVersionService extends NgnBaseService implements INgnVersionServ
             return;
         }
 
-        WeakReference<NgnCallbackFunc<File>> weak= new WeakReference<>(asynFunc);
-
         NgnThreadTask.executeByCached(new NgnThreadTask.SimpleTask<File>() {
             @Override
             public File doInBackground() throws Throwable {
@@ -62,12 +59,12 @@ public class NgnVersionService extends NgnBaseService implements INgnVersionServ
                if(apk.exists()){
                    apk.delete();
                }
-                File result = RdsContext.getHttpClientService().downloadFile(apkUrl, apk.getAbsolutePath(), weak.get());
-                if(weak.get()!=null) {
+                File result = RdsContext.getHttpClientService().downloadFile(apkUrl, apk.getAbsolutePath(), asynFunc);
+                if(asynFunc!=null) {
                     if(result != null && result.exists()) {
-                        weak.get().onSuccess(result);
+                        asynFunc.onSuccess(result);
                     }else{
-                        weak.get().onError(NgnResult.makeError("文件下载失败"));
+                        asynFunc.onError(NgnResult.makeError("文件下载失败"));
                     }
                  }
                 return apk;
