@@ -19,6 +19,7 @@ public class NgnActivityLifecycle implements Application.ActivityLifecycleCallba
     public static Activity currentActivity;
     private boolean receiverRegistered = false;
     private BroadcastReceiver batteryReceiver;
+    private int createdActivityCount;
 
     /**
      * 是否处于后台标记
@@ -39,6 +40,7 @@ public class NgnActivityLifecycle implements Application.ActivityLifecycleCallba
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         currentActivity = activity;
+        createdActivityCount++;
         registerBatteryChangeReceiver();
 
     }
@@ -73,8 +75,11 @@ public class NgnActivityLifecycle implements Application.ActivityLifecycleCallba
     @Override
     public void onActivityDestroyed(Activity activity) {
         currentActivity = null;
-        // The first destroy unregisters the receiver. The next create registers it again.
-        if (receiverRegistered && batteryReceiver != null) {
+        if (createdActivityCount > 0) {
+            createdActivityCount--;
+        }
+        // The destroy of the last activity unregisters the receiver. The next create registers it again.
+        if (createdActivityCount == 0 && receiverRegistered && batteryReceiver != null) {
             receiverRegistered = false;
             RdsContext.getContext().unregisterReceiver(batteryReceiver);
             batteryReceiver = null;
