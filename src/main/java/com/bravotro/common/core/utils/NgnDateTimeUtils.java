@@ -26,7 +26,9 @@ public class NgnDateTimeUtils {
 
 
     public static String now() {
-        return sDefaultDateFormat.format(Calendar.getInstance().getTime());
+        synchronized (sDefaultDateFormat) {
+            return sDefaultDateFormat.format(Calendar.getInstance().getTime());
+        }
     }
 
     public static String now(String format) {
@@ -52,10 +54,12 @@ public class NgnDateTimeUtils {
                     e.printStackTrace();
                 }
             }
-            try {
-                return sDefaultDateFormat.parse(date);
-            } catch (ParseException e) {
-                e.printStackTrace();
+            synchronized (sDefaultDateFormat) {
+                try {
+                    return sDefaultDateFormat.parse(date);
+                } catch (ParseException e) {
+                    e.printStackTrace();
+                }
             }
         }
         return new Date();
