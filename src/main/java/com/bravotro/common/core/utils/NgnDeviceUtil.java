@@ -244,7 +244,7 @@ public class NgnDeviceUtil {
                 NetworkInterface intf = (NetworkInterface)en.nextElement();
                 for (Enumeration enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
                     InetAddress inetAddress = (InetAddress)enumIpAddr.nextElement();
-                    if (!inetAddress.isLoopbackAddress() && !inetAddress.isLinkLocalAddress()) {
+                    if (!inetAddress.isLoopbackAddress() && !inetAddress.isLinkLocalAddress() && inetAddress instanceof Inet4Address) {
                         return inetAddress.getHostAddress();
                     }
                 }
@@ -714,7 +714,7 @@ public class NgnDeviceUtil {
         if(configurationInfo==null){
             return false;
         }
-        boolean supportsEs2 =configurationInfo.reqGlEsVersion >= 0x2000 ;
+        boolean supportsEs2 =configurationInfo.reqGlEsVersion >= 0x20000 ;
         boolean isEmulator = false;
         if (android.os.Build.VERSION.SDK_INT > 15) {
          isEmulator = android.os.Build.FINGERPRINT.startsWith("generic")
@@ -801,8 +801,7 @@ public class NgnDeviceUtil {
      */
     public boolean isHeadsetExists() {
         int state = 0;
-        try {
-            FileReader reader = new FileReader("/sys/class/switch/h2w/state");
+        try (FileReader reader = new FileReader("/sys/class/switch/h2w/state")) {
             char[] buffer = new char[1024];
             state = Integer.valueOf(new String(buffer, 0, reader.read(buffer, 0, buffer.length)).trim());
         } catch (FileNotFoundException e) {
