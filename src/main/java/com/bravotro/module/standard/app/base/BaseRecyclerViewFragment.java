@@ -274,7 +274,7 @@ public abstract class BaseRecyclerViewFragment<Presenter extends BaseListPresent
 
     protected void onRefreshing(Map<String, Object> options) {
         if (mPresenter != null) {
-            mPresenter.onRefreshing(mArguments);
+            mPresenter.onRefreshing(options);
         }
     }
 
