@@ -125,7 +125,7 @@ public class ImageCompression {
             bitmap.recycle();
             throw new IOException("cannot create " + dir);
         }
-        File target = new File(dir, System.currentTimeMillis() + ".jpg");
+        File target = File.createTempFile(String.valueOf(System.currentTimeMillis()), ".jpg", dir);
         try (OutputStream out = new FileOutputStream(target)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, QUALITY, out);
         } finally {
