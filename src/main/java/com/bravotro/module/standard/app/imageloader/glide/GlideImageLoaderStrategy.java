@@ -10,6 +10,8 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.Registry;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.FutureTarget;
@@ -83,7 +85,12 @@ public class GlideImageLoaderStrategy implements BaseImageLoaderStrategy<ImageCo
         if (requestConfig.isImageRadius()) {
             // The radius is in pixels and must be greater than 0, since RoundedCorners rejects 0
             // or less with IllegalArgumentException.
-            requestBuilder.transform(new RoundedCorners(requestConfig.getImageRadius()));
+            if (requestConfig.isCircle())
+                requestBuilder.transform(new CircleCrop(), new RoundedCorners(requestConfig.getImageRadius()));
+            else if (requestConfig.isCenterCrop())
+                requestBuilder.transform(new CenterCrop(), new RoundedCorners(requestConfig.getImageRadius()));
+            else
+                requestBuilder.transform(new RoundedCorners(requestConfig.getImageRadius()));
         }
 
         // 0 means "not set" here; 0 is never a valid Android resource id. The same rule holds for
