@@ -8,8 +8,6 @@ import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
-import javax.net.ssl.SSLSession;
-
 import okhttp3.OkHttpClient;
 
 public class OkHttpClientHolder {
@@ -34,7 +32,6 @@ public class OkHttpClientHolder {
             builder.sslSocketFactory(sslParams2.sSLSocketFactory, sslParams2.trustManager);
         }
 
-        builder.hostnameVerifier((hostname, session) -> verify(hostname, session));
         client = builder.build();
     }
 
@@ -43,9 +40,5 @@ public class OkHttpClientHolder {
             initClient(null);
         }
         return client;
-    }
-
-    private static boolean verify(String hostname, SSLSession session) {
-        return true;
     }
 }
