@@ -23,6 +23,7 @@ public class ResultHolder {
      */
     public static void dispose() {
         setImage(null);
+        setVideo(null);
         setNativeCaptureSize(null);
         setTimeToCallback(0);
     }
