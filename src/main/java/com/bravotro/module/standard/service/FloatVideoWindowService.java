@@ -614,6 +614,8 @@ public class FloatVideoWindowService extends Service implements View.OnClickList
             } else {
                 if (view2 != null && view2.getParent() instanceof ViewGroup) {
                     ((ViewGroup) view2.getParent()).removeAllViews();
+                }
+                if (view2 != null) {
                     videoContent1.removeAllViews();
                     videoContent1.addView(view2);
                 }
