@@ -32,7 +32,7 @@ public class NgnLocationService extends Service {
     private final BDAbstractLocationListener locationListener = new BDAbstractLocationListener() {
         @Override
         public void onReceiveLocation(BDLocation location) {
-            if (location != null) {
+            if (location != null && isValidFix(location.getLocType())) {
                 report(location.getLatitude(), location.getLongitude());
             }
         }
@@ -40,6 +40,13 @@ public class NgnLocationService extends Service {
 
     public static boolean isRunning() {
         return running;
+    }
+
+    private static boolean isValidFix(int locType) {
+        return locType == BDLocation.TypeGpsLocation
+                || locType == BDLocation.TypeNetWorkLocation
+                || locType == BDLocation.TypeOffLineLocation
+                || locType == BDLocation.TypeCacheLocation;
     }
 
     /**
