@@ -1177,6 +1177,10 @@ public class RdsMainActivity extends BaseMvpActivity<IPresenter> implements Base
         if (mReminderDialog != null && mReminderDialog.isShowing()) {
             return;
         }
+        if (mCallService.getAvSession(callEvent.getCallId()) == null) {
+            RdsContext.getSoundService().stopSound();
+            return;
+        }
         // The call id is recorded as the new call in the call service before the dialog is built.
         RdsContext.getCallService().setNewCallId(callEvent.getCallId());
         NgnUserEntity ngnUserEntity = mCallService.getRemoteDisplayInfo(callEvent.getCallId());
@@ -1238,14 +1242,15 @@ public class RdsMainActivity extends BaseMvpActivity<IPresenter> implements Base
                 return true;
             }
             if (id == R.id.iv_sos) {
-                // Pressing calls makeSoS(false) and lifting the finger calls makeSoS(true), the
-                // cancel path.
+                // Pressing calls makeSoS(false) and lifting the finger or a cancelled gesture
+                // calls makeSoS(true), the cancel path.
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         RdsContext.getCallService().makeSoS(false);
                         break;
                     //当手指松开时
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         RdsContext.logger().e("取消sos呼叫");
                         RdsContext.getCallService().makeSoS(true);
                 }
