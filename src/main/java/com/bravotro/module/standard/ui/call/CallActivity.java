@@ -225,9 +225,6 @@ public class CallActivity extends BaseMvpActivity<IPresenter> implements View.On
         newCallId = e.getCallId();
         RdsContext.getCallService().setNewCallId(newCallId);
         NgnUserEntity callerInfo = mCallServer.getRemoteDisplayInfo(e.getCallId());
-        NgnAVSession session = RdsContext.getCallService().getAvSession(e.getCallId());
-        boolean newIsMeeting = session.isMeeting();
-        isMeeting = newIsMeeting;
         dismissCallAlerts();
         RdsContext.getSoundService().startSound(INgnSoundService.Sound.OutgoingCall, -1);
         confirmDialog.setContent("新的呼入 " + callerInfo.getName() + " 请求，是否同意？").setSure_Double("接听").setCancel("挂断").setVisibleDouble(true);
@@ -444,7 +441,7 @@ public class CallActivity extends BaseMvpActivity<IPresenter> implements View.On
 
             @Override
             public void onRequestPermissionFailureWithAskNeverAgain(List<String> permissions) {
-
+                finish();
             }
         }, this, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
 
@@ -524,7 +521,7 @@ public class CallActivity extends BaseMvpActivity<IPresenter> implements View.On
     public void onDestroy() {
         super.onDestroy();
         RdsContext.logger().e("call----onDestroy----");
-        mCallServer.observableCallEvent().deleteObserver(callEventObserver);
+        if (mCallServer != null) mCallServer.observableCallEvent().deleteObserver(callEventObserver);
         callEnded = true;
         RdsContext.getCallService().setDestroy(true);
         RdsContext.getSoundService().stopRingTone();
@@ -992,6 +989,8 @@ public class CallActivity extends BaseMvpActivity<IPresenter> implements View.On
 
     private void acceptNewCall() {
         RdsContext.getMeetService().deleteMeetTempFile();
+        NgnAVSession newSession = mCallServer.getAvSession(newCallId);
+        if (newSession != null) isMeeting = newSession.isMeeting();
         mCallServer.hangUpCall(mCallId);
         mCallServer.acceptCall(newCallId);
         mCallId = newCallId;
