@@ -474,6 +474,7 @@ public abstract class AbstractCallStub implements IKeep {
         public boolean onTouch(View v, MotionEvent event) {
             if (v.getId() == R.id.imb_touch) {
                 switch (event.getAction()) {
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP: {
                         RdsContext.logger().e("mute,ACTION_UP");
 
@@ -517,12 +518,14 @@ public abstract class AbstractCallStub implements IKeep {
         @Override
         public Object doInBackground() throws Throwable {
             RdsContext.logger().e("setSpeakOn,b=false");
-            if (microphoneImage != null) {
-                microphoneImage.setSelected(false);
-            }
-            if (speakerImage != null) {
-                speakerImage.setSelected(false);
-            }
+            NgnThreadTask.executeOnMainThread(() -> {
+                if (microphoneImage != null) {
+                    microphoneImage.setSelected(false);
+                }
+                if (speakerImage != null) {
+                    speakerImage.setSelected(false);
+                }
+            });
 
             getAvSession().setMicrophoneMute(false);
             getAvSession().setSpeakerphoneOn(false);
@@ -534,13 +537,15 @@ public abstract class AbstractCallStub implements IKeep {
         @Override
         public Object doInBackground() throws Throwable {
             RdsContext.logger().e("setMicrophoneMute,speakerOn=true");
-            if (microphoneImage != null) {
-                microphoneImage.setSelected(true);
-            }
+            NgnThreadTask.executeOnMainThread(() -> {
+                if (microphoneImage != null) {
+                    microphoneImage.setSelected(true);
+                }
 
-            if (speakerImage != null) {
-                speakerImage.setSelected(true);
-            }
+                if (speakerImage != null) {
+                    speakerImage.setSelected(true);
+                }
+            });
 
             getAvSession().setSpeakerphoneOn(true);
             getAvSession().setMicrophoneMute(true);
@@ -608,7 +613,11 @@ public abstract class AbstractCallStub implements IKeep {
             Collections.sort(meetMember, new Comparator<NgnUserEntity>() {
                 @Override
                 public int compare(NgnUserEntity p1, NgnUserEntity p2) {
-                    return p2.isComein() || (p2.getNow_extension_status() - p1.getNow_extension_status() < 0) ? 1 : -1;
+                    if (p1.isComein() != p2.isComein()) {
+                        return p1.isComein() ? -1 : 1;
+                    }
+                    return p1.getNow_extension_status() < p2.getNow_extension_status() ? -1
+                            : (p1.getNow_extension_status() > p2.getNow_extension_status() ? 1 : 0);
                 }
             });
 
