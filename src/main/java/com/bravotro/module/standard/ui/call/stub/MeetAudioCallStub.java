@@ -172,10 +172,13 @@ public class MeetAudioCallStub extends AbstractCallStub implements View.OnClickL
                 Collections.sort(newList, new Comparator<NgnUserEntity>() {
                     @Override
                     public int compare(NgnUserEntity o1, NgnUserEntity o2) {
-                        // o1 goes first whenever o2 has not come in and o2's extension status is
-                        // at least o1's. Otherwise o2 goes first.
-                        boolean on = !o2.isComein() && (o2.getNow_extension_status() - o1.getNow_extension_status()) >= 0;
-                        return on ? -1 : 1;
+                        // Members who have come in go first, then lower extension status goes
+                        // first.
+                        if (o1.isComein() != o2.isComein()) {
+                            return o1.isComein() ? -1 : 1;
+                        }
+                        return o1.getNow_extension_status() < o2.getNow_extension_status() ? -1
+                                : (o1.getNow_extension_status() > o2.getNow_extension_status() ? 1 : 0);
                     }
                 });
                 // The watcher is attached in onBindView, which creates the adapter in the same
@@ -408,9 +411,9 @@ public class MeetAudioCallStub extends AbstractCallStub implements View.OnClickL
     public void onNotifyUi() {
         super.onNotifyUi();
         if (speakButton != null && getAvSession() != null) {
-            speakButton.setSelected(getAvSession().isSpeakerOn());
-            speakButton.setText(speakButton.isSelected() ? mContext.getResources().getString(R.string.meet_state_self_speakon) :
-                    mContext.getResources().getString(R.string.meet_state_self_speakoff));
+            speakButton.setSelected(!getAvSession().isSpeakerOn());
+            speakButton.setText(speakButton.isSelected() ? mContext.getResources().getString(R.string.meet_state_self_speakoff) :
+                    mContext.getResources().getString(R.string.meet_state_self_speakon));
         }
     }
 
