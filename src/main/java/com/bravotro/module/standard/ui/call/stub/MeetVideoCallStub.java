@@ -331,6 +331,9 @@ public class MeetVideoCallStub extends AbstractCallStub implements View.OnClickL
 
             updateRemoteVideoSize();
         } else {
+            if (localVideoContainer == null) {
+                return;
+            }
             localVideoContainer.setVisibility(View.VISIBLE);
             if (mCurrenPhoneIsLandScreen) {
                 videoWidth = NgnDeviceUtil.getScreenHeight() * 4 / 3;
@@ -515,19 +518,25 @@ public class MeetVideoCallStub extends AbstractCallStub implements View.OnClickL
         if (getAvSession() != null) {
             getAvSession().setContext(mContext);
         }
-        // Blocks the calling thread on the call lock until the current session connects, so
+        // Waits on a background thread, on the call lock, until the current session connects, so
         // whoever connects it must notify on this same lock. The wait happens once. After any
-        // wakeup the layout is built without checking again. On interrupt the layout is not built.
-        synchronized (RdsContext.getCallService().getCallLock()) {
-            try {
-                if (!RdsContext.getCallService().getCurrentAvSession().isConnected()) {
-                    RdsContext.getCallService().getCallLock().wait();
+        // wakeup, or an interrupt, the layout is built on the main thread without checking again.
+        NgnThreadTask.executeByCached(new NgnThreadTask.SimpleTask<String>() {
+            @Override
+            public String doInBackground() throws Throwable {
+                synchronized (RdsContext.getCallService().getCallLock()) {
+                    try {
+                        if (RdsContext.getCallService().getCurrentAvSession() != null && !RdsContext.getCallService().getCurrentAvSession().isConnected()) {
+                            RdsContext.getCallService().getCallLock().wait();
+                        }
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
                 }
-                initVideoLayout();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
+                NgnThreadTask.executeOnMainThreadDelayed(() -> initVideoLayout(), 0);
+                return null;
             }
-        }
+        });
     }
 
     @Override
@@ -632,6 +641,9 @@ public class MeetVideoCallStub extends AbstractCallStub implements View.OnClickL
         }
         if (splitPopup != null) {
             splitPopup.dismiss();
+        }
+        if (ngnMeetEntity == null) {
+            return;
         }
         RdsContext.getMeetService().setVideoLayout(ngnMeetEntity.getMeetnum(), screenStyle, null);
     }
