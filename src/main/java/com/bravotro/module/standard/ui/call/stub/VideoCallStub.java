@@ -429,7 +429,9 @@ public class VideoCallStub extends AbstractCallStub implements View.OnClickListe
             if (localVideoContainer == null) {
                 return;
             }
-            localVideoContainer.setVisibility(View.VISIBLE);
+            if (getAvSession() != null && getAvSession().isSendingVideo()) {
+                localVideoContainer.setVisibility(View.VISIBLE);
+            }
             if (mCurrenPhoneIsLandScreen) {
                 remoteWidth = NgnDeviceUtil.getScreenHeight() * 4 / 3;
                 remoteHeight = NgnDeviceUtil.getScreenHeight();
@@ -458,10 +460,10 @@ public class VideoCallStub extends AbstractCallStub implements View.OnClickListe
 
 
     /**
-     * The call lock is released while waiting. The wait ends only when another thread calls notify
-     * on the same lock, and it blocks the calling thread until then. This is a single if, not a
-     * loop, so any wakeup goes straight on to refresh the layout. If the wait is interrupted, the
-     * layout is not refreshed.
+     * The wait runs on a background thread, so the UI thread is not blocked. The call lock is
+     * released while waiting. The wait ends only when another thread calls notify on the same
+     * lock. This is a single if, not a loop, so any wakeup goes straight on to refresh the layout
+     * on the main thread. If the wait is interrupted, the layout is still refreshed.
      */
     @Override
     protected void onBindView(long callTime) {
@@ -470,16 +472,28 @@ public class VideoCallStub extends AbstractCallStub implements View.OnClickListe
         if (getAvSession() != null) {
             getAvSession().setContext(mContext);
         }
-        synchronized (RdsContext.getCallService().getCallLock()) {
-            try {
-                if (RdsContext.getCallService().getCurrentAvSession() != null && !RdsContext.getCallService().getCurrentAvSession().isConnected()) {
-                    RdsContext.getCallService().getCallLock().wait();
+        NgnThreadTask.executeByCached(new NgnThreadTask.SimpleTask<String>() {
+
+            @Override
+            public String doInBackground() throws Throwable {
+                synchronized (RdsContext.getCallService().getCallLock()) {
+                    try {
+                        if (RdsContext.getCallService().getCurrentAvSession() != null && !RdsContext.getCallService().getCurrentAvSession().isConnected()) {
+                            RdsContext.getCallService().getCallLock().wait();
+                        }
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
                 }
-                refreshVideoLayout();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
+                NgnThreadTask.executeOnMainThreadDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        refreshVideoLayout();
+                    }
+                }, 0);
+                return null;
             }
-        }
+        });
 
     }
 
