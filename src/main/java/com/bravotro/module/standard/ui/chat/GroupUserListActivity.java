@@ -43,9 +43,17 @@ public class GroupUserListActivity extends BaseMvpActivity<IPresenter> implement
         @Override
         public void onSuccess(List<ChatGroupMember> members, Object[]... objects)
         {
-            // The fetched list replaces groupMembers. This list is also the one the item-click
-            // position check reads.
-            groupMembers = members;
+            // A copy of the fetched list, followed by the placeholder, replaces groupMembers. This
+            // list is also the one the item-click position check reads.
+            groupMembers = members != null ? new ArrayList<ChatGroupMember>(members)
+                    : new ArrayList<ChatGroupMember>();
+            addPlaceholderMember();
+            memberIds = new ArrayList<>(groupMembers.size());
+            for (ChatGroupMember groupMember : groupMembers) {
+                if (!memberIds.contains(groupMember.getId())) {
+                    memberIds.add(groupMember.getId());
+                }
+            }
             if (members != null && !members.isEmpty()) {
                 if (titleBar != null)
                     titleBar.getCenterTextView().setText("聊天信息(" +
@@ -70,12 +78,14 @@ public class GroupUserListActivity extends BaseMvpActivity<IPresenter> implement
                 // the add entry stays last. With 4 members plus the placeholder (5 items), adding
                 // 2 gives 7 items.
                 memberAdapter.addData(memberAdapter.getData().size() - 1, members);
+                for (ChatGroupMember member : members) {
+                    memberIds.add(memberIds.size() - 1, member.getId());
+                }
                 // Subtracts the placeholder from the count, so the 7-item example shows 6.
                 int itemCount = memberAdapter.getData().size() - 1;
                 titleBar.getCenterTextView().setText(String.format("聊天信息(%s)", itemCount));
-                // memberIds already holds the newly selected ids, because they were appended
-                // before the request was sent.
-                chatMessage.setGroupMemberCount(memberIds.size());
+                // memberIds now holds the new ids before the placeholder, which is not counted.
+                chatMessage.setGroupMemberCount(memberIds.size() - 1);
                 setResult(RESULT_OK, new Intent().putExtra("group_member_count", itemCount));
                 RdsContext.getMessageService().observableMessageEvent().notifyEventChange(chatMessage,
                         NgnMessageEvent.MessageEvent.ChangeGroupMember);
@@ -104,6 +114,7 @@ public class GroupUserListActivity extends BaseMvpActivity<IPresenter> implement
                 .getSerializableExtra("key_group_member");
         // Members are fetched only when the caller did not pass them in the intent.
         if (groupMembers == null) {
+            groupMembers = new ArrayList<>();
             RdsContext.getMessageService().loadGroupMember(chatMessage.getGroupId(),
                     loadMembersCallback);
         }
@@ -169,8 +180,6 @@ public class GroupUserListActivity extends BaseMvpActivity<IPresenter> implement
                         account.add(id);
                     }
                 }
-                // Records the ids before the add request completes.
-                memberIds.addAll(account);
                 RdsContext.getMessageService().addGroupMember(account, chatMessage.getGroupId(),
                         chatMessage.getGroupName(), addMembersCallback);
             } else if (requestCode == 10003) {
