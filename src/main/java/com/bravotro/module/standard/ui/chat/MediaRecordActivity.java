@@ -122,6 +122,8 @@ public class MediaRecordActivity extends BaseMvpActivity<IPresenter> implements 
 
     private boolean canceled = false;
 
+    private boolean captureAfterHangUp = false;
+
 
     @Override
     public int getContentView() {
@@ -261,6 +263,9 @@ public class MediaRecordActivity extends BaseMvpActivity<IPresenter> implements 
         if (cameraView != null) {
             cameraView.destroy();
             cameraView = null;
+        }
+        if (executor != null) {
+            executor.shutdown();
         }
     }
 
@@ -480,6 +485,8 @@ public class MediaRecordActivity extends BaseMvpActivity<IPresenter> implements 
             cameraView.stopRecord();
         } catch (Exception e) {
             e.printStackTrace();
+            isRecording = false;
+            MediaRecordActivity.this.handler.sendMessage(MediaRecordActivity.this.handler.obtainMessage(3, "录制视频失败"));
         }
     };
 
@@ -522,6 +529,7 @@ public class MediaRecordActivity extends BaseMvpActivity<IPresenter> implements 
                     if (captureButton != null) {
                         captureButton.setProcess(0);
                     }
+                    MediaRecordActivity.this.elapsedTime = 0;
                     if (timeSpanText != null) {
                         timeSpanText.setVisibility(View.GONE);
                     }
@@ -558,8 +566,9 @@ public class MediaRecordActivity extends BaseMvpActivity<IPresenter> implements 
                     break;
                 case 4:
                     finish();
-                    // Dropped after finishing, so later tasks see null and skip deletion.
-                    recordedFiles = null;
+                    // Dropped after finishing unless cancelled, so later tasks see null and skip
+                    // deletion; a cancel's queued deletion still finds the files.
+                    if (!canceled) recordedFiles = null;
                     break;
                 case 5:
                     MediaItem webFile = (MediaItem) msg.obj;
@@ -597,11 +606,17 @@ public class MediaRecordActivity extends BaseMvpActivity<IPresenter> implements 
                     break;
                 case TERMINATED:
                     RdsContext.logger().e("挂断通话");
-                    onCaptureAction();
+                    if (captureAfterHangUp) {
+                        captureAfterHangUp = false;
+                        onCaptureAction();
+                    }
                     break;
                 case TERMINATEDCHANNEL:
                     RdsContext.logger().e("挂断对讲组");
-                    onCaptureAction();
+                    if (captureAfterHangUp) {
+                        captureAfterHangUp = false;
+                        onCaptureAction();
+                    }
                     break;
                 default:
                     break;
@@ -669,6 +684,7 @@ public class MediaRecordActivity extends BaseMvpActivity<IPresenter> implements 
     }
 
     private void btnSureClick(int action, CallReminderDialog dialog) {
+        captureAfterHangUp = true;
 
         if (action == 0) {
             RdsContext.getChannelService().hangUpChannel();
