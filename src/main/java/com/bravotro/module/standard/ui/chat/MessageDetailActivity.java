@@ -204,12 +204,12 @@ public class MessageDetailActivity extends BaseMvpActivity<IPresenter> implement
                     tempMsg.setHasRead(1);
                     RdsContext.getMessageService().observableMessageEvent().notifyEventChange(tempMsg,NgnMessageEvent.MessageEvent.updateMessageReadState);
                 }
-            }else if(event.getEvent() == NgnMessageEvent.MessageEvent.ModifyGroupName){
+            }else if(event.getEvent() == NgnMessageEvent.MessageEvent.ModifyGroupName&&mMessageData.isGroup()&&StringUtils.equals(event.getMessage().getGroupId(),targetId)){
                 mMessageData.setGroupName(event.getMessage().getGroupName());
                 if(titleBar!=null){
                     titleBar.getCenterTextView().setText(event.getMessage().getGroupName()+"("+groupMemberCount+")");
                 }
-            }else if(event.getEvent() == NgnMessageEvent.MessageEvent.ChangeGroupMember){
+            }else if(event.getEvent() == NgnMessageEvent.MessageEvent.ChangeGroupMember&&mMessageData.isGroup()&&StringUtils.equals(event.getMessage().getGroupId(),targetId)){
                 groupMemberCount = event.getMessage().getGroupMemberCount();
                 if(titleBar!=null){
                     titleBar.getCenterTextView().setText(event.getMessage().getGroupName()+"("+groupMemberCount+")");
@@ -257,9 +257,6 @@ public class MessageDetailActivity extends BaseMvpActivity<IPresenter> implement
             }
             if(message==null){
                 NgnToastUtil.show("发送失败");
-                if(keyboardLayout!=null){
-                    keyboardLayout.clearInputContent();
-                }
             }
             NgnThreadTask.executeOnMainThread(new Runnable() {
                 @Override
@@ -462,12 +459,17 @@ public class MessageDetailActivity extends BaseMvpActivity<IPresenter> implement
     }
 
     protected void makeCall(final CallType type){
+        NgnUserEntity contact = RdsContext.getContactService().getContactById(targetId);
+        if (contact == null) {
+            NgnToastUtil.show("联系人不存在");
+            return;
+        }
         if (CallType.isVideoType(type)) {
             // One-to-one calls dial the phorex of the contact found by targetId; group chats go
             // through createMeetingFromGroup instead.
-            RdsContext.getCallService().makeVideoCall(RdsContext.getContactService().getContactById(targetId).getPhorex());
+            RdsContext.getCallService().makeVideoCall(contact.getPhorex());
         } else {
-            RdsContext.getCallService().makeAudioCall(RdsContext.getContactService().getContactById(targetId).getPhorex());
+            RdsContext.getCallService().makeAudioCall(contact.getPhorex());
         }
     }
     @Override
