@@ -101,6 +101,13 @@ public class StreamingPlayerActivity extends BaseMvpActivity<IPresenter> {
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        handler.removeCallbacksAndMessages(null);
+        releasePlayer();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // A fresh player is built on every resume, so playback starts from the default position
@@ -263,10 +270,12 @@ public class StreamingPlayerActivity extends BaseMvpActivity<IPresenter> {
                 return new SsMediaSource.Factory(new DefaultSsChunkSource.Factory(dataSourceFactory),
                         createDataSourceFactory(false)).createMediaSource(MediaItem.fromUri(uri));
 
-            // Every other URI, including plain file paths, is read through the RTMP data source.
+            // Other URIs are read through the RTMP data source when the scheme is rtmp, otherwise
+            // through the default data source (http(s), plain file paths and so on).
             case C.TYPE_OTHER:
-                RtmpDataSourceFactory rtmpDataSourceFactory = new RtmpDataSourceFactory();
-                return new ProgressiveMediaSource.Factory(rtmpDataSourceFactory)
+                DataSource.Factory otherDataSourceFactory = "rtmp".equalsIgnoreCase(uri.getScheme())
+                        ? new RtmpDataSourceFactory() : dataSourceFactory;
+                return new ProgressiveMediaSource.Factory(otherDataSourceFactory)
                         .createMediaSource(MediaItem.fromUri(uri));
             default: {
                 // Types without a case here, such as HLS (".m3u8"), throw from onResume.
