@@ -236,10 +236,11 @@ public class FileChooseAdapter extends RecyclerView.Adapter<FileChooseAdapter.Fi
 
         if (file.isFile()) {
             holder.checkBox.setVisibility(View.VISIBLE);
-            // The listener is attached before the stored state is applied, so applying the state
-            // also runs onCheckChanged.
-            holder.checkBox.setOnCheckedChangeListener((compoundButton, b) -> onCheckChanged(holder, compoundButton, b));
+            // The listener is attached after the stored state is applied, so applying the state
+            // does not run onCheckChanged.
+            holder.checkBox.setOnCheckedChangeListener(null);
             holder.checkBox.setChecked(filteredFiles.get(holder.getAdapterPosition()).isSelected());
+            holder.checkBox.setOnCheckedChangeListener((compoundButton, b) -> onCheckChanged(holder, compoundButton, b));
 
             // The tags let onClick find the FileItem behind the tapped view.
             holder.infoView.setTag(fileItem);
@@ -257,7 +258,7 @@ public class FileChooseAdapter extends RecyclerView.Adapter<FileChooseAdapter.Fi
 
     /**
      * Single choice: a second check is refused with a toast and the box is unchecked again.
-     * Unchecking lowers the count, clamped at zero, and clears the item's flag.
+     * Unchecking a selected item lowers the count, clamped at zero, and clears the item's flag.
      */
     private void onCheckChanged(FileViewHolder holder, CompoundButton compoundButton, boolean b) {
         RdsContext.logger().e("b=" + b + ",mSelectCount=" + selectCount);
@@ -271,7 +272,9 @@ public class FileChooseAdapter extends RecyclerView.Adapter<FileChooseAdapter.Fi
                 selectCount++;
             }
         } else {
-            selectCount--;
+            if (filteredFiles.get(holder.getAdapterPosition()).isSelected()) {
+                selectCount--;
+            }
             if (selectCount <= 0) {
                 selectCount = 0;
             }
