@@ -13,7 +13,7 @@ import com.bravotro.module.standard.app.base.rv.BaseViewHolder;
 
 /**
  * Binds one group member per row. An id of "-1" marks a row that is not a contact: it gets the
- * group placeholder image and no name is set.
+ * group placeholder image, its name is cleared and its status background is removed.
  */
 public class GroupMemberAdapter extends BaseQuickAdapter<ChatGroupMember, BaseViewHolder> {
 
@@ -29,6 +29,8 @@ public class GroupMemberAdapter extends BaseQuickAdapter<ChatGroupMember, BaseVi
     protected void convert(BaseViewHolder helper, ChatGroupMember item, int position) {
         // equals is called on the id, so every item must carry a non-null id.
         if (item.getId().equals("-1")){
+            helper.setText(R.id.tv_name,"");
+            helper.setBackgroundRes(R.id.iv_userhead,0);
             ImageLoader.loadImage(mContext,
                     ImageConfigImpl
                             .builder()
