@@ -451,7 +451,7 @@ public class MessageDetailAdapter extends BaseQuickAdapter<NgnChatMessage, BaseV
                 holder.setText(R.id.jmui_send_time_txt, SimpleDateTime.getFriendlyTime(item.getCreatetime()));
                 // The preview is chosen by a case-sensitive suffix match on the content. "PNG" or
                 // "photo.JPG" falls through to the file icon, and content must be non-null.
-                if(item.getContent().endsWith("png")||item.getContent().endsWith("jpge")||item.getContent().endsWith("jpg")||item.getContent().endsWith("gif")) {
+                if(item.getContent().endsWith("png")||item.getContent().endsWith("jpeg")||item.getContent().endsWith("jpg")||item.getContent().endsWith("gif")) {
                     // Both branches set both visibilities explicitly, because a recycled view may
                     // still carry the opposite state from another row.
                     holder.getView(R.id.send_file_iv).setVisibility(View.VISIBLE);
@@ -689,7 +689,7 @@ public class MessageDetailAdapter extends BaseQuickAdapter<NgnChatMessage, BaseV
             holder.setText(R.id.jmui_send_time_txt, SimpleDateTime.getFriendlyTime(item.getCreatetime()));
             // The same suffix rule as the sending side decides between image preview and file
             // icon. Content must be non-null.
-            if(item.getContent().endsWith("png")||item.getContent().endsWith("jpge")||item.getContent().endsWith("jpg")||item.getContent().endsWith("gif")) {
+            if(item.getContent().endsWith("png")||item.getContent().endsWith("jpeg")||item.getContent().endsWith("jpg")||item.getContent().endsWith("gif")) {
                 holder.getView(R.id.file_image_iv).setVisibility(View.VISIBLE);
                 holder.getView(R.id.jmui_receive_file).setVisibility(View.GONE);
                 ImageLoader.loadImage(mContext, ImageConfigImpl
