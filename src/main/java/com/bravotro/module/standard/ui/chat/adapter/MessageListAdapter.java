@@ -58,6 +58,8 @@ public class MessageListAdapter extends BaseQuickAdapter<NgnChatMessage, BaseVie
                                 .isCenterCrop(true)
                                 .isFitCenter(true)
                                 .build());
+            } else {
+                ((ImageView) helper.getView(R.id.iv_userhead)).setImageResource(R.mipmap.ic_messgae_list_user_head);
             }
         }else {
             helper.setText(R.id.tv_name,item.getSender_name());
@@ -73,6 +75,8 @@ public class MessageListAdapter extends BaseQuickAdapter<NgnChatMessage, BaseVie
                                 .isCircle(true)
                                 .isCenterCrop(true)
                                 .build());
+            } else {
+                ((ImageView) helper.getView(R.id.iv_userhead)).setImageResource(R.mipmap.ic_messgae_list_user_head);
             }
         }
     }
