@@ -4,6 +4,7 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.TextAppearanceSpan;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.bravotro.common.core.RdsContext;
 import com.bravotro.common.core.imageloader.ImageConfigImpl;
@@ -92,8 +93,8 @@ public class SearchMessageAdapter extends BaseQuickAdapter<NgnChatMessage, BaseV
         // time.
         if (item.isGroup()==false){
             helper
-                    .setText(R.id.user_number, getMessageSummary(item))
                     .setText(R.id.calltime,item.getCreatetime_str());
+            ((TextView) helper.getView(R.id.user_number)).setText(matcherSearchText(getMessageSummary(item), keyword));
             if (currentUser.getId().equals(item.getSender())){
                 helper.setText(R.id.tv_name,item.getSender_name());
                 if (!StringUtils.isEmpty(item.getSender_headimg())) {
@@ -127,8 +128,8 @@ public class SearchMessageAdapter extends BaseQuickAdapter<NgnChatMessage, BaseV
             // Group results show the sender's name with the receiver's avatar, and always start an
             // image load.
             helper
-                    .setText(R.id.user_number, getMessageSummary(item))
                     .setText(R.id.calltime,item.getCreatetime_str());
+            ((TextView) helper.getView(R.id.user_number)).setText(matcherSearchText(getMessageSummary(item), keyword));
             helper.setText(R.id.tv_name,item.getSender_name());
             ImageLoader.loadImage(mContext,
                     ImageConfigImpl
