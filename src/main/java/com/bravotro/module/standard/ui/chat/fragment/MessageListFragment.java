@@ -55,13 +55,16 @@ public class MessageListFragment extends BaseRecyclerViewFragment<BaseListPresen
     @Override
     public void deleteDialog(final int position) {
         // A group conversation is first deleted on the server. The local record is removed only in
-        // the success callback, using the position captured before the request.
+        // the success callback, at the conversation's current position in the list.
         if (isGroupMode) {
-            NgnChatMessage message = (NgnChatMessage) mAdapter.getData().get(position);
+            final NgnChatMessage message = (NgnChatMessage) mAdapter.getData().get(position);
             RdsContext.getHttpClientService().deleteChatGroup(message.getReceiver(), new NgnCallbackFunc<ChatGroup>() {
                 @Override
                 public void onSuccess(ChatGroup result, Object[]... objects) {
-                    deleteRecord(position);
+                    int index = mAdapter.getData().indexOf(message);
+                    if (index >= 0) {
+                        deleteRecord(index);
+                    }
                 }
             });
         } else {
