@@ -1,5 +1,6 @@
 package com.bravotro.module.standard.ui.chat.fragment;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.net.Uri;
@@ -182,6 +183,9 @@ public class PreviewItemFragment extends BaseMvpFragment<IPresenter> implements 
         if (playerView != null) {
             playerView.onPause();
         }
+        if (player != null) {
+            player.setPlayWhenReady(false);
+        }
     }
 
     @Override
@@ -189,6 +193,9 @@ public class PreviewItemFragment extends BaseMvpFragment<IPresenter> implements 
         super.onResume();
         if (playerView != null) {
             playerView.onResume();
+        }
+        if (player != null) {
+            player.setPlayWhenReady(true);
         }
     }
 
@@ -198,12 +205,14 @@ public class PreviewItemFragment extends BaseMvpFragment<IPresenter> implements 
      */
     private void loadFileImage() {
         Bitmap loadImage = ImageLoader.loadImage(mContext, item.fileUrl, 0, 0);
-        if (loadImage != null) {
-            Point bitmapSize = PhotoMetadataUtils.getBitmapSize(getActivity(), loadImage.getWidth(), loadImage.getHeight());
+        final Activity activity = getActivity();
+        if (loadImage != null && activity != null) {
+            Point bitmapSize = PhotoMetadataUtils.getBitmapSize(activity, loadImage.getWidth(), loadImage.getHeight());
             // The second load targets a view, so it has to run on the UI thread.
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (detached) return;
                     ImageLoader.loadImage(getContext(), ImageConfigImpl.builder()
                             .imageView(touchImage)
                             .url(item.fileUrl)
