@@ -97,8 +97,8 @@ public class ConfigActivity extends BaseMvpActivity<IPresenter> implements View.
         isUseVpn = loginConfig.isUseVpn();
         vpnCheckBox.setChecked(loginConfig.isUseVpn());
         updateVpnVisibility(isUseVpn);
-        // The VPN fields are prefilled only when VPN is already enabled.
-        if (isUseVpn) {
+        // The VPN fields are always prefilled so that saving keeps the stored values.
+        {
             if (vpnIpInput!=null)
                 vpnIpInput.setText(loginConfig.getVpnIp());
             if (vpnAccountInput!=null)
