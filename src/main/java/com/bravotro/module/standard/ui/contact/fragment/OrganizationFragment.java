@@ -213,6 +213,7 @@ public class OrganizationFragment extends BaseMvpFragment<IPresenter> implements
         // offline stays in place. lastClickedItem is not cleared here.
         if (lastClickedItem != null && treeAdapter != null) {
             NgnUserEntity userEntity = RdsContext.getContactService().getContactById(lastClickedItem.getId());
+            if (userEntity == null) { return; }
             OrganizedItemBean itemBean = new OrganizedItemBean(userEntity.getId(), userEntity.getOrgid(), false, userEntity.getName());
             // Extension status 0 means online, the same rule buildUserItems uses.
             itemBean.setOnline(userEntity.getNow_extension_status() == 0);
@@ -351,6 +352,7 @@ public class OrganizationFragment extends BaseMvpFragment<IPresenter> implements
                     List<OrganizedItemBean> itemBeans = treeAdapter.getData();
                     itemBeans.addAll(beanList);
                     treeAdapter.notifyDataSetChanged(itemBeans);
+                    if (multiSelect) { treeAdapter.expandAll(); treeAdapter.notifyDataSetChanged(); }
                 }
             }
         });
@@ -391,6 +393,7 @@ public class OrganizationFragment extends BaseMvpFragment<IPresenter> implements
     private void appendItems(List<OrganizedItemBean> items, List<OrganizedItemBean> subItems) {
         items.addAll(subItems);
         treeAdapter.notifyDataSetChanged(items);
+        if (multiSelect) { treeAdapter.expandAll(); treeAdapter.notifyDataSetChanged(); }
     }
 
     private TreeListView.OnChildItemClickListener childItemClickListener = new TreeListView.OnChildItemClickListener() {
