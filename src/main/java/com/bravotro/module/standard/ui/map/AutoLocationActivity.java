@@ -335,9 +335,12 @@ public class AutoLocationActivity extends BaseMvpActivity<IPresenter> implements
      * poi搜索地址
      */
     private void showPoiResults(List<PoiInfo> poiInfoList) {
-        // Cleared first. On null or empty input the list stays empty while the adapter, the
-        // selection and moveToFirstResult keep their old values.
+        // Cleared first. On null or empty input the list stays empty and the adapter is told so,
+        // while the selection and moveToFirstResult keep their old values.
         locationList.clear();
+        if (locationAdapter != null) {
+            locationAdapter.notifyDataSetChanged();
+        }
         if (poiInfoList != null && poiInfoList.size() > 0) {
 
             // 如果是搜索请求，需要重新定位到第一个搜索结果防止地图可视区没有搜索结果
@@ -409,8 +412,9 @@ public class AutoLocationActivity extends BaseMvpActivity<IPresenter> implements
 
     private void shareSnapshot(LatLng latLng, Bitmap bitmap) {
         shareUrlSearch
-                .requestLocationShareUrl(new LocationShareURLOption().location(latLng).name("天安门")
-                        .snippet("天安门广场"));
+                .requestLocationShareUrl(new LocationShareURLOption().location(latLng)
+                        .name(TextUtils.isEmpty(selectedLocation.blackName) ? selectedLocation.address : selectedLocation.blackName)
+                        .snippet(selectedLocation.address));
     }
 
     private void initSearchServices() {
@@ -650,7 +654,9 @@ public class AutoLocationActivity extends BaseMvpActivity<IPresenter> implements
      * 根据经纬度反地址解析
      */
     private void reverseGeocode(LatLng latLng) {
-        geoCoder = GeoCoder.newInstance();
+        if (geoCoder == null) {
+            geoCoder = GeoCoder.newInstance();
+        }
         OnGetGeoCoderResultListener listener = new OnGetGeoCoderResultListener() {
             @Override
             public void onGetGeoCodeResult(GeoCodeResult geoCodeResult) {
