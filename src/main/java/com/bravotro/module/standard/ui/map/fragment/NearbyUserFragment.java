@@ -160,10 +160,16 @@ public class NearbyUserFragment extends BaseRecyclerViewFragment<BaseListPresent
   }
 
   private void onCustomDistanceConfirm(EditText editText, View v) {
-    // Only emptiness is checked here. Text that is not a number makes parseDouble throw
-    // NumberFormatException.
+    // Empty text, or text that is not a number, shows the same prompt and loads nothing.
     if (!StringUtils.isEmpty(editText.getText().toString())) {
-      setDistance(Double.parseDouble(editText.getText().toString()));
+      double value;
+      try {
+        value = Double.parseDouble(editText.getText().toString());
+      } catch (NumberFormatException e) {
+        NgnToastUtil.show("请输入距离");
+        return;
+      }
+      setDistance(value);
     } else {
       NgnToastUtil.show("请输入距离");
     }
