@@ -384,14 +384,15 @@ public class PttActivity extends BaseMvpActivity<IPresenter> implements SwitchCh
                 NgnToastUtil.show("暂无对讲组");
             }
         } else if (id == R.id.ll_defain) {
-            // A non-empty default id means the default is on. Tapping again clears it by storing
-            // an empty string.
-            if (!StringUtils.isEmpty(mChannelService.getDefaultChannel())) {
+            // A default id matching the current channel (or any default with no current channel)
+            // means the default is on. Tapping again clears it by storing an empty string.
+            if (!StringUtils.isEmpty(mChannelService.getDefaultChannel()) && (mChannelService.getCurrentChannel() == null
+                    || StringUtils.equals(mChannelService.getCurrentChannel().getChannel_id(), mChannelService.getDefaultChannel()))) {
                 defaultChannelIcon.setBackgroundResource(R.mipmap.set_close);
                 mChannelService.setDefaultChannel("");
             } else {
-                defaultChannelIcon.setBackgroundResource(R.mipmap.set_open);
                 if (mChannelService.getCurrentChannel() != null) {
+                    defaultChannelIcon.setBackgroundResource(R.mipmap.set_open);
                     mChannelService.setDefaultChannel(mChannelService.getCurrentChannel().getChannel_id());
                 } else {
                     NgnToastUtil.show("暂无对讲组");
