@@ -114,6 +114,10 @@ public class ChannelDialog extends BottomPopupView implements View.OnClickListen
                 NgnToastUtil.showCenter("请选择对讲组");
                 return;
             }
+            if (channels == null || channels.isEmpty()) {
+                dismiss();
+                return;
+            }
             // Clamps into range. With 3 channels, a stored 5 becomes 2 and -4 becomes 0.
             if (selectedChannel > channels.size() - 1) {
                 selectedChannel = channels.size() - 1;
