@@ -59,7 +59,13 @@ public class AdjustVoiceActivity extends BaseMvpActivity<IPresenter> implements 
                 }
                 // The cast truncates toward zero, so "7.9" checks as 7 and "-0.5" as 0. An
                 // in-range value keeps the typed text, so "7.9" is saved as 7.9.
-                int volume = (int) Float.parseFloat(outputVolume);
+                int volume;
+                try {
+                    volume = (int) Float.parseFloat(outputVolume);
+                } catch (NumberFormatException e) {
+                    outputVolume = "";
+                    return;
+                }
                 // Clamps the saved value to 0..15. The displayed text is not rewritten.
                 if (volume > 15) {
                     outputVolume = "15";
@@ -87,9 +93,14 @@ public class AdjustVoiceActivity extends BaseMvpActivity<IPresenter> implements 
                  * 输入音量
                  */
                 inputVolume = s.toString().trim();
-                // The input volume gets only the empty test, no range check.
+                // The input volume gets only the empty and number tests, no range check.
                 if (NgnStringUtils.isNullOrEmpty(inputVolume)) {
                     return;
+                }
+                try {
+                    Float.parseFloat(inputVolume);
+                } catch (NumberFormatException e) {
+                    inputVolume = "";
                 }
             }
         });
