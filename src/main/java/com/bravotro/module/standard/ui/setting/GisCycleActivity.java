@@ -55,14 +55,20 @@ public class GisCycleActivity extends BaseMvpActivity<IPresenter> implements Vie
                 }
                 // Truncates toward zero for the check: "12.7" checks as 12, but cycle keeps
                 // "12.7".
-                int volume = (int) Float.parseFloat(cycle);
-                // Above 40 seconds, cycle becomes "40". Zero or below becomes "0". The displayed
+                int volume;
+                try {
+                    volume = (int) Float.parseFloat(cycle);
+                } catch (NumberFormatException e) {
+                    cycle = "";
+                    return;
+                }
+                // Above 40 seconds, cycle becomes "40". Zero or below becomes empty. The displayed
                 // text is not rewritten.
                 if (volume > 40) {
                     cycle = "40";
                     NgnToastUtil.show("输入数据过大,最大可设置到40秒");
                 } else if (volume <= 0) {
-                    cycle = "0";
+                    cycle = "";
                     NgnToastUtil.show("请设置有效数据");
                 }
             }
@@ -92,7 +98,7 @@ public class GisCycleActivity extends BaseMvpActivity<IPresenter> implements Vie
                 NgnToastUtil.show("请输入有效数据!");
                 return;
             }
-            RdsContext.getSettingService().setGisCycle(Integer.valueOf(cycle));
+            RdsContext.getSettingService().setGisCycle((int) Float.parseFloat(cycle));
 
             // Reads the saved cycle back and converts seconds to milliseconds: 40 gives 40000.
             NgnLocationService.getDefaultLocationClientOption().setScanSpan(RdsContext.getSettingService().globalConfig().getGisCycle() * 1000);
