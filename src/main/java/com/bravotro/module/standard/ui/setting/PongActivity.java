@@ -56,14 +56,20 @@ public class PongActivity extends BaseMvpActivity<IPresenter> implements View.On
                 }
                 // Truncates toward zero for the check: "90.5" checks as 90, but cycle keeps
                 // "90.5".
-                int volume = (int) Float.parseFloat(cycle);
-                // Above 180 seconds, cycle becomes "180". Zero or below becomes "0". The displayed
+                int volume;
+                try {
+                    volume = (int) Float.parseFloat(cycle);
+                } catch (NumberFormatException e) {
+                    cycle = null;
+                    return;
+                }
+                // Above 180 seconds, cycle becomes "180". Zero or below clears cycle. The displayed
                 // text is not rewritten.
                 if (volume > 180) {
                     cycle = "180";
                     NgnToastUtil.show("输入数据过大,最大可设置到180秒");
                 } else if (volume <= 0) {
-                    cycle = "0";
+                    cycle = null;
                     NgnToastUtil.show("请设置有效数据");
                 }
             }
@@ -91,7 +97,7 @@ public class PongActivity extends BaseMvpActivity<IPresenter> implements View.On
                 NgnToastUtil.show("请输入有效数据!");
                 return;
             }
-            RdsContext.getSettingService().setPongCycle(Integer.valueOf(cycle));
+            RdsContext.getSettingService().setPongCycle((int) Float.parseFloat(cycle));
             // Applied to the live WebSocket only when the handler and its setting exist. Otherwise
             // only the stored value changes.
             if (WebSocketHandler.getDefault() != null) {
