@@ -141,7 +141,7 @@ public class VersionUpdateActivity extends BaseMvpActivity<IPresenter> implement
         RdsContext.logger().e("apkPath=" + apkFilePath);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             File file = new File(apkFilePath);
             Uri contentUri = FileProvider.getUriForFile(context, context.getApplicationInfo().packageName + context.getString(R.string.provider_path), file);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
