@@ -92,7 +92,7 @@ public class VideoParameterActivity extends BaseMvpActivity<IPresenter> {
         if (RdsContext.getConfigurationService().getBoolean("key_encode_manual")) {
             encodeSelectID = RdsContext.getSettingService().globalConfig().getCameraEncode();
         } else {
-            if (NgnConfigurationEntry.DEFAULT_VIDEO_PRODUCER_CLASS.getSuperclass()
+            if (NgnConfigurationEntry.DEFAULT_VIDEO_PRODUCER_CLASS.getSuperclass().getName()
                     .equals("com.bravotro.common.core.media.NgnProxyVideoProducerGL")) {
                 encodeSelectID = 1;
             } else {
@@ -148,7 +148,12 @@ public class VideoParameterActivity extends BaseMvpActivity<IPresenter> {
             @Override
             public void afterTextChanged(Editable s) {
                 if (!s.toString().equals("")) {
-                    float dBitRate = Float.valueOf(s.toString().trim());
+                    float dBitRate;
+                    try {
+                        dBitRate = Float.valueOf(s.toString().trim());
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     if (dBitRate <= 30 && dBitRate >= 0.1) {
                         RdsContext.getSettingService().setDefaultVideoBitRate(dBitRate);
                     } else {
