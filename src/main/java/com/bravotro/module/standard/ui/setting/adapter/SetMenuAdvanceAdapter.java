@@ -37,6 +37,10 @@ public class SetMenuAdvanceAdapter extends BaseQuickAdapter<SetMenuItem, BaseVie
             helper.setVisible (R.id.ll_trans, false);
             helper.setText (R.id.tv_select02, item.getTitle ());
             CheckBox iv_select = (CheckBox) helper.getView (R.id.iv_select);
+            // The listener is cleared first, so binding the stored state reaches neither this row's
+            // listener nor one left from a recycled row.
+            iv_select.setOnCheckedChangeListener (null);
+            iv_select.setChecked(RdsContext.getSettingService().globalConfig().isTurnServerEnable());
             // Without the permission flag the stored setting is never written and the box is
             // forced back to checked; that setChecked re-enters this listener.
             iv_select.setOnCheckedChangeListener ((viewButton, isChecked) -> {
@@ -48,9 +52,6 @@ public class SetMenuAdvanceAdapter extends BaseQuickAdapter<SetMenuItem, BaseVie
                     iv_select.setChecked(true);
                 }
             });
-            // The listener is attached first, so setChecked reaches it rather than a listener left
-            // from a recycled row.
-            iv_select.setChecked(RdsContext.getSettingService().globalConfig().isTurnServerEnable());
         } else if (item.getItemId() == 18) {
             helper.setVisible(R.id.rl_sel_01, false);
             helper.setVisible(R.id.rl_select, false);
