@@ -41,7 +41,7 @@ public class AnimationHelper {
 
     /**
      * Always returns true, so as an OnTouchListener it consumes the event and the view's own click
-     * handling does not run. Only DOWN and UP animate.
+     * handling does not run. Only DOWN, UP and CANCEL animate.
      */
     public static boolean handleViewTouchFeedback(View view, MotionEvent motionEvent) {
         switch (motionEvent.getAction()) {
@@ -49,6 +49,7 @@ public class AnimationHelper {
                 touchDownAnimation(view);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 touchUpAnimation(view);
                 break;
             default:
