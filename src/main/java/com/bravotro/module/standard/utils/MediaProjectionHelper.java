@@ -118,10 +118,13 @@ public class MediaProjectionHelper {
         if (mediaProjection == null) {
             return;
         }
+        final MediaProjection projection = mediaProjection;
         mediaProjection.registerCallback(new MediaProjection.Callback() {
             @Override
             public void onStop() {
-                releaseDisplay();
+                if (mediaProjection == projection) {
+                    releaseDisplay();
+                }
             }
         }, handler);
         if (pendingScreenCapture) {
