@@ -124,7 +124,7 @@ public class PermissionUtil {
                 }
             }
         }
-        if (denied.isEmpty()) {
+        if (permissions.length > 0 && denied.isEmpty()) {
             requestPermission.onRequestPermissionSuccess();
         } else if (!neverAskAgain.isEmpty()) {
             requestPermission.onRequestPermissionFailureWithAskNeverAgain(neverAskAgain);
