@@ -282,7 +282,7 @@ public class SimpleDateTime {
 		} else if (d < 60 * 60 * 24 * 1000) {
 			int h = (int) (d / (60 * 60 * 1000));
 			friendlyTime = h + "\u5c0f\u65f6\u524d";
-		} else if (d < 60 * 60 * 24 * 1000) {
+		} else if (d < 60L * 60 * 24 * 1000 * 30) {
 			int day = (int) (d / (60 * 60 * 24 * 1000));
 			friendlyTime = day + "\u5929\u524d";
 		} else {
