@@ -46,7 +46,7 @@ class BamUI {
     static void startAnimUp(View v, int pivot) {
         v.animate().cancel();
         if (pivot == PIVOT_CENTER) {
-            v.animate().scaleX(1f).scaleY(1f).setDuration(DURATION).start();
+            v.animate().scaleX(1f).scaleY(1f).rotationX(0).rotationY(0).setDuration(DURATION).start();
         } else {
             v.animate().scaleX(1f).scaleY(1f).rotationX(0).rotationY(0).setDuration(DURATION).start();
         }
