@@ -68,8 +68,10 @@ public class MyEditText extends AppCompatEditText {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP && getCompoundDrawablesRelative()[2] == clearIcon) {
-            int start = getWidth() - getPaddingRight() - clearIcon.getBounds().width();
-            if (event.getX() >= start) {
+            int iconWidth = clearIcon.getBounds().width();
+            boolean rtl = getLayoutDirection() == LAYOUT_DIRECTION_RTL;
+            if (rtl ? event.getX() <= getPaddingLeft() + iconWidth
+                    : event.getX() >= getWidth() - getPaddingRight() - iconWidth) {
                 setText("");
                 return true;
             }
