@@ -7,6 +7,7 @@ import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.core.content.ContextCompat;
@@ -50,8 +51,9 @@ public class PasswordEditText extends AppCompatEditText {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            int start = getWidth() - getPaddingRight() - eye.getBounds().width();
-            if (event.getX() >= start) {
+            boolean rtl = getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
+            int start = rtl ? getPaddingLeft() + eye.getBounds().width() : getWidth() - getPaddingRight() - eye.getBounds().width();
+            if (rtl ? event.getX() <= start : event.getX() >= start) {
                 visible = !visible;
                 applyVisibility();
                 return true;
