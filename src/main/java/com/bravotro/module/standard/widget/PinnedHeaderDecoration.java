@@ -71,8 +71,8 @@ public class PinnedHeaderDecoration extends RecyclerView.ItemDecoration {
             View child = parent.getChildAt(i);
             int position = parent.getChildAdapterPosition(child);
             if (position != RecyclerView.NO_POSITION && position > headerPosition && isPinnedHeader(parent, adapter, position)) {
-                if (child.getTop() < header.getMeasuredHeight()) {
-                    offset = child.getTop() - header.getMeasuredHeight();
+                if (child.getTop() < parent.getPaddingTop() + header.getMeasuredHeight()) {
+                    offset = child.getTop() - parent.getPaddingTop() - header.getMeasuredHeight();
                 }
                 break;
             }
