@@ -29,6 +29,15 @@ public class UserUtil {
         return UserUtilHolder.INSTANCE;
     }
 
+    private static void callbackError(UniJSCallback callback, String message) {
+        if (callback != null) {
+            JSONObject result = new JSONObject();
+            result.put("code","0");
+            result.put("message",message);
+            callback.invoke(result.toString());
+        }
+    }
+
     /**
      * 执行登录操作
      * @param context            上下文
@@ -55,18 +64,22 @@ public class UserUtil {
         Log.d(TAG, "doLogin: 进入登录程序" + account + "," + serverIpAndPort);
         //防止多次调用登录服务
         if (RdsContext.getLoginServer().isLoginProgress() || RdsContext.getLoginServer().isLoginSuccess()) {
+            callbackError(callback, "正在登录或已登录");
             return;
         }
 
         if (NgnStringUtils.isNullOrEmpty(account)) {
+            callbackError(callback, "账号不能为空");
             return;
         }
 
         if (NgnStringUtils.isNullOrEmpty(password)) {
+            callbackError(callback, "密码不能为空");
             return;
         }
 
         if (NgnStringUtils.isNullOrEmpty(serverIpAndPort)) {
+            callbackError(callback, "服务器地址不能为空");
             return;
         }
 
@@ -139,14 +152,17 @@ public class UserUtil {
             Log.d(TAG, "onSuccess: 登录异常1");
             Log.e(TAG, "doLogin: 登录异常1", e);
             e.printStackTrace();
+            callbackError(callback, "登录异常");
         } catch (Error e){
             Log.d(TAG, "onSuccess: 登录异常2");
             Log.e(TAG, "doLogin: 登录异常2", e);
             e.printStackTrace();
+            callbackError(callback, "登录异常");
         } catch (Throwable e) {
             Log.d(TAG, "onSuccess: 登录异常3");
             Log.e(TAG, "doLogin: 登录异常3", e);
             e.printStackTrace();
+            callbackError(callback, "登录异常");
         }
     }
 

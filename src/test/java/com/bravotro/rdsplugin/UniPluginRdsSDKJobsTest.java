@@ -1,7 +1,6 @@
 package com.bravotro.rdsplugin;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -147,7 +146,7 @@ public class UniPluginRdsSDKJobsTest {
 
     @Test
     public void loginStateDataLocationPasswordAndExit() throws Exception {
-        assertNull(call("doLogin", login("u1001", ""), 1));
+        assertEquals("{\"code\":\"0\",\"message\":\"密码不能为空\"}", call("doLogin", login("u1001", ""), 1));
         assertEquals("{\"code\":\"0\",\"message\":\"wrong password\"}", call("doLogin", login("u1001", "wrong"), 10));
         host.waitFor(0.5);
 
