@@ -31,6 +31,7 @@ public class BackgroundLocation extends UniModule{
      */
     private static LocationService locationService; //后台定位的服务
     private boolean isRunning = false; //是否已在运行后台定位
+    private boolean isBound = false;
 
 
     //动态权限申请
@@ -47,13 +48,13 @@ public class BackgroundLocation extends UniModule{
             int permissionState = ContextCompat.checkSelfPermission(activity, PERMISSIONS_LOCATION[i]);
             // Zero is PERMISSION_GRANTED, so only permissions not yet granted are examined.
             if (permissionState != 0) {
-                // Only denied permissions for which the system reports a rationale are collected;
-                // the request below fires only when at least one was found, and then asks for all
-                // three.
+                // Every permission not yet granted is collected; the request below fires when at
+                // least one was found, and then asks for all three.
                 if (ActivityCompat.shouldShowRequestPermissionRationale(activity, PERMISSIONS_LOCATION[i])) {
                     // 用户点击了拒绝，弹窗提示用户开启权限
-                    permissionStates.add(PERMISSIONS_LOCATION[i]);
+                    Log.e(TAG, "rationale: " + PERMISSIONS_LOCATION[i]);
                 }
+                permissionStates.add(PERMISSIONS_LOCATION[i]);
             }
         }
         if (permissionStates.size() > 0){
@@ -135,8 +136,19 @@ public class BackgroundLocation extends UniModule{
             Activity activity = (Activity) mUniSDKInstance.getContext();
             Intent intent = new Intent(activity, LocationService.class);
             // BIND_AUTO_CREATE creates the service if it is not already running.
-            activity.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+            isBound = activity.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
+    }
+
+    @Override
+    public void onActivityDestroy() {
+        super.onActivityDestroy();
+        if (isBound && mUniSDKInstance != null && mUniSDKInstance.getContext() != null) {
+            mUniSDKInstance.getContext().unbindService(serviceConnection);
+            locationService = null;
+        }
+        isBound = false;
+        isRunning = false;
     }
 
     //绑定服务

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,7 +45,9 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
 import java.util.function.Predicate;
+import java.util.stream.Collectors;
 
 import dispatchserver.DispatchServer;
 import okhttp3.OkHttpClient;
@@ -133,8 +137,12 @@ public class UniPluginRdsSDKJobsTest {
         call("goTosetting");
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, host.started.get(host.started.size() - 1).getAction());
 
+        int asked = host.started.size();
         call("BG.requestPermission");
-        assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, host.started.get(host.started.size() - 1).getAction());
+        List<String> actions = host.started.subList(asked, host.started.size()).stream().map(Intent::getAction).collect(Collectors.toList());
+        // background location was never asked for, so it is requested, beside the battery exemption
+        assertTrue(actions.contains(PackageManager.ACTION_REQUEST_PERMISSIONS));
+        assertTrue(actions.contains(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS));
         call("BG.start");
         host.waitFor(1);
         assertEquals(true, host.call("BackgroundLocation", "isRunning", new JSONArray()));
