@@ -60,6 +60,10 @@ public class LocationService extends Service {
         // destroyed.
         super.onDestroy();
         stopLocation();
+        if (locationClient != null) {
+            locationClient.onDestroy();
+            locationClient = null;
+        }
     }
 
     @Override
