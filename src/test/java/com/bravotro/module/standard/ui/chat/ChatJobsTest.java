@@ -233,6 +233,11 @@ public class ChatJobsTest {
         assertEquals("on my way", rows(messages(chat)).get(1).getContent());
         assertEquals("see you", rows(messages(chat)).get(2).getContent());
         host.screenshot(chat);
+
+        // quotes in the text reach the peer as typed
+        find(keyboard, EditText.class).setText("he said \"go\"");
+        withText(keyboard, "发送").performClick();
+        assertEquals("he said \"go\"", pushed("im_msg").getString("content"));
     }
 
     @Test
