@@ -184,12 +184,23 @@ public class SettingActivityTest {
         ((TextView) pong.findViewById(R.id.et_AdjustVolume)).setText("60");
         pong.findViewById(R.id.btn_admit).performClick();
         assertEquals(60, config().getPongCycle());
+        // a cycle of 0 is refused, the kept one stays
+        pong = open(advance, "链路保持周期");
+        ((TextView) pong.findViewById(R.id.et_AdjustVolume)).setText("0");
+        pong.findViewById(R.id.btn_admit).performClick();
+        assertEquals(60, config().getPongCycle());
+        pong.finish();
 
         Activity gis = open(advance, "定位周期");
         ((TextView) gis.findViewById(R.id.et_AdjustVolume)).setText("10");
         gis.findViewById(R.id.btn_admit).performClick();
         host.waitFor(1);
         assertEquals(10, config().getGisCycle());
+        Activity refused = open(advance, "定位周期");
+        ((TextView) refused.findViewById(R.id.et_AdjustVolume)).setText("0");
+        refused.findViewById(R.id.btn_admit).performClick();
+        assertEquals(10, config().getGisCycle());
+        refused.finish();
         LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         // the location service asks the device for a fix each 10 s now
         assertEquals(10000, shadowOf(locations).getLegacyLocationRequests(LocationManager.GPS_PROVIDER).get(0).getIntervalMillis());
