@@ -3,6 +3,7 @@ package com.bravotro.module.standard.ui;
 import static example.PluginHost.clickText;
 import static example.PluginHost.findText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.bravotro.common.core.RdsContext;
 import com.bravotro.common.core.sip.NgnAVSession;
+import com.bravotro.common.core.sip.NgnInviteSession;
 import com.bravotro.module.standard.R;
 import com.bravotro.module.standard.ui.call.CallActivity;
 import com.bravotro.module.standard.ui.ptt.PttActivity;
@@ -135,6 +137,13 @@ public class HomeJobsTest {
         assertTrue(session.isSos());
         assertEquals("1004", RdsContext.getCallService().getRemoteDisplayInfo(session.getId()).getPhorex());
         host.screenshot(call);
+
+        // the next direct call is a plain one
+        session.hangUpCall();
+        host.waitUntil(() -> session.getState() == NgnInviteSession.InviteState.TERMINATED);
+        NgnAVSession direct = NgnAVSession.getSession(RdsContext.getCallService().makeDirectCall("1004", false));
+        assertFalse(direct.isSos());
+        direct.hangUpCall();
     }
 
     @Test
