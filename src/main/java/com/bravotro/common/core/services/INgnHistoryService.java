@@ -37,7 +37,7 @@ public interface INgnHistoryService extends INgnBaseService {
      */
     List<NgnHistoryEvent> loadAllHistoryEvent();
 
-    List<NgnHistoryEvent> loadHistoryEvent(int page,int size);
+    List<NgnHistoryEvent> loadHistoryEvent(int limit,int offset);
 
     NgnObservableEntity<NgnHistoryEvent> observableEventChange();
 

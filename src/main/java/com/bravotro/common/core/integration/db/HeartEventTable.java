@@ -119,11 +119,11 @@ public class HeartEventTable implements IDataTable<NgnLocation> {
     }
 
     @Override
-    public List<NgnLocation> get(String selections, String orderBy, String groupBy, int page, int pageSize) {
+    public List<NgnLocation> get(String selections, String orderBy, String orderType, int limit, int offset) {
         List<NgnLocation> organizations = new ArrayList<>();
         // If the cursor is null, the NullPointerException from moveToFirst lands in the catch
         // below.
-        final Cursor cursor = getCursor(selections, orderBy, groupBy, page, pageSize);
+        final Cursor cursor = getCursor(selections, orderBy, orderType, limit, offset);
         try {
 
             // On an empty cursor, moveToFirst leaves it after the last row, so the loop is skipped
@@ -158,8 +158,8 @@ public class HeartEventTable implements IDataTable<NgnLocation> {
     }
 
     @Override
-    public Cursor getCursor(String selections, String orderBy, String groupBy, int page, int pageSize) {
-        return NgnDbHelper.getInstance().get(getTableName(), selections, orderBy, groupBy, page, pageSize);
+    public Cursor getCursor(String selections, String orderBy, String orderType, int limit, int offset) {
+        return NgnDbHelper.getInstance().get(getTableName(), selections, orderBy, orderType, limit, offset);
     }
 
     @Override
@@ -172,9 +172,9 @@ public class HeartEventTable implements IDataTable<NgnLocation> {
     }
 
     @Override
-    public NgnLocation firstOrDefault(String selections, String orderBy, String groupBy) {
+    public NgnLocation firstOrDefault(String selections, String orderBy, String orderType) {
         // Returns the first row of the ordered query, or null when nothing matches.
-        List<NgnLocation> list = get(selections, orderBy, groupBy, 0, 0);
+        List<NgnLocation> list = get(selections, orderBy, orderType, 0, 0);
         if (list != null && list.size() > 0) {
             return list.get(0);
         }

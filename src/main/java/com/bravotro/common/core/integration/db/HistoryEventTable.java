@@ -128,9 +128,9 @@ public class HistoryEventTable implements IDataTable<NgnHistoryEvent> {
     }
 
     @Override
-    public List<NgnHistoryEvent> get(String selections, String orderBy, String groupBy, int page, int pageSize) {
+    public List<NgnHistoryEvent> get(String selections, String orderBy, String orderType, int limit, int offset) {
         List<NgnHistoryEvent> organizations = new ArrayList<>();
-        final Cursor cursor = getCursor(selections, orderBy, groupBy, page, pageSize);
+        final Cursor cursor = getCursor(selections, orderBy, orderType, limit, offset);
         try {
             // This is a scratch variable for the status mapping below; its starting value is never
             // applied to an event by itself.
@@ -212,8 +212,8 @@ public class HistoryEventTable implements IDataTable<NgnHistoryEvent> {
     }
 
     @Override
-    public Cursor getCursor(String selections, String orderBy, String groupBy, int page, int pageSize) {
-        return NgnDbHelper.getInstance().get(getTableName(), selections, orderBy, groupBy, page, pageSize);
+    public Cursor getCursor(String selections, String orderBy, String orderType, int limit, int offset) {
+        return NgnDbHelper.getInstance().get(getTableName(), selections, orderBy, orderType, limit, offset);
     }
 
     @Override
@@ -226,9 +226,9 @@ public class HistoryEventTable implements IDataTable<NgnHistoryEvent> {
     }
 
     @Override
-    public NgnHistoryEvent firstOrDefault(String selections, String orderBy, String groupBy) {
+    public NgnHistoryEvent firstOrDefault(String selections, String orderBy, String orderType) {
         // Returns the first event of the ordered query, or null when there is none.
-        List<NgnHistoryEvent> list = get(selections, orderBy, groupBy, 0, 0);
+        List<NgnHistoryEvent> list = get(selections, orderBy, orderType, 0, 0);
         if (list != null && list.size() > 0) {
             return list.get(0);
         }

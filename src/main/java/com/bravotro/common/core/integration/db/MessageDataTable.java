@@ -103,10 +103,10 @@ public class MessageDataTable implements IDataTable<NgnChatMessage> {
 
     @Override
     public List<NgnChatMessage> get(String where, String orderBy,
-                                    String orderType, int skip, int count) {
+                                    String orderType, int limit, int offset) {
         List<NgnChatMessage> data = new ArrayList<>();
 
-        Cursor cursor = getCursor(where, orderBy, orderType, skip, count);
+        Cursor cursor = getCursor(where, orderBy, orderType, limit, offset);
         try {
             for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
                 NgnChatMessage entity = new NgnChatMessage();
@@ -150,8 +150,8 @@ public class MessageDataTable implements IDataTable<NgnChatMessage> {
 
     @Override
     public Cursor getCursor(String where, String orderBy,
-                            String orderType, int skip, int count) {
-        return NgnDbHelper.getInstance().get(getTableName(), where, orderBy, orderType, skip, count);
+                            String orderType, int limit, int offset) {
+        return NgnDbHelper.getInstance().get(getTableName(), where, orderBy, orderType, limit, offset);
     }
 
     @Override

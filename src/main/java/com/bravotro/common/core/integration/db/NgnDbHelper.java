@@ -186,15 +186,15 @@ public class NgnDbHelper extends SQLiteOpenHelper implements IKeep {
     }
 
     public Cursor get(String tableName, String where, String orderBy,
-                      String orderType, int skip, int count) {
+                      String orderType, int limit, int offset) {
         SQLiteDatabase db = getReadableDatabase();
         String final_sql = String.format("SELECT * from %s", tableName);
         String whereCause = TextUtils.isEmpty(where) ? null : " " + where;
         String orderBySql = TextUtils.isEmpty(orderBy) ? null : String.format(
                 " ORDER BY %s %s", orderBy, orderType);
-        String limitSql = (skip == 0 && count == 0) ? null : String.format(
-                " limit %s  offset  %s", String.valueOf(skip),
-                String.valueOf(count));
+        String limitSql = (limit == 0 && offset == 0) ? null : String.format(
+                " limit %s  offset  %s", String.valueOf(limit),
+                String.valueOf(offset));
         final_sql += TextUtils.isEmpty(whereCause) ? "" : whereCause;
         final_sql += TextUtils.isEmpty(orderBySql) ? "" : orderBySql;
         final_sql += TextUtils.isEmpty(limitSql) ? "" : limitSql;

@@ -39,8 +39,8 @@ public class OrganizationTable implements IDataTable<NgnOrganization> {
     }
 
     @Override
-    public NgnOrganization firstOrDefault(String id) {
-        List<NgnOrganization> organizations = get(id);
+    public NgnOrganization firstOrDefault(String where) {
+        List<NgnOrganization> organizations = get(where);
         if (organizations != null && organizations.size() > 0)
             return organizations.get(0);
 
@@ -48,8 +48,8 @@ public class OrganizationTable implements IDataTable<NgnOrganization> {
     }
 
     @Override
-    public NgnOrganization firstOrDefault(String columns, String selection, String orderBy) {
-        List<NgnOrganization> list = get(columns, selection, orderBy, 0, 0);
+    public NgnOrganization firstOrDefault(String where, String orderBy, String orderType) {
+        List<NgnOrganization> list = get(where, orderBy, orderType, 0, 0);
         if (list != null && list.size() > 0)
             return list.get(0);
         return null;
@@ -61,9 +61,9 @@ public class OrganizationTable implements IDataTable<NgnOrganization> {
     }
 
     @Override
-    public List<NgnOrganization> get(String columns, String selection, String orderBy, int limit, int offset) {
+    public List<NgnOrganization> get(String where, String orderBy, String orderType, int limit, int offset) {
         List<NgnOrganization> list = new ArrayList<>();
-        Cursor cursor = getCursor(columns, selection, orderBy, limit, offset);
+        Cursor cursor = getCursor(where, orderBy, orderType, limit, offset);
         try {
             // On an empty cursor moveToFirst leaves the cursor after the last row, so the loop
             // body does not run.
@@ -96,8 +96,8 @@ public class OrganizationTable implements IDataTable<NgnOrganization> {
     }
 
     @Override
-    public Cursor getCursor(String columns, String selection, String orderBy, int limit, int offset) {
-        return NgnDbHelper.getInstance().get(getTableName(), columns, selection, orderBy, limit, offset);
+    public Cursor getCursor(String where, String orderBy, String orderType, int limit, int offset) {
+        return NgnDbHelper.getInstance().get(getTableName(), where, orderBy, orderType, limit, offset);
     }
 
     @Override

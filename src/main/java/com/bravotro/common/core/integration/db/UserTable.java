@@ -65,8 +65,8 @@ public class UserTable implements IDataTable<NgnUserEntity> {
     }
 
     @Override
-    public NgnUserEntity firstOrDefault(String id) {
-        List<NgnUserEntity> list = get(id);
+    public NgnUserEntity firstOrDefault(String where) {
+        List<NgnUserEntity> list = get(where);
         if (list != null && list.size() > 0)
             return list.get(0);
 
@@ -74,8 +74,8 @@ public class UserTable implements IDataTable<NgnUserEntity> {
     }
 
     @Override
-    public NgnUserEntity firstOrDefault(String columns, String selection, String orderBy) {
-        List<NgnUserEntity> list = get(columns, selection, orderBy, 0, 0);
+    public NgnUserEntity firstOrDefault(String where, String orderBy, String orderType) {
+        List<NgnUserEntity> list = get(where, orderBy, orderType, 0, 0);
         if (list != null && list.size() > 0)
             return list.get(0);
         return null;
@@ -87,9 +87,9 @@ public class UserTable implements IDataTable<NgnUserEntity> {
     }
 
     @Override
-    public List<NgnUserEntity> get(String columns, String selection, String orderBy, int limit, int offset) {
+    public List<NgnUserEntity> get(String where, String orderBy, String orderType, int limit, int offset) {
         List<NgnUserEntity> list = new ArrayList<>();
-        Cursor cursor = getCursor(columns, selection, orderBy, limit, offset);
+        Cursor cursor = getCursor(where, orderBy, orderType, limit, offset);
         try {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
@@ -115,8 +115,8 @@ public class UserTable implements IDataTable<NgnUserEntity> {
     }
 
     @Override
-    public Cursor getCursor(String columns, String selection, String orderBy, int limit, int offset) {
-        return NgnDbHelper.getInstance().get(getTableName(), columns, selection, orderBy, limit, offset);
+    public Cursor getCursor(String where, String orderBy, String orderType, int limit, int offset) {
+        return NgnDbHelper.getInstance().get(getTableName(), where, orderBy, orderType, limit, offset);
     }
 
     @Override

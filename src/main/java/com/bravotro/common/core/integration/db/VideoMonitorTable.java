@@ -53,8 +53,8 @@ public class VideoMonitorTable implements IDataTable<NgnVideoMonitorEntity> {
     }
 
     @Override
-    public NgnVideoMonitorEntity firstOrDefault(String id) {
-        List<NgnVideoMonitorEntity> list = get(id);
+    public NgnVideoMonitorEntity firstOrDefault(String where) {
+        List<NgnVideoMonitorEntity> list = get(where);
         if (list != null && list.size() > 0)
             return list.get(0);
 
@@ -62,8 +62,8 @@ public class VideoMonitorTable implements IDataTable<NgnVideoMonitorEntity> {
     }
 
     @Override
-    public NgnVideoMonitorEntity firstOrDefault(String columns, String selection, String orderBy) {
-        List<NgnVideoMonitorEntity> list = get(columns, selection, orderBy, 0, 0);
+    public NgnVideoMonitorEntity firstOrDefault(String where, String orderBy, String orderType) {
+        List<NgnVideoMonitorEntity> list = get(where, orderBy, orderType, 0, 0);
         if (list != null && list.size() > 0)
             return list.get(0);
         return null;
@@ -75,11 +75,11 @@ public class VideoMonitorTable implements IDataTable<NgnVideoMonitorEntity> {
     }
 
     @Override
-    public List<NgnVideoMonitorEntity> get(String columns, String selection, String orderBy, int limit, int offset) {
+    public List<NgnVideoMonitorEntity> get(String where, String orderBy, String orderType, int limit, int offset) {
         // Never returns null. Read errors are logged and leave the rows read so far; the cursor is
         // closed in finally.
         List<NgnVideoMonitorEntity> list = new ArrayList<>();
-        Cursor cursor = getCursor(columns, selection, orderBy, limit, offset);
+        Cursor cursor = getCursor(where, orderBy, orderType, limit, offset);
         try {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
@@ -108,8 +108,8 @@ public class VideoMonitorTable implements IDataTable<NgnVideoMonitorEntity> {
     }
 
     @Override
-    public Cursor getCursor(String columns, String selection, String orderBy, int limit, int offset) {
-        return NgnDbHelper.getInstance().get(getTableName(), columns, selection, orderBy, limit, offset);
+    public Cursor getCursor(String where, String orderBy, String orderType, int limit, int offset) {
+        return NgnDbHelper.getInstance().get(getTableName(), where, orderBy, orderType, limit, offset);
     }
 
     @Override

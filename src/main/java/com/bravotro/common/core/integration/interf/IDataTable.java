@@ -22,11 +22,11 @@ public interface IDataTable<T> extends IKeep {
 
     List<T> get(String condition);
     /**
-     * offset and count page the rows, and getCursor below pages the same way.
+     * limit and offset page the rows, and getCursor below pages the same way.
      */
-    List<T> get(String condition, String sort, String groupBy, int offset, int count);
+    List<T> get(String condition, String sort, String orderType, int limit, int offset);
     T firstOrDefault(String condition);
-    T firstOrDefault(String condition, String sort, String groupBy);
+    T firstOrDefault(String condition, String sort, String orderType);
 
 
     long getCount(String condition);
@@ -34,7 +34,7 @@ public interface IDataTable<T> extends IKeep {
     /**
      * The returned Android Cursor holds resources until close() is called on it.
      */
-    Cursor getCursor(String condition, String sort, String groupBy, int offset, int count);
+    Cursor getCursor(String condition, String sort, String orderType, int limit, int offset);
 
 
     String createSql();

@@ -25,12 +25,12 @@ public interface IWsRequest extends IKeep {
 
     void addChatGroupMember(List<String> groupIds, String name, String type, NgnCallbackFunc<Boolean> callbackFunc);
 
-    void modifyChatGroupName(String newName, String groupId, NgnCallbackFunc<String> callbackFunc);
+    void modifyChatGroupName(String groupId, String groupName, NgnCallbackFunc<String> callbackFunc);
 
     /**
-     * newName comes before groupId here and in the callback form.
+     * groupId comes before groupName here and in the callback form.
      */
-    String modifyChatGroupName(String newName, String groupId);
+    String modifyChatGroupName(String groupId, String groupName);
 
     void deleteChatGroup(String groupId, NgnCallbackFunc<ChatGroup> callbackFunc);
 

@@ -93,11 +93,11 @@ public class NgnHistoryService extends NgnBaseService implements INgnHistoryServ
     }
 
     @Override
-    public List<NgnHistoryEvent> loadHistoryEvent(int offset, int count) {
-        // Limited to the current user's account. Returns newest first, paged by offset and count.
+    public List<NgnHistoryEvent> loadHistoryEvent(int limit, int offset) {
+        // Limited to the current user's account. Returns newest first, paged by limit and offset.
         String where = String.format(" WHERE %s='%s'", "displayAccount", escapeSql(RdsContext.getCurrentUser().getAccount()));
         List<NgnHistoryEvent> list = NgnDbHelper.getInstance().getHistoryEventTable()
-                .get(where, "startTime", "DESC", offset, count);
+                .get(where, "startTime", "DESC", limit, offset);
         return list;
     }
 
