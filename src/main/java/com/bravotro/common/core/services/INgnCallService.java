@@ -80,7 +80,7 @@ public interface INgnCallService extends INgnBaseService {
 
     void setCallMeetSelfing(boolean selfing);
 
-    long makeDirectCall(String uri, boolean isAudio);
+    long makeDirectCall(String phone, boolean isVideoCall);
 
     NgnUserEntity getRemoteDisplayInfo(long callId);
 }

@@ -54,7 +54,7 @@ public interface INgnLoginService extends INgnBaseService {
 
     void modifyUserName(String newName, NgnCallbackFunc<String> callback);
 
-    void modifyLoginPwd(String userId, NgnCallbackFunc<String> callback);
+    void modifyLoginPwd(String newPassword, NgnCallbackFunc<String> callback);
 
     /**
      * Takes the same LoginConfig and callback as doLogin, plus an Activity.

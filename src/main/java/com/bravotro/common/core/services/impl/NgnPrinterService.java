@@ -115,8 +115,8 @@ public class NgnPrinterService implements INgnPrinterService {
 	}
 
 	@Override
-	public void d(String tag, boolean message) {
-		Logger.d(tag, defaultTag);
+	public void d(String message, boolean saveLocal) {
+		Logger.d(message, defaultTag);
 	}
 
 	@Override
