@@ -451,7 +451,7 @@ public class CallActivity extends BaseMvpActivity<IPresenter> implements View.On
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.e(TAG, "onActivityResult: requestCode=" + requestCode + ",resultCode=" + resultCode);
-        if (resultCode == RESULT_OK && requestCode == 10002) {
+        if (resultCode == RESULT_OK && requestCode == MeetAudioCallStub.REQUEST_MEET_SELECT_USER) {
             meetActionInProgress = false;
             ArrayList<String> list = (ArrayList<String>) data.getSerializableExtra("SELECT_RESULT");
             if (list != null && list.size() > 0) {
@@ -489,7 +489,7 @@ public class CallActivity extends BaseMvpActivity<IPresenter> implements View.On
                 });
             }
 
-        } else if (resultCode == RESULT_OK && requestCode == 10086) {
+        } else if (resultCode == RESULT_OK && requestCode == MediaProjectionHelper.REQUEST_CODE) {
             MediaProjectionHelper.getInstance().createVirtualDisplay(requestCode, resultCode, data, true, true, new CompleteListener() {
                 @Override
                 public void onComplete() {
@@ -497,9 +497,9 @@ public class CallActivity extends BaseMvpActivity<IPresenter> implements View.On
                     handleProjectionResult(true);
                 }
             });
-        } else if ((resultCode == RESULT_CANCELED) && (requestCode == 10086)) {
+        } else if ((resultCode == RESULT_CANCELED) && (requestCode == MediaProjectionHelper.REQUEST_CODE)) {
             handleProjectionResult(false);
-        } else if (resultCode == RESULT_CANCELED && requestCode == 10002) {
+        } else if (resultCode == RESULT_CANCELED && requestCode == MeetAudioCallStub.REQUEST_MEET_SELECT_USER) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -605,7 +605,7 @@ public class CallActivity extends BaseMvpActivity<IPresenter> implements View.On
     @Override
     public void onMeetAddMember() {
         meetActionInProgress = true;
-        RouterManager.startContentActivity(CallActivity.this, 10002);
+        RouterManager.startContentActivity(CallActivity.this, MeetAudioCallStub.REQUEST_MEET_SELECT_USER);
     }
 
     @Override
