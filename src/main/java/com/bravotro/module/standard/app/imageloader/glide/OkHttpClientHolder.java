@@ -28,8 +28,8 @@ public class OkHttpClientHolder {
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
-            CertificateHelper.SSLParams sslParams2 = CertificateHelper.getSslSocketFactory(certificates, null, null);
-            builder.sslSocketFactory(sslParams2.sSLSocketFactory, sslParams2.trustManager);
+            CertificateHelper.SSLParams sslParams = CertificateHelper.getSslSocketFactory(certificates, null, null);
+            builder.sslSocketFactory(sslParams.sSLSocketFactory, sslParams.trustManager);
         }
 
         client = builder.build();

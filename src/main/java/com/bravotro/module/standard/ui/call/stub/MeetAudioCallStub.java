@@ -15,7 +15,6 @@ import com.bravotro.common.core.RdsContext;
 import com.bravotro.common.core.media.CallType;
 import com.bravotro.common.core.model.NgnMeetEntity;
 import com.bravotro.common.core.model.NgnUserEntity;
-import com.bravotro.common.core.services.INgnMeetService;
 import com.bravotro.common.core.sip.NgnInviteSession;
 import com.bravotro.common.core.sip.NgnSipSession;
 import com.bravotro.common.core.utils.NgnCallbackFunc;
@@ -51,7 +50,6 @@ public class MeetAudioCallStub extends AbstractCallStub implements View.OnClickL
     private TextView speakButton;
     private MeetMemberAdapter memberAdapter;
     public static final int REQUEST_MEET_SELECT_USER = 10002;
-    private INgnMeetService meetService2;
     /**
      * Every callback returns early until onBindView has created the adapter. Only events that
      * change who is online (kick, in, out) also refresh the online count in the title.
@@ -187,7 +185,6 @@ public class MeetAudioCallStub extends AbstractCallStub implements View.OnClickL
                 memberAdapter.notifyDataSetChanged();
             }
         };
-        meetService2 = RdsContext.getMeetService();
         // The listener is registered at construction, so meeting events that arrive before views
         // exist are dropped by the null-adapter guards.
         setOnMeetStatueListener(meetStateListener);
