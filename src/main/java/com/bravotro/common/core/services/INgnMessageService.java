@@ -42,7 +42,7 @@ public interface INgnMessageService extends INgnBaseService {
 
     void loadHistoryMessage(int page, int limit, String conversationId, String userId, boolean isGroup, NgnCallbackFunc<List<NgnChatMessage>> cbFunc);
 
-    void modifyGroupName(String groupName, String targetId, boolean isCreate);
+    void modifyGroupName(String groupId, String groupName, boolean needSynRemote);
 
     void deleteGroup(String groupId);
 

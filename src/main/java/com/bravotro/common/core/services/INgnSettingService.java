@@ -28,13 +28,13 @@ public interface INgnSettingService extends INgnBaseService {
     void setSystemStartEnable(boolean on);
 
     /**
-     * The cycle setters take their period in milliseconds, per the parameter name.
+     * The cycle setters take their period in seconds.
      */
-    void setPongCycle(int milliseconds);
+    void setPongCycle(int seconds);
 
     void setSosEnable(boolean on);
 
-    void setGisCycle(int milliseconds);
+    void setGisCycle(int seconds);
 
     /**
      * The parameter named recorderFormat still takes a SignalTransferType.

@@ -16,7 +16,7 @@ public interface INgnVersionService extends INgnBaseService {
      */
     NgnVersionInfo CheckReLoad();
 
-    void downloadNewVersion(String fileName, String destDir, NgnCallbackFunc<File> cbFunc);
+    void downloadNewVersion(String apkUrl, String apkName, NgnCallbackFunc<File> asynFunc);
 
     boolean haveNewVersion();
 

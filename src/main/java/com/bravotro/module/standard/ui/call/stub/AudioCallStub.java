@@ -58,7 +58,7 @@ public class AudioCallStub extends AbstractCallStub implements View.OnClickListe
     }
 
     @Override
-    protected void onBindView(long time) {
+    protected void onBindView(long callId) {
         nameView = (TextView) mRootView.findViewById(R.id.tv_name);
         numberView = (TextView) mRootView.findViewById(R.id.tv_number);
         jobView = (TextView) mRootView.findViewById(R.id.tv_jop);

@@ -510,7 +510,7 @@ public class MeetVideoCallStub extends AbstractCallStub implements View.OnClickL
     }
 
     @Override
-    protected void onBindView(long remoteId) {
+    protected void onBindView(long callId) {
         videoContainer = mRootView.findViewById(R.id.fl_meet_video_container);
         //开启计时器
         startCallTimerTask();

@@ -466,7 +466,7 @@ public class VideoCallStub extends AbstractCallStub implements View.OnClickListe
      * on the main thread. If the wait is interrupted, the layout is still refreshed.
      */
     @Override
-    protected void onBindView(long callTime) {
+    protected void onBindView(long callId) {
         videoContainer = (FrameLayout) mRootView.findViewById(R.id.fl_video_container);
         startCallTimerTask();
         if (getAvSession() != null) {
