@@ -169,10 +169,10 @@ public class HomeMenuController implements IHomeMenu {
         } else if (menuItem.getItemId() == MENU_SETTING_ID) {
             RouterManager.startSettingActivity(activity);
         } else if (menuItem.getItemId() == MENU_PTT_ID) {
-            // Request code 1003 identifies the PTT result for the calling activity.
+            // Request code REQUEST_CODE_PPT identifies the PTT result for the calling activity.
             RouterManager.startPttActivityForResult(activity,
                     (NgnUserEntity) RdsContext.getChannelService().observableSpeaker()
-                            .getData(), 1003);
+                            .getData(), RdsMainActivity.REQUEST_CODE_PPT);
         } else if (menuItem.getItemId() == MENU_MAP_ID) {
             RouterManager.startGisActivity(activity);
         } else if (menuItem.getItemId() == MENU_KEY_BOARD) {
