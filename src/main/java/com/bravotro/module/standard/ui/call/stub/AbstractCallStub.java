@@ -187,6 +187,36 @@ public abstract class AbstractCallStub implements IKeep {
 
     protected abstract void onBindView(long callId);
 
+    /**
+     * Members who have come in go first, then lower extension status goes first.
+     */
+    protected static final Comparator<NgnUserEntity> MEMBER_ORDER = (p1, p2) -> p1.isComein() != p2.isComein()
+            ? (p1.isComein() ? -1 : 1) : Integer.compare(p1.getNow_extension_status(), p2.getNow_extension_status());
+
+    /**
+     * Waits on a background thread, on the call lock, until the current session connects, so
+     * whoever connects it must notify on this same lock. The wait happens once. After any wakeup,
+     * or an interrupt, layout runs on the main thread without checking again.
+     */
+    protected void runWhenConnected(Runnable layout) {
+        NgnThreadTask.executeByCached(new NgnThreadTask.SimpleTask<String>() {
+            @Override
+            public String doInBackground() throws Throwable {
+                synchronized (RdsContext.getCallService().getCallLock()) {
+                    try {
+                        if (RdsContext.getCallService().getCurrentAvSession() != null && !RdsContext.getCallService().getCurrentAvSession().isConnected()) {
+                            RdsContext.getCallService().getCallLock().wait();
+                        }
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
+                NgnThreadTask.executeOnMainThreadDelayed(layout, 0);
+                return null;
+            }
+        });
+    }
+
 
     /**
      * mCallId is set first because getAvSession looks the session up by it. A ViewStub inflates
@@ -610,16 +640,7 @@ public abstract class AbstractCallStub implements IKeep {
                 meetMember.add(contact);
             }
 
-            Collections.sort(meetMember, new Comparator<NgnUserEntity>() {
-                @Override
-                public int compare(NgnUserEntity p1, NgnUserEntity p2) {
-                    if (p1.isComein() != p2.isComein()) {
-                        return p1.isComein() ? -1 : 1;
-                    }
-                    return p1.getNow_extension_status() < p2.getNow_extension_status() ? -1
-                            : (p1.getNow_extension_status() > p2.getNow_extension_status() ? 1 : 0);
-                }
-            });
+            Collections.sort(meetMember, MEMBER_ORDER);
 
             this.ngnMeetEntity = ngnMeetEntity;
 

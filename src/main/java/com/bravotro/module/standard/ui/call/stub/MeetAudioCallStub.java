@@ -29,7 +29,6 @@ import com.bravotro.module.standard.widget.MyEditText;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -167,18 +166,7 @@ public class MeetAudioCallStub extends AbstractCallStub implements View.OnClickL
                 }
 
                 //排序
-                Collections.sort(newList, new Comparator<NgnUserEntity>() {
-                    @Override
-                    public int compare(NgnUserEntity o1, NgnUserEntity o2) {
-                        // Members who have come in go first, then lower extension status goes
-                        // first.
-                        if (o1.isComein() != o2.isComein()) {
-                            return o1.isComein() ? -1 : 1;
-                        }
-                        return o1.getNow_extension_status() < o2.getNow_extension_status() ? -1
-                                : (o1.getNow_extension_status() > o2.getNow_extension_status() ? 1 : 0);
-                    }
-                });
+                Collections.sort(newList, MEMBER_ORDER);
                 // The watcher is attached in onBindView, which creates the adapter in the same
                 // pass before any typing can reach here.
                 memberAdapter.setNewData(newList);

@@ -518,25 +518,7 @@ public class MeetVideoCallStub extends AbstractCallStub implements View.OnClickL
         if (getAvSession() != null) {
             getAvSession().setContext(mContext);
         }
-        // Waits on a background thread, on the call lock, until the current session connects, so
-        // whoever connects it must notify on this same lock. The wait happens once. After any
-        // wakeup, or an interrupt, the layout is built on the main thread without checking again.
-        NgnThreadTask.executeByCached(new NgnThreadTask.SimpleTask<String>() {
-            @Override
-            public String doInBackground() throws Throwable {
-                synchronized (RdsContext.getCallService().getCallLock()) {
-                    try {
-                        if (RdsContext.getCallService().getCurrentAvSession() != null && !RdsContext.getCallService().getCurrentAvSession().isConnected()) {
-                            RdsContext.getCallService().getCallLock().wait();
-                        }
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-                }
-                NgnThreadTask.executeOnMainThreadDelayed(() -> initVideoLayout(), 0);
-                return null;
-            }
-        });
+        runWhenConnected(this::initVideoLayout);
     }
 
     @Override

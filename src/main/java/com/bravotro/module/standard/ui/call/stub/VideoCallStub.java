@@ -460,10 +460,8 @@ public class VideoCallStub extends AbstractCallStub implements View.OnClickListe
 
 
     /**
-     * The wait runs on a background thread, so the UI thread is not blocked. The call lock is
-     * released while waiting. The wait ends only when another thread calls notify on the same
-     * lock. This is a single if, not a loop, so any wakeup goes straight on to refresh the layout
-     * on the main thread. If the wait is interrupted, the layout is still refreshed.
+     * The layout is refreshed on the main thread once the current session connects, without
+     * blocking the UI thread while it waits (see runWhenConnected).
      */
     @Override
     protected void onBindView(long callId) {
@@ -472,28 +470,7 @@ public class VideoCallStub extends AbstractCallStub implements View.OnClickListe
         if (getAvSession() != null) {
             getAvSession().setContext(mContext);
         }
-        NgnThreadTask.executeByCached(new NgnThreadTask.SimpleTask<String>() {
-
-            @Override
-            public String doInBackground() throws Throwable {
-                synchronized (RdsContext.getCallService().getCallLock()) {
-                    try {
-                        if (RdsContext.getCallService().getCurrentAvSession() != null && !RdsContext.getCallService().getCurrentAvSession().isConnected()) {
-                            RdsContext.getCallService().getCallLock().wait();
-                        }
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-                }
-                NgnThreadTask.executeOnMainThreadDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        refreshVideoLayout();
-                    }
-                }, 0);
-                return null;
-            }
-        });
+        runWhenConnected(this::refreshVideoLayout);
 
     }
 
