@@ -1,5 +1,6 @@
 package com.bravotro.common.core.netty;
 
+import com.alibaba.fastjson.JSON;
 import com.bravotro.common.core.model.NgnChatMessage;
 import com.bravotro.common.core.utils.NgnStringUtils;
 
@@ -22,25 +23,9 @@ public class JsonMessageBuilder {
 
 
     private static String escapeJson(Object value) {
-        String s = String.valueOf(value);
-        StringBuilder sb = new StringBuilder(s.length());
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            switch (c) {
-                case '"': sb.append("\\\""); break;
-                case '\\': sb.append("\\\\"); break;
-                case '\n': sb.append("\\n"); break;
-                case '\r': sb.append("\\r"); break;
-                case '\t': sb.append("\\t"); break;
-                default:
-                    if (c < 0x20) {
-                        sb.append(String.format("\\u%04x", (int) c));
-                    } else {
-                        sb.append(c);
-                    }
-            }
-        }
-        return sb.toString();
+        // fastjson quotes and escapes the text; its quotes are dropped, as the builder writes its own.
+        String quoted = JSON.toJSONString(String.valueOf(value));
+        return quoted.substring(1, quoted.length() - 1);
     }
 
     public static String toChatMessageJson(String cmd, String msgId, NgnChatMessage ngnChatMessage) {
