@@ -98,14 +98,12 @@ public class ConfigActivity extends BaseMvpActivity<IPresenter> implements View.
         vpnCheckBox.setChecked(loginConfig.isUseVpn());
         updateVpnVisibility(isUseVpn);
         // The VPN fields are always prefilled so that saving keeps the stored values.
-        {
-            if (vpnIpInput!=null)
-                vpnIpInput.setText(loginConfig.getVpnIp());
-            if (vpnAccountInput!=null)
-                vpnAccountInput.setText(loginConfig.getVpnUserName());
-            if (vpnPasswordInput!=null)
-                vpnPasswordInput.setText(loginConfig.getVpnPassword());
-        }
+        if (vpnIpInput!=null)
+            vpnIpInput.setText(loginConfig.getVpnIp());
+        if (vpnAccountInput!=null)
+            vpnAccountInput.setText(loginConfig.getVpnUserName());
+        if (vpnPasswordInput!=null)
+            vpnPasswordInput.setText(loginConfig.getVpnPassword());
     }
 
     @Override
