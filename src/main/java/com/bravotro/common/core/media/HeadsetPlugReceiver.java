@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.KeyEvent;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.bravotro.common.core.RdsContext;
 import com.bravotro.common.core.integration.worker.NgnWorkerService;
 import com.bravotro.common.core.utils.NgnDeviceUtil;
@@ -95,7 +97,7 @@ public class HeadsetPlugReceiver extends BroadcastReceiver {
                 }
 
                 if (null != intent) {
-                    RdsContext.getContext().sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(RdsContext.getContext()).sendBroadcast(intent);
                 }
             }
         }

@@ -21,6 +21,8 @@ import android.view.View;
 import android.view.ViewStub;
 import android.view.WindowManager;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.bravotro.common.core.RdsContext;
 import com.bravotro.common.core.integration.IMSmanager;
 import com.bravotro.common.core.integration.db.NgnDbHelper;
@@ -406,9 +408,11 @@ public class CallActivity extends BaseMvpActivity<IPresenter> implements View.On
         IntentFilter headsetFilter = new IntentFilter();
         headsetFilter.addAction("android.intent.action.SWITCH_KEY_DOWN");
         headsetFilter.addAction("android.intent.action.PTT_KEY_DOWN");
-        headsetFilter.addAction("com.bravotro.rdsapp.headset.accept.new.session");
-        headsetFilter.addAction("com.bravotro.rdsapp.headset.hungup.new.session");
         registerReceiver(headsetReceiver, headsetFilter);
+        // The headset's accept and hang-up of a new call come from this app alone, so they are heard in-process only.
+        IntentFilter newSessionFilter = new IntentFilter("com.bravotro.rdsapp.headset.accept.new.session");
+        newSessionFilter.addAction("com.bravotro.rdsapp.headset.hungup.new.session");
+        LocalBroadcastManager.getInstance(this).registerReceiver(headsetReceiver, newSessionFilter);
     }
 
     @Override
@@ -529,6 +533,7 @@ public class CallActivity extends BaseMvpActivity<IPresenter> implements View.On
         if (currentCallStub != null) currentCallStub.onDestroy();
         if (headsetReceiver != null) {
             unregisterReceiver(headsetReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(headsetReceiver);
             headsetReceiver = null;
         }
         dismissCallAlerts();
@@ -748,6 +753,7 @@ public class CallActivity extends BaseMvpActivity<IPresenter> implements View.On
                             }
                             if (headsetReceiver != null) {
                                 unregisterReceiver(headsetReceiver);
+                                LocalBroadcastManager.getInstance(CallActivity.this).unregisterReceiver(headsetReceiver);
                                 headsetReceiver = null;
 
                             }

@@ -107,6 +107,10 @@ public class CallJobsTest {
         assertTrue(call.findViewById(R.id.imb_out).performClick());
         host.waitUntil(() -> session.isSpeakerOn() != speaker);
         host.screenshot(call);
+        // the headset's accept of a new call, sent by another app, leaves this call up
+        call.sendBroadcast(new android.content.Intent("com.bravotro.rdsapp.headset.accept.new.session"));
+        host.waitFor(1);
+        assertTrue(session.isConnected());
 
         assertTrue(call.findViewById(R.id.iv_Hang).performClick());
         host.waitUntil(() -> call.isFinishing() && NgnAVSession.getSession(session.getId()) == null);
