@@ -781,8 +781,7 @@ public class NgnMeetService implements INgnMeetService {
             }
             // While the meeting is locked, a temporary meeting is removed only after another
             // thread notifies getMeetLock(). wait() has no timeout, so this listener thread blocks
-            // until then. When not locked, the meeting stays in the list and only a full refresh
-            // is sent.
+            // until then. When not locked, it is removed at once; a full refresh follows either way.
             if (meetEntity.isTemp()) {
                 synchronized (getMeetLock()) {
                     try {
@@ -790,8 +789,8 @@ public class NgnMeetService implements INgnMeetService {
                             //等待被唤醒
                             getMeetLock().wait();
                             RdsContext.logger().e("---------wait-----");
-                            observableMeetList().removeMeet(meetEntity.getMeetnum());
                         }
+                        observableMeetList().removeMeet(meetEntity.getMeetnum());
                         observableMeetList().notifyDataSetChange(-1);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
