@@ -22,6 +22,7 @@ import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource;
 import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
@@ -270,6 +271,10 @@ public class StreamingPlayerActivity extends BaseMvpActivity<IPresenter> {
                 return new SsMediaSource.Factory(new DefaultSsChunkSource.Factory(dataSourceFactory),
                         createDataSourceFactory(false)).createMediaSource(MediaItem.fromUri(uri));
 
+            case C.TYPE_HLS:
+
+                return new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
+
             // Other URIs are read through the RTMP data source when the scheme is rtmp, otherwise
             // through the default data source (http(s), plain file paths and so on).
             case C.TYPE_OTHER:
@@ -278,7 +283,7 @@ public class StreamingPlayerActivity extends BaseMvpActivity<IPresenter> {
                 return new ProgressiveMediaSource.Factory(otherDataSourceFactory)
                         .createMediaSource(MediaItem.fromUri(uri));
             default: {
-                // Types without a case here, such as HLS (".m3u8"), throw from onResume.
+                // Types without a case here throw from onResume.
                 throw new IllegalStateException("Unsupported type: " + type);
             }
         }
