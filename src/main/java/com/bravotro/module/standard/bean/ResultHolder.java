@@ -1,6 +1,6 @@
 package com.bravotro.module.standard.bean;
 
-import androidx.annotation.Size;
+import android.util.Size;
 
 import java.io.File;
 
