@@ -102,7 +102,7 @@ public class SearchMessageAdapter extends BaseQuickAdapter<NgnChatMessage, BaseV
                             ImageConfigImpl
                                     .builder()
                                     .imageView(((ImageView) helper.getView(R.id.iv_userhead)))
-                                    .url(item.getReceiver_headimg())
+                                    .url(item.getSender_headimg())
                                     .errorPic(R.mipmap.ic_messgae_list_user_head)
                                     .placeholder(R.mipmap.ic_messgae_list_user_head)
                                     .isCenterCrop(true)
