@@ -182,6 +182,16 @@ public class NgnSoundService extends NgnBaseService implements INgnSoundService 
        if(ringFactory==null) return;
         if(voiceCallPool==null){
            loadSounds();
+           // The samples load asynchronously, so the sound plays once both pools hold it; they
+           // load in the same order and so give it the same sample id.
+           final Integer soundId = voiceCallSoundIds.get(sound);
+           final int[] pools = {2};
+           SoundPool.OnLoadCompleteListener playWhenLoaded = (pool, sampleId, status) -> {
+               if (soundId != null && sampleId == soundId && --pools[0] == 0) this.playSound(sound, loop);
+           };
+           voiceCallPool.setOnLoadCompleteListener(playWhenLoaded);
+           alarmPool.setOnLoadCompleteListener(playWhenLoaded);
+           return;
         }
         this.playSound(sound, loop);
     }
