@@ -429,6 +429,30 @@ public class ChatJobsTest {
         assertTrue(!player.getPlayWhenReady());
         host.waitFor(1);
         host.screenshot(viewer);
+        // a live stream in HLS opens in the player too
+        int opened = host.getLaunched().size();
+        String live = url.replace("clip.mp4", "live.m3u8");
+        com.bravotro.module.standard.integration.router.RouterManager.startStreamingPlayerActivity(viewer, live);
+        host.waitUntil(() -> host.getLaunched().size() > opened);
+        view = launched(StreamingPlayerActivity.class).findViewById(R.id.player_view);
+        assertEquals(Uri.parse(live), view.getPlayer().getCurrentMediaItem().playbackProperties.uri);
+    }
+
+    /** A group chat's call starts a temporary meeting (no meeting screen open here to reload the list). */
+    @Test
+    public void anEndedTemporaryMeetingLeavesTheList() throws Exception {
+        String[] meetnum = new String[1];
+        RdsContext.getMeetService().createMeeting("Quick talk", false, true, new java.util.ArrayList<>(java.util.List.of(RdsContext.getCurrentUser())), new com.bravotro.common.core.utils.NgnCallbackFunc<String>() {
+            @Override
+            public void onSuccess(String number, Object[]... ext) {
+                meetnum[0] = number;
+            }
+        });
+        host.waitUntil(() -> meetnum[0] != null && RdsContext.getMeetService().observableMeetList().getMeet(meetnum[0]) != null);
+        RdsContext.getMeetService().startMeeting(meetnum[0], false, null);
+        host.waitFor(2);
+        RdsContext.getMeetService().stopMeeting(meetnum[0], null);
+        host.waitUntil(() -> RdsContext.getMeetService().observableMeetList().getMeet(meetnum[0]) == null);
     }
 
     /** The shot itself needs the GL surface on which the camera opens; Robolectric makes none. */
