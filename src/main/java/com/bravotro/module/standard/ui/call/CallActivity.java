@@ -23,6 +23,7 @@ import android.view.WindowManager;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.bravotro.common.core.BroastCastHeadSet;
 import com.bravotro.common.core.RdsContext;
 import com.bravotro.common.core.integration.IMSmanager;
 import com.bravotro.common.core.integration.db.NgnDbHelper;
@@ -410,8 +411,8 @@ public class CallActivity extends BaseMvpActivity<IPresenter> implements View.On
         headsetFilter.addAction("android.intent.action.PTT_KEY_DOWN");
         registerReceiver(headsetReceiver, headsetFilter);
         // The headset's accept and hang-up of a new call come from this app alone, so they are heard in-process only.
-        IntentFilter newSessionFilter = new IntentFilter("com.bravotro.rdsapp.headset.accept.new.session");
-        newSessionFilter.addAction("com.bravotro.rdsapp.headset.hungup.new.session");
+        IntentFilter newSessionFilter = new IntentFilter(BroastCastHeadSet.HEADSET_ACCEPTNEWSESSION);
+        newSessionFilter.addAction(BroastCastHeadSet.HEADSET_HUNGUPNEWSESSION);
         LocalBroadcastManager.getInstance(this).registerReceiver(headsetReceiver, newSessionFilter);
     }
 
